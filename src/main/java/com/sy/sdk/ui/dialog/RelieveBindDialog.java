@@ -1,0 +1,83 @@
+package com.sy.sdk.ui.dialog;
+
+import android.annotation.TargetApi;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sy.sdk.presenter.RelieveBindPresenter;
+import com.sy.sdk.resloader.ReflectResource;
+import com.sy.sdk.ui.manager.DialogManager;
+import com.sy.sdk.view.RelieveBindView;
+
+@TargetApi(11)
+public class RelieveBindDialog extends DialogFragment implements RelieveBindView {
+
+    private Context mContext;
+    private ReflectResource resource;
+    private TextView nextTv;
+    private TextView noRelieveTv;
+    private EditText phoneEt;
+    private RelieveBindPresenter presenter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mContext = getActivity();
+        DialogManager.getInstance().addManager(this);
+        init(mContext);
+        View view = resource.getLayoutView("dialog_relieve_phont_bind");
+        getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(resource.getDrawable("border_radius_gray"));
+        getDialog().setCanceledOnTouchOutside(false);
+        initView(view);
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    private void init(Context context) {
+        mContext = context;
+        resource = ReflectResource.getInstance(mContext);
+    }
+
+    private void initView(View view) {
+        nextTv = (TextView) resource.getWidgetView(view, "id_relieve_bind_next");
+        noRelieveTv = (TextView) resource.getWidgetView(view, "id_relieve_bind_next_time");
+        phoneEt = (EditText) resource.getWidgetView(view, "id_relieve_bind_phone");
+        presenter = new RelieveBindPresenter(this, mContext, this);
+        presenter.initView();
+    }
+
+    @Override
+    public TextView nextTv() {
+        return nextTv;
+    }
+
+    @Override
+    public TextView noRelieveTv() {
+        return noRelieveTv;
+    }
+
+    @Override
+    public EditText phoneEt() {
+        return phoneEt;
+    }
+
+    @Override
+    public void dismiss() {
+        DialogManager.getInstance().removeDialog(this);
+        super.dismiss();
+    }
+}

@@ -1,0 +1,17 @@
+package com.sy.sdk.view;
+
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Widgets of the change-password form: old, new and repeated new password.
+ */
+public interface ChangePwdView {
+    EditText oldPwdEt();
+    EditText newPwdEt();
+    EditText againNewPWdEt();
+    TextView confirmTv();
+    ImageView imageView();
+
+}

@@ -1,0 +1,20 @@
+package com.sy.sdk.view;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/**
+ * Widgets of the GM screen; the list is returned by livstView as spelled, and numET is editable.
+ */
+public interface GMView {
+ EditText numET();
+ ListView livstView();
+ TextView accountTV();
+ TextView serverTv();
+ TextView propsTv();
+ Button button();
+ ImageView imageView();
+}
