@@ -1,0 +1,9 @@
+package com.sy.sdk.able;
+
+/**
+ * The prop the player picked from the prop list.
+ */
+public interface PropCheckCallback
+{
+    void onPropCheck(String propId, String propName);
+}
