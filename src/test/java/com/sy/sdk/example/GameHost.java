@@ -13,6 +13,8 @@ import com.sy.sdk.resloader.ReflectResource;
 import com.sy.sdk.stub.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -29,6 +31,7 @@ public class GameHost {
     /** Starts the example game, which calls init (and login once init succeeds). */
     public static ExampleGameActivity start() {
         server();
+        ShadowLog.stream = System.out;
         ExampleGameActivity.events.clear();
         return Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
     }
@@ -39,6 +42,24 @@ public class GameHost {
         waitFor("init", () -> ExampleGameActivity.events.contains("initSucceed"));
         dialog(game, tag);
         return game;
+    }
+
+    /** Adds an account on the stand-in, starts the game and logs in by account name on the login screen. */
+    public static ExampleGameActivity loggedIn(String user, String password) {
+        server().addAccount(user, password, null);
+        ExampleGameActivity game = startToLogin("Login");
+        View login = dialog(game, "Login");
+        click(login, "id_login_phone_login"); // the screen opens in phone mode: switch to account names
+        type(login, "id_login_accountET", user);
+        type(login, "id_login_passwordET", password);
+        click(login, "id_login_loginBt");
+        waitFor("login", () -> ExampleGameActivity.events.contains("login:onSuccess:" + user));
+        return game;
+    }
+
+    public static String lastToast() {
+        idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     public static void idle() {
