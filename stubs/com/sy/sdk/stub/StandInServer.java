@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 /**
  * STAND-IN for the platform's sign-in and billing server, for the tests and the example game.
  * It is not the platform: it runs in-process on the loopback address, keeps everything in
- * memory and knows one app (APP_ID / APP_KEY / CHANNEL). Every request's sign is checked.
+ * memory and knows one app (APP_ID / APP_KEY / CHANNEL). Every request's sign but the URL map's is checked.
  * No money is ever taken: orders stay unpaid, the coin balance is 0 and no GM tier is owned,
  * unless a test calls markPaid or grantTier itself.
  * Replies are {status, msg, data}; status 1 is success.
@@ -443,8 +443,9 @@ public final class StandInServer {
         if (!known) {
             return null;
         }
+        // the URL map is only the list of addresses: the app's sign is judged from init on
         String error = !APP_ID.equals(p.get("appid")) ? "应用不存在"
-                : !sign(p).equals(p.get("sign")) ? "签名错误" : null;
+                : !key.equals("url_map") && !sign(p).equals(p.get("sign")) ? "签名错误" : null;
         if (error != null) {
             // init callers read data.status, so the refusal carries it too
             return key.equals("user_init") ? put(fail(error), "data", fail(error)) : fail(error);

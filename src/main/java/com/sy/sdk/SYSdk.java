@@ -234,14 +234,14 @@ public class SYSdk {
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(fileStr);
-                userName = jsonObject.getString("userName");
-                phone = jsonObject.getString("phone");
-                password = jsonObject.getString("pwd");
-                tradingMobile = jsonObject.getString("tradingMobile");
-                tradingPassword = jsonObject.getString("tradingPassword");
+                userName = jsonObject.optString("userName");
+                phone = jsonObject.optString("phone");
+                password = jsonObject.optString("pwd");
+                tradingMobile = jsonObject.optString("tradingMobile");
+                tradingPassword = jsonObject.optString("tradingPassword");
                 sharedPreferencesUtl.setUserName(userName);
                 sharedPreferencesUtl.setPwd(password);
-                sharedPreferencesUtl.setUserId(jsonObject.getString("uid"));
+                sharedPreferencesUtl.setUserId(jsonObject.optString("uid"));
                 sharedPreferencesUtl.setPhone(phone);
                 sharedPreferencesUtl.setTradingAccount(tradingMobile);
                 sharedPreferencesUtl.setTraingPassword(tradingPassword);

@@ -38,8 +38,7 @@ public class BTWANSDKPresenter implements RequestCallback
     private String appkey;
 
     /**
-     * Returns one shared instance; context, appId and appKey from later calls are ignored once it
-     * exists.
+     * Returns one shared instance, made anew when the game starts init from another Activity.
      */
     public static BTWANSDKPresenter getInstance(Context context, String appId, String appKey)
     {
@@ -53,7 +52,7 @@ public class BTWANSDKPresenter implements RequestCallback
         public static BTWANSDKPresenter getInstance(Context context, String appId, String appKey)
         {
             // Unsynchronized check, so two threads calling at once can each build an instance.
-            if (null == instance)
+            if (null == instance || instance.mContext != context)
             {
                 instance = new BTWANSDKPresenter(context, appId, appKey);
             }

@@ -34,6 +34,9 @@ public class ExampleGameActivity extends Activity {
     /** The key the game passes to init; a test may set another before the Activity starts. */
     public static String appKey = APP_KEY;
 
+    /** The app id the game passes to init; a test may set another before the Activity starts. */
+    public static String appId = APP_ID;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,7 +52,7 @@ public class ExampleGameActivity extends Activity {
                 log("onSwitchCallback:" + userName);
             }
         });
-        SYSdk.getInstance().init(this, APP_ID, appKey, new InitCallback() {
+        SYSdk.getInstance().init(this, appId, appKey, new InitCallback() {
             @Override
             public void initSucceed() {
                 log("initSucceed");

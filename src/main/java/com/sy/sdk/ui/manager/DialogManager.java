@@ -104,7 +104,7 @@ public class DialogManager {
 						}
 					} else if (object instanceof DialogFragment) {
 						DialogFragment dialog = (DialogFragment) object;
-						if (dialog != null && !dialog.isHidden()) {
+						if (dialog != null && dialog.isAdded() && !dialog.isHidden()) {
 							dialog.dismiss();
 							dialog = null;
 						}

@@ -1,0 +1,58 @@
+package com.sy.sdk;
+
+import static com.sy.sdk.example.GameHost.server;
+import static com.sy.sdk.example.GameHost.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import com.sy.sdk.example.ExampleGameActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
+
+/**
+ * G1's error codes. Apart from InitTest: a refused sign stops init for the rest of the process
+ * (BTSDKConstants.canInit), and each test class runs in its own JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InitErrorTest {
+
+    private ActivityController<ExampleGameActivity> running;
+
+    private void startGame() {
+        server();
+        ShadowLog.stream = System.out;
+        ExampleGameActivity.events.clear();
+        running = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() {
+        if (running != null) {
+            running.pause().stop().destroy();
+        }
+        ExampleGameActivity.appId = ExampleGameActivity.APP_ID;
+        ExampleGameActivity.appKey = ExampleGameActivity.APP_KEY;
+    }
+
+    /** No SdkConfig.xml entry for the app id gives -2; the stand-in refusing the sign gives -1. */
+    @Test
+    public void initDefeatedCodes() {
+        ExampleGameActivity.appId = "20002";
+        startGame();
+        assertEquals(Collections.singletonList("initDefeated:-2"), ExampleGameActivity.events);
+        running.pause().stop().destroy();
+
+        ExampleGameActivity.appId = ExampleGameActivity.APP_ID;
+        ExampleGameActivity.appKey = "0000000000";
+        startGame();
+        waitFor("init refused", () -> !ExampleGameActivity.events.isEmpty());
+        assertEquals(Collections.singletonList("initDefeated:-1"), ExampleGameActivity.events);
+    }
+}

@@ -1,0 +1,178 @@
+package com.sy.sdk;
+
+import static com.sy.sdk.example.GameHost.click;
+import static com.sy.sdk.example.GameHost.dialog;
+import static com.sy.sdk.example.GameHost.idle;
+import static com.sy.sdk.example.GameHost.lastToast;
+import static com.sy.sdk.example.GameHost.loggedIn;
+import static com.sy.sdk.example.GameHost.server;
+import static com.sy.sdk.example.GameHost.showing;
+import static com.sy.sdk.example.GameHost.startToLogin;
+import static com.sy.sdk.example.GameHost.type;
+import static com.sy.sdk.example.GameHost.waitFor;
+import static com.sy.sdk.example.GameHost.widget;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sy.sdk.example.ExampleGameActivity;
+import com.sy.sdk.example.GameHost;
+import com.sy.sdk.ui.dialog.LoginDialog;
+import com.sy.sdk.ui.widget.SuspensionBall;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** G2 (sign-in) and P20, from the example game's login against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private static final String PHONE = "13800138000";
+    private ExampleGameActivity game;
+
+    @Before
+    public void freshServer() {
+        server().reset();
+    }
+
+    @After
+    public void releaseSdk() {
+        // as the game's onDestroy: the SDK keeps its state in statics, which outlive a test
+        if (game != null) SYSdk.getInstance().onDestroy(game);
+        idle(); // let the dialogs' removals run before the next test
+    }
+
+    /** The game releases the SDK and starts again (a restart of the game). */
+    private void restart() {
+        SYSdk.getInstance().onDestroy(game);
+        game = GameHost.start();
+        waitFor("init", () -> ExampleGameActivity.events.contains("initSucceed"));
+    }
+
+    private static boolean ballShowing() {
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (v instanceof SuspensionBall && v.isAttachedToWindow()) return true;
+        }
+        return false;
+    }
+
+    /** Waits for the login dialog under this tag (the logging dialog shares its tag). */
+    private void loginDialogShows(String tag) {
+        waitFor("login dialog", () -> game.getFragmentManager().findFragmentByTag(tag) instanceof LoginDialog
+                && showing(game, tag));
+    }
+
+    private static String text(View root, String id) {
+        return ((TextView) widget(root, id)).getText().toString();
+    }
+
+    /** Logs in on the login dialog as it stands (phone mode unless toggled). */
+    private void submit(View login, String account, String password) {
+        type(login, "id_login_accountET", account);
+        type(login, "id_login_passwordET", password);
+        click(login, "id_login_loginBt");
+    }
+
+    @Test
+    public void autoLoginWithTheSavedAccountCountsDownThenLogsIn() {
+        game = loggedIn("auto1", "secret1");
+        restart();
+        View logging = dialog(game, "Logging");
+        assertEquals("正在登录账号:auto1", text(logging, "id_logging_account"));
+        assertEquals("切换账号  (3)", text(logging, "id_logging_time"));
+        GameHost.pause(1200);
+        assertTrue(text(logging, "id_logging_time").matches("切换账号  \\([12]\\)"));
+        waitFor("auto-login", () -> ExampleGameActivity.events.contains("login:onSuccess:auto1"));
+        assertFalse(showing(game, "Logging"));
+    }
+
+    @Test
+    public void switchAccountDuringTheCountdownOpensTheLoginDialog() {
+        game = loggedIn("auto2", "secret2");
+        restart();
+        click(dialog(game, "Logging"), "id_logging_change");
+        loginDialogShows("Logging"); // the login dialog takes the tag of the dialog it replaces
+        GameHost.pause(2000);
+        assertFalse(ExampleGameActivity.events.toString().contains("login:onSuccess"));
+    }
+
+    @Test
+    public void loginByAccountNameShowsTheFloatingBall() {
+        game = loggedIn("name1", "secret1");
+        assertTrue(ballShowing());
+    }
+
+    @Test
+    public void loginByPhoneWithAutoLoginOffAndNoBall() {
+        server().addAccount("phone1", "secret1", PHONE);
+        server().setInitFlag("isdisplay_buoy", 0);
+        game = startToLogin("Login");
+        View login = dialog(game, "Login");
+        CheckBox auto = widget(login, "id_login_autoCB");
+        assertTrue(auto.isChecked());
+        GameHost.pause(1100); // the box's throttle
+        auto.performClick();
+        submit(login, PHONE, "secret1");
+        waitFor("login", () -> ExampleGameActivity.events.contains("login:onSuccess:phone1"));
+        assertFalse(ballShowing());
+
+        restart(); // the box was off: the next start asks again
+        dialog(game, "Login");
+        assertFalse(showing(game, "Logging"));
+    }
+
+    @Test
+    public void choosingOneOfTheAccountsOfAPhone() {
+        server().addAccount("first", "secret1", PHONE);
+        server().addAccount("second", "secret1", PHONE);
+        game = startToLogin("Login");
+        submit(dialog(game, "Login"), PHONE, "secret1");
+        View select = dialog(game, "showSelectAccountDialog");
+        ListView list = widget(select, "id_select_listview");
+        waitFor("rows", () -> list.getChildCount() == 2);
+        View row = list.getChildAt(1);
+        assertEquals("second", text(row, "id_item_select_account"));
+        click(row, "id_item_select_start");
+        waitFor("login", () -> ExampleGameActivity.events.contains("login:onSuccess:second"));
+        assertFalse(showing(game, "showSelectAccountDialog"));
+    }
+
+    @Test
+    public void loginScreenChecksItsInput() {
+        server().addAccount("name2", "secret2", null);
+        game = startToLogin("Login");
+        View login = dialog(game, "Login");
+        submit(login, "", "secret2");
+        assertEquals("请输入手机号", lastToast());
+        click(login, "id_login_phone_login");
+        submit(login, "", "secret2");
+        assertEquals("请输入用户名", lastToast());
+        submit(login, "name2", "");
+        assertEquals("请输入密码", lastToast());
+        submit(login, "name2", "wrong");
+        waitFor("refusal", () -> "账号或密码错误".equals(lastToast()));
+        loginDialogShows("Login");
+        assertFalse(ExampleGameActivity.events.toString().contains("login:"));
+    }
+
+    @Test
+    public void firstBackKeyOnTheLoginDialogOnlyWarns() {
+        game = startToLogin("Login");
+        Fragment login = game.getFragmentManager().findFragmentByTag("Login");
+        ((LoginDialog) login).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals("再按一次退出游戏", lastToast());
+        assertTrue(showing(game, "Login"));
+    }
+}

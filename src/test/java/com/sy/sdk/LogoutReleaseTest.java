@@ -1,0 +1,83 @@
+package com.sy.sdk;
+
+import static com.sy.sdk.GameCallsTest.role;
+import static com.sy.sdk.GameCallsTest.window;
+import static com.sy.sdk.example.GameHost.click;
+import static com.sy.sdk.example.GameHost.dialog;
+import static com.sy.sdk.example.GameHost.idle;
+import static com.sy.sdk.example.GameHost.loggedIn;
+import static com.sy.sdk.example.GameHost.server;
+import static com.sy.sdk.example.GameHost.showing;
+import static com.sy.sdk.example.GameHost.type;
+import static com.sy.sdk.example.GameHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.sy.sdk.example.ExampleGameActivity;
+import com.sy.sdk.ui.widget.GMBall;
+import com.sy.sdk.ui.widget.SuspensionBall;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * G7, G3 and G8 in the order a game makes them in one session (the SDK keeps its state in statics,
+ * so one session per class): role data, logout and a new login screen, then release.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogoutReleaseTest {
+
+    @Test
+    public void roleDataThenLogoutThenRelease() {
+        ExampleGameActivity game = loggedIn("quitter", "pass1234");
+
+        game.submitExtraData(role("quitter"));
+        waitFor("role report", () -> !server().roleReports().isEmpty());
+        Map<String, String> report = server().roleReports().get(0);
+        assertEquals("quitter", report.get("username"));
+        assertEquals("7", report.get("server_id"));
+        assertEquals("r-7", report.get("role_id"));
+        assertEquals("Hero", report.get("role_name"));
+        assertEquals("12", report.get("role_level"));
+        assertEquals("3", report.get("vip_level"));
+
+        // Logout closes the bind-phone prompt and both balls, and tells the game.
+        game.initGM(role("quitter"));
+        waitFor("GM ball", () -> window(GMBall.class) != null);
+        assertNotNull(window(SuspensionBall.class));
+        assertTrue(showing(game, "BindMobile"));
+        game.logout();
+        assertTrue(ExampleGameActivity.events.contains("logout"));
+        assertFalse(showing(game, "BindMobile"));
+        assertNull(window(GMBall.class));
+        assertNull(window(SuspensionBall.class));
+        game.login();
+        View login = dialog(game, "Login");
+        type(login, "id_login_accountET", "quitter"); // the screen keeps the account style of the last login
+        type(login, "id_login_passwordET", "pass1234");
+        click(login, "id_login_loginBt");
+        waitFor("login again", () -> Collections.frequency(ExampleGameActivity.events, "login:onSuccess:quitter") == 2);
+        waitFor("ball", () -> window(SuspensionBall.class) != null);
+
+        // Release, called while the activity runs. (From Activity.onDestroy, as the example game calls it,
+        // the dialogs are already destroyed; DialogManager.destroy then throws on the first dismiss,
+        // swallows it and leaves the ball and the SDK state.)
+        dialog(game, "BindMobile");
+        SYSdk sdk = SYSdk.getInstance();
+        sdk.onDestroy(game);
+        idle();
+        assertNull(window(SuspensionBall.class));
+        assertFalse(showing(game, "BindMobile"));
+        assertNotSame(sdk, SYSdk.getInstance());
+    }
+}

@@ -1,0 +1,52 @@
+package com.sy.sdk;
+
+import static com.sy.sdk.SettingsTest.login;
+import static com.sy.sdk.SettingsTest.openSettings;
+import static com.sy.sdk.SettingsTest.standInLogin;
+import static com.sy.sdk.example.GameHost.click;
+import static com.sy.sdk.example.GameHost.dialog;
+import static com.sy.sdk.example.GameHost.lastToast;
+import static com.sy.sdk.example.GameHost.server;
+import static com.sy.sdk.example.GameHost.type;
+import static com.sy.sdk.example.GameHost.waitFor;
+import static com.sy.sdk.example.GameHost.widget;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.sy.sdk.example.ExampleGameActivity;
+import com.sy.sdk.utls.BtWanSharedPreferencesUtl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** P16: the bound phone shown masked, the code checks, then the phone unbound with the code the stand-in sent. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPhoneTest {
+
+    @Test
+    public void seeAndUnbindPhone() throws Exception {
+        ExampleGameActivity game = login("set16", "secret16", "13800001616");
+        click(openSettings(game), "id_setting_bind_phone");
+        View phone = dialog(game, "Phone");
+        assertEquals("您绑定的手机是:138****1616", ((TextView) widget(phone, "id_phone_phone")).getText().toString());
+        click(phone, "id_phone_relieve");
+        View relieve = dialog(game, "RelivePhoneNext");
+        waitFor("sms code", () -> server().smsCode("13800001616") != null);
+        String code = server().smsCode("13800001616");
+        click(relieve, "id_reliece_bind_next_bind_now");
+        assertEquals("请输入验证码", lastToast());
+        type(relieve, "id_reliece_bind_next_code", code.equals("111111") ? "222222" : "111111");
+        click(relieve, "id_reliece_bind_next_bind_now");
+        waitFor("wrong code", () -> "验证码错误".equals(lastToast()));
+
+        type(relieve, "id_reliece_bind_next_code", code);
+        click(relieve, "id_reliece_bind_next_bind_now");
+        dialog(game, "Setting");
+        assertEquals("手机绑定已解除!", lastToast());
+        assertEquals("", BtWanSharedPreferencesUtl.getInstance().getPhone());
+        assertEquals("", standInLogin("set16", "secret16").getJSONObject("data").getString("mobile"));
+    }
+}

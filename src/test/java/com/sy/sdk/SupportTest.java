@@ -1,0 +1,202 @@
+package com.sy.sdk;
+
+import static com.sy.sdk.example.GameHost.click;
+import static com.sy.sdk.example.GameHost.dialog;
+import static com.sy.sdk.example.GameHost.lastToast;
+import static com.sy.sdk.example.GameHost.server;
+import static com.sy.sdk.example.GameHost.type;
+import static com.sy.sdk.example.GameHost.waitFor;
+import static com.sy.sdk.example.GameHost.widget;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.sy.sdk.example.ExampleGameActivity;
+import com.sy.sdk.example.GameHost;
+import com.sy.sdk.able.RequestCallback;
+import com.sy.sdk.model.BTSDKConstants;
+import com.sy.sdk.model.ResultItem;
+import com.sy.sdk.resloader.ReflectResource;
+import com.sy.sdk.ui.activity.FeedbackInputActivity;
+import com.sy.sdk.ui.activity.QuestionDetailsActivity;
+import com.sy.sdk.ui.manager.HttpManager;
+import com.sy.sdk.ui.widget.SuspensionBall;
+import com.sy.sdk.utls.BtWanSharedPreferencesUtl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Announcements (P13), recharge history (P12) and support tickets (P14), from the account page. */
+@RunWith(RobolectricTestRunner.class)
+public class SupportTest {
+
+    private ExampleGameActivity game;
+
+    @Before
+    public void freshServer() {
+        server().reset();
+    }
+
+    @After
+    public void leave() {
+        // Releases the SDK (its state lives in statics) while the game still runs: called from the
+        // game's own onDestroy, its dialogs are already gone and the release stops half-way.
+        if (game != null) {
+            SYSdk.getInstance().onDestroy(game);
+            GameHost.idle();
+        }
+    }
+
+    @Test
+    public void noticeDetailsShown() {
+        loggedIn("notice1");
+        click(accountCentre(game), "id_fragment_account_announcement");
+        AdapterView<?> list = widget(dialog(game, "Announcement"), "id_announcement_recycle");
+        waitFor("notices", () -> list.getCount() == 3);
+        tap(list, 1);
+        View details = dialog(game, "AnnouncementDetails");
+        waitFor("details", () -> text(details, "id_announcement_details_content").length() > 0);
+        assertEquals("维护公告", text(details, "id_announcement_details_title"));
+        assertEquals("停服维护", text(details, "id_announcement_details_intro"));
+        assertEquals("明日凌晨停服维护两小时。", text(details, "id_announcement_details_content"));
+        assertTrue(text(details, "id_announcement_details_time").length() > 0);
+    }
+
+    @Test
+    public void historyListsOrder() {
+        loggedIn("recharge1");
+        // An order made the way PaymentMethodPresenter makes one (pay type 6).
+        String[] reply = {null};
+        HttpManager.startPay(1, game, new RequestCallback() {
+            public void onSuccess(int what, ResultItem item) {
+                reply[0] = item.getIntValue("status") == 1 ? "ok" : item.getString("msg");
+            }
+
+            public void onError(int what, String error) {
+                reply[0] = error;
+            }
+        }, BTSDKConstants.appId, BTSDKConstants.channelId, BtWanSharedPreferencesUtl.getInstance().getUserId(),
+                1, "s1", "r1", "role", "p1", "gold", 6, 6f, 6f, "", "", "", "0", BTSDKConstants.appKey, 1);
+        waitFor("order", () -> reply[0] != null);
+        assertEquals("ok", reply[0]);
+        click(accountCentre(game), "id_fragment_account_recharge");
+        AdapterView<?> list = widget(dialog(game, "Recharge"), "id_recharge_recycle");
+        waitFor("history", () -> list.getCount() == 2); // header + the order
+        View row = row(list, 1);
+        assertEquals("6.00", text(row, "id_item_recharge_money"));
+        assertEquals("未支付", text(row, "id_item_recharge_status"));
+    }
+
+    @Test
+    public void ticketFiledListedOpenedAnswered() {
+        loggedIn("ticket1");
+        AdapterView<?> tickets = feedbackList(game);
+        Activity input = feedbackInput(game);
+        View form = input.getWindow().getDecorView();
+        AdapterView<?> types = widget(form, "id_feedback_input_type");
+        waitFor("types", () -> types.getCount() == 4);
+        tap(types, 1);
+        type(form, "id_feedback_input_title", "无法登录");
+        type(form, "id_feedback_input_question", "登录时一直转圈");
+        click(form, "id_feedback_input_submit");
+        waitFor("filed", input::isFinishing);
+        assertEquals("反馈成功", lastToast());
+
+        // sendOnDataChange reloads the list: header + the new ticket.
+        waitFor("listed", () -> tickets.getCount() == 2);
+        assertEquals("无法登录", text(row(tickets, 1), "id_feedback_list_title"));
+        tap(tickets, 1);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(QuestionDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        server().answerTicket(intent.getIntExtra("questionId", -1), "请重启游戏");
+        Activity details = Robolectric.buildActivity(QuestionDetailsActivity.class, intent).setup().get();
+        View page = details.getWindow().getDecorView();
+        AdapterView<?> messages = widget(page, "id_question_details_list");
+        waitFor("messages", () -> messages.getCount() == 2);
+        // MessageAdapter: the player's messages (type 1) in item_message_type2, support's in type1.
+        assertEquals("登录时一直转圈", text(row(messages, 0), "id_message_type2"));
+        assertEquals("请重启游戏", text(row(messages, 1), "id_message_type1"));
+
+        // The reply goes to question_comment; the reloaded conversation comes from the stand-in.
+        type(page, "id_question_details_input", "重启后好了");
+        click(page, "id_question_details_send");
+        waitFor("answered", () -> messages.getCount() == 3);
+        assertEquals("重启后好了", text(row(messages, 2), "id_message_type2"));
+    }
+
+    @Test
+    public void ticketNeedsTitleAndDescription() {
+        loggedIn("ticket2");
+        feedbackList(game);
+        Activity input = feedbackInput(game);
+        View form = input.getWindow().getDecorView();
+        click(form, "id_feedback_input_submit");
+        assertEquals("请填写反馈标题", lastToast());
+        type(form, "id_feedback_input_title", "充值未到账");
+        click(form, "id_feedback_input_submit");
+        assertEquals("请填写问题描述", lastToast());
+        assertFalse(input.isFinishing());
+    }
+
+    /** Logs in with the after-login prompts switched off, so the floating ball is on top. */
+    private void loggedIn(String user) {
+        server().setInitFlag("bind_mobile_enabled", 0);
+        server().setInitFlag("name_auth_enabled", 0);
+        game = GameHost.loggedIn(user, "pass1234");
+    }
+
+    /** Taps the floating ball and waits for the account page of the account centre. */
+    private static View accountCentre(ExampleGameActivity game) {
+        SuspensionBall[] ball = {null};
+        waitFor("ball", () -> {
+            for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (v instanceof SuspensionBall) ball[0] = (SuspensionBall) v;
+            }
+            return ball[0] != null;
+        });
+        ball[0].performClick();
+        View centre = dialog(game, "UserCenter");
+        // The pages are inflated on a worker thread, then put into the ViewPager.
+        waitFor("account page", () -> ReflectResource.getInstance(game)
+                .getWidgetView(centre, "id_fragment_account_feedback") != null);
+        return centre;
+    }
+
+    private static AdapterView<?> feedbackList(ExampleGameActivity game) {
+        click(accountCentre(game), "id_fragment_account_feedback");
+        return widget(dialog(game, "Feedback"), "id_feedback_list");
+    }
+
+    /** Taps "new ticket" in the feedback dialog and starts the activity it asks for. */
+    private static Activity feedbackInput(ExampleGameActivity game) {
+        click(dialog(game, "Feedback"), "id_feedback_input");
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(FeedbackInputActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FeedbackInputActivity.class, intent).setup().get();
+    }
+
+    private static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+        GameHost.idle();
+    }
+
+    private static String text(View root, String id) {
+        return ((TextView) widget(root, id)).getText().toString();
+    }
+}
