@@ -1,15 +1,19 @@
 package com.sy.sdk;
 
+import static com.sy.sdk.example.GameHost.accountCentre;
 import static com.sy.sdk.example.GameHost.click;
 import static com.sy.sdk.example.GameHost.dialog;
 import static com.sy.sdk.example.GameHost.idle;
 import static com.sy.sdk.example.GameHost.lastToast;
-import static com.sy.sdk.example.GameHost.loggedIn;
+import static com.sy.sdk.example.GameHost.loggedInWithoutPrompts;
 import static com.sy.sdk.example.GameHost.server;
 import static com.sy.sdk.example.GameHost.showing;
-import static com.sy.sdk.example.GameHost.type;
+import static com.sy.sdk.example.GameHost.standIn;
+import static com.sy.sdk.example.GameHost.submitLogin;
+import static com.sy.sdk.example.GameHost.text;
 import static com.sy.sdk.example.GameHost.waitFor;
 import static com.sy.sdk.example.GameHost.widget;
+import static com.sy.sdk.example.GameHost.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,14 +29,12 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sy.sdk.able.RequestCallback;
 import com.sy.sdk.example.ExampleGameActivity;
 import com.sy.sdk.model.BTSDKConstants;
-import com.sy.sdk.model.ResultItem;
 import com.sy.sdk.resloader.ReflectResource;
+import com.sy.sdk.stub.StandInServer;
 import com.sy.sdk.ui.dialog.AccountCentreDialog;
 import com.sy.sdk.ui.dialog.LoginDialog;
-import com.sy.sdk.ui.manager.HttpManager;
 import com.sy.sdk.ui.widget.SuspensionBall;
 import com.sy.sdk.utls.BtWanSharedPreferencesUtl;
 
@@ -40,12 +42,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The account centre, opened by a tap on the floating ball after a login (P9, P10, P11, G3, G4). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,14 +67,14 @@ public class AccountCentreTest {
     @Test
     public void accountPageShowsIdAndCoinsAndTheBallComesBackOnClose() {
         View centre = openCentre("centre1");
-        assertNull("the ball hides while the centre shows", ball());
+        assertNull("the ball hides while the centre shows", window(SuspensionBall.class));
         waitFor("coin reply", () -> "平台币:0 个".equals(text(centre, "id_fragment_account_platformCoin")));
         assertEquals("ID:centre1", text(centre, "id_fragment_account_Id"));
 
         centreDialog().getDialog().onBackPressed(); // the back key cancels the centre
         idle();
         assertFalse(showing(game, "UserCenter"));
-        SuspensionBall ball = ball();
+        SuspensionBall ball = window(SuspensionBall.class);
         assertNotNull("the ball is shown again", ball);
         // at the saved position (set when the player drags the ball; (0, 0) until then)
         WindowManager.LayoutParams at = (WindowManager.LayoutParams) ball.getLayoutParams();
@@ -84,7 +83,7 @@ public class AccountCentreTest {
     }
 
     @Test
-    public void giftCodeIsClaimedAndCopied() {
+    public void giftCodeIsClaimedAndCopied() throws Exception {
         View centre = openCentre("gifts1");
         click(centre, "id_index_gift");
         ListView list = widget(centre, "id_fragment_gift_recycle");
@@ -125,12 +124,8 @@ public class AccountCentreTest {
         click(centre, "id_fragment_account_setting");
         View setting = dialog(game, "Setting");
         click(setting, "id_setting_switch_account");
-        waitFor("login tagged Setting", () -> game.getFragmentManager().findFragmentByTag("Setting") instanceof LoginDialog
-                && showing(game, "Setting"));
-        View login = dialog(game, "Setting");
-        type(login, "id_login_accountET", "switch2"); // the screen keeps the account-name mode of the last login
-        type(login, "id_login_passwordET", PWD);
-        click(login, "id_login_loginBt");
+        View login = dialog(game, "Setting", LoginDialog.class);
+        submitLogin(login, "switch2", PWD); // the screen keeps the account-name mode of the last login
         waitFor("switch", () -> ExampleGameActivity.events.contains("onSwitchCallback:switch2"));
         assertFalse(ExampleGameActivity.events.contains("login:onSuccess:switch2"));
     }
@@ -142,17 +137,13 @@ public class AccountCentreTest {
         assertTrue(ExampleGameActivity.events.contains("onLogout"));
         assertFalse(BTSDKConstants.isLogin());
         assertFalse(showing(game, "UserCenter"));
-        assertNull("no ball after logout", ball());
+        assertNull("no ball after logout", window(SuspensionBall.class));
     }
 
     /** Logs in (no bind/real-name prompt) and taps the floating ball; returns the centre's view. */
     private View openCentre(String user) {
-        server().setInitFlag("bind_mobile_enabled", 0);
-        server().setInitFlag("name_auth_enabled", 0);
-        game = loggedIn(user, PWD);
-        waitFor("ball", () -> ball() != null);
-        ball().performClick(); // a tap: the ball is not stuck to the edge yet
-        View centre = dialog(game, "UserCenter");
+        game = loggedInWithoutPrompts(user, PWD);
+        View centre = accountCentre(game);
         waitFor("pages", () -> {
             TextView id = frame() ? ReflectResource.getInstance(game).getWidgetView(centre, "id_fragment_account_Id") : null;
             return id != null && id.getText().length() > 0;
@@ -166,40 +157,14 @@ public class AccountCentreTest {
         return true;
     }
 
-    private SuspensionBall ball() {
-        idle();
-        WindowManager wm = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (v instanceof SuspensionBall) {
-                return (SuspensionBall) v;
-            }
-        }
-        return null;
-    }
-
     private AccountCentreDialog centreDialog() {
         return (AccountCentreDialog) game.getFragmentManager().findFragmentByTag("UserCenter");
     }
 
-    private static String text(View root, String id) {
-        return ((TextView) widget(root, id)).getText().toString();
-    }
-
-    /** The code the stand-in holds for this player's first gift, read through the SDK's own gift-list call. */
-    private String storedCode() {
-        AtomicReference<ResultItem> reply = new AtomicReference<>();
-        HttpManager.giftList(0, game, new RequestCallback() {
-            @Override
-            public void onSuccess(int what, ResultItem resultItem) {
-                reply.set(resultItem);
-            }
-
-            @Override
-            public void onError(int what, String error) {
-            }
-        }, BTSDKConstants.appId, BTSDKConstants.channelId, BtWanSharedPreferencesUtl.getInstance().getUserId(), 1,
-                BTSDKConstants.appKey);
-        waitFor("gift list reply", () -> reply.get() != null);
-        return reply.get().getItem("data").getItems("list").get(0).getString("card");
+    /** The code the stand-in holds for this player's first gift (its gift list, as the SDK asks for it). */
+    private static String storedCode() throws Exception {
+        return standIn("package_list", "channel", StandInServer.CHANNEL,
+                "uid", BtWanSharedPreferencesUtl.getInstance().getUserId(), "page", "1")
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("card");
     }
 }

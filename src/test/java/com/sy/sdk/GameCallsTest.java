@@ -4,21 +4,22 @@ import static com.sy.sdk.example.GameHost.click;
 import static com.sy.sdk.example.GameHost.dialog;
 import static com.sy.sdk.example.GameHost.idle;
 import static com.sy.sdk.example.GameHost.lastToast;
+import static com.sy.sdk.example.GameHost.logInByName;
 import static com.sy.sdk.example.GameHost.server;
 import static com.sy.sdk.example.GameHost.showing;
 import static com.sy.sdk.example.GameHost.startToLogin;
+import static com.sy.sdk.example.GameHost.text;
 import static com.sy.sdk.example.GameHost.type;
 import static com.sy.sdk.example.GameHost.waitFor;
 import static com.sy.sdk.example.GameHost.widget;
+import static com.sy.sdk.example.GameHost.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sy.sdk.example.ExampleGameActivity;
 import com.sy.sdk.model.RoleInfo;
@@ -46,17 +47,6 @@ public class GameCallsTest {
         return r;
     }
 
-    /** The view of this class the SDK added to the window manager (a ball), or null. */
-    static <T extends View> T window(Class<T> type) {
-        idle();
-        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (type.isInstance(v)) {
-                return type.cast(v);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void propSentOnOwnedTierReachesTheGame() {
         server().addAccount("gmplayer", "pass1234", null);
@@ -65,12 +55,7 @@ public class GameCallsTest {
         game.initGM(role("gmplayer"));
         assertEquals("还未登录游戏,请登录游戏", lastToast());
 
-        View login = dialog(game, "Login");
-        click(login, "id_login_phone_login");
-        type(login, "id_login_accountET", "gmplayer");
-        type(login, "id_login_passwordET", "pass1234");
-        click(login, "id_login_loginBt");
-        waitFor("login", () -> ExampleGameActivity.events.contains("login:onSuccess:gmplayer"));
+        logInByName(game, "gmplayer", "pass1234");
         game.initGM(role("somebody"));
         assertEquals("用户名不一致,请检查用户名", lastToast());
 
@@ -80,8 +65,8 @@ public class GameCallsTest {
         View gm = dialog(game, "GMDialog");
         ListView tiers = widget(gm, "id_gm_listview");
         waitFor("tiers", () -> tiers.getAdapter().getCount() == 3 && tiers.getChildCount() == 3);
-        assertEquals("未开通", ((TextView) widget(tiers.getChildAt(0), "id_item_status")).getText().toString());
-        assertEquals("未使用", ((TextView) widget(tiers.getChildAt(1), "id_item_status")).getText().toString());
+        assertEquals("未开通", text(tiers.getChildAt(0), "id_item_status"));
+        assertEquals("未使用", text(tiers.getChildAt(1), "id_item_status"));
 
         // Tier 1 (selected first) is not owned: its send button is off, and a press is refused.
         Button send = widget(gm, "id_gm_button");
@@ -99,7 +84,7 @@ public class GameCallsTest {
         items.performItemClick(items.getChildAt(0), 0, 0);
         idle();
         assertFalse(showing(game, "PropDialog"));
-        assertEquals("金币", ((TextView) widget(gm, "id_gm_props")).getText().toString());
+        assertEquals("金币", text(gm, "id_gm_props"));
         type(gm, "id_gm_num", "2");
         click(gm, "id_gm_button");
         waitFor("prop sent", () -> ExampleGameActivity.events.contains("onSendPropCallback:2:201"));
@@ -120,6 +105,6 @@ public class GameCallsTest {
         View gm3 = dialog(game, "GMDialog");
         ListView tiers3 = widget(gm3, "id_gm_listview");
         waitFor("tiers", () -> tiers3.getChildCount() == 3);
-        assertEquals("未开通", ((TextView) widget(tiers3.getChildAt(0), "id_item_status")).getText().toString());
+        assertEquals("未开通", text(tiers3.getChildAt(0), "id_item_status"));
     }
 }

@@ -1,6 +1,6 @@
 package com.sy.sdk;
 
-import static com.sy.sdk.example.GameHost.server;
+import static com.sy.sdk.example.GameHost.launch;
 import static com.sy.sdk.example.GameHost.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -9,10 +9,8 @@ import com.sy.sdk.example.ExampleGameActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
@@ -24,13 +22,6 @@ import java.util.Collections;
 public class InitErrorTest {
 
     private ActivityController<ExampleGameActivity> running;
-
-    private void startGame() {
-        server();
-        ShadowLog.stream = System.out;
-        ExampleGameActivity.events.clear();
-        running = Robolectric.buildActivity(ExampleGameActivity.class).setup();
-    }
 
     @After
     public void tearDown() {
@@ -45,13 +36,13 @@ public class InitErrorTest {
     @Test
     public void initDefeatedCodes() {
         ExampleGameActivity.appId = "20002";
-        startGame();
+        running = launch();
         assertEquals(Collections.singletonList("initDefeated:-2"), ExampleGameActivity.events);
         running.pause().stop().destroy();
 
         ExampleGameActivity.appId = ExampleGameActivity.APP_ID;
         ExampleGameActivity.appKey = "0000000000";
-        startGame();
+        running = launch();
         waitFor("init refused", () -> !ExampleGameActivity.events.isEmpty());
         assertEquals(Collections.singletonList("initDefeated:-1"), ExampleGameActivity.events);
     }

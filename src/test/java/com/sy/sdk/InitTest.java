@@ -2,8 +2,10 @@ package com.sy.sdk;
 
 import static com.sy.sdk.example.GameHost.click;
 import static com.sy.sdk.example.GameHost.dialog;
+import static com.sy.sdk.example.GameHost.launch;
 import static com.sy.sdk.example.GameHost.server;
 import static com.sy.sdk.example.GameHost.showing;
+import static com.sy.sdk.example.GameHost.text;
 import static com.sy.sdk.example.GameHost.waitFor;
 import static com.sy.sdk.example.GameHost.widget;
 import static org.junit.Assert.assertArrayEquals;
@@ -18,7 +20,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.sy.sdk.example.ExampleGameActivity;
 import com.sy.sdk.utls.BtWanSharedPreferencesUtl;
@@ -27,11 +28,9 @@ import com.sy.sdk.utls.FileUtl;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,10 +49,7 @@ public class InitTest {
 
     /** Starts the example game as GameHost.start does, keeping its controller so the test can end it. */
     private ExampleGameActivity startGame() {
-        server();
-        ShadowLog.stream = System.out;
-        ExampleGameActivity.events.clear();
-        running = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        running = launch();
         return running.get();
     }
 
@@ -94,7 +90,7 @@ public class InitTest {
         Dialog updating = ShadowDialog.getLatestDialog();
         View root = updating.getWindow().getDecorView();
         assertEquals(100, ((ProgressBar) widget(root, "id_updateing_progressBar")).getProgress());
-        assertEquals("100%", ((TextView) widget(root, "id_updateing_progress")).getText().toString());
+        assertEquals("100%", text(root, "id_updateing_progress"));
         assertFalse(showing(game, "Update"));
         assertFalse(showing(game, "Updating"));
 

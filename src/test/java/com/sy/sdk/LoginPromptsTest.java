@@ -2,11 +2,12 @@ package com.sy.sdk;
 
 import static com.sy.sdk.example.GameHost.click;
 import static com.sy.sdk.example.GameHost.dialog;
-import static com.sy.sdk.example.GameHost.idle;
 import static com.sy.sdk.example.GameHost.lastToast;
 import static com.sy.sdk.example.GameHost.loggedIn;
 import static com.sy.sdk.example.GameHost.server;
 import static com.sy.sdk.example.GameHost.showing;
+import static com.sy.sdk.example.GameHost.standInLogin;
+import static com.sy.sdk.example.GameHost.text;
 import static com.sy.sdk.example.GameHost.type;
 import static com.sy.sdk.example.GameHost.waitFor;
 import static com.sy.sdk.example.GameHost.widget;
@@ -14,14 +15,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
-import android.widget.TextView;
 
-import com.sy.sdk.able.RequestCallback;
 import com.sy.sdk.example.ExampleGameActivity;
-import com.sy.sdk.model.BTSDKConstants;
-import com.sy.sdk.model.ResultItem;
-import com.sy.sdk.ui.manager.HttpManager;
+import com.sy.sdk.example.GameHost;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,31 +41,7 @@ public class LoginPromptsTest {
 
     @After
     public void releaseSdk() {
-        // as the game's onDestroy: the SDK keeps its state in statics, which outlive a test
-        if (game != null) SYSdk.getInstance().onDestroy(game);
-        idle();
-    }
-
-    /** The account as the stand-in now has it (its login reply, through the SDK's own client). */
-    private ResultItem accountOnServer(String user, String password) {
-        ResultItem[] reply = new ResultItem[1];
-        HttpManager.loginByUserNameRequest(0, game, new RequestCallback() {
-            @Override
-            public void onSuccess(int what, ResultItem resultItem) {
-                reply[0] = resultItem;
-            }
-
-            @Override
-            public void onError(int what, String msg) {
-                throw new AssertionError(msg);
-            }
-        }, user, password, BTSDKConstants.appId, BTSDKConstants.appKey, BTSDKConstants.channelId, "test");
-        waitFor("stand-in", () -> reply[0] != null);
-        return reply[0].getItem("data");
-    }
-
-    private static String text(View root, String id) {
-        return ((TextView) widget(root, id)).getText().toString();
+        GameHost.release(game);
     }
 
     @Test
@@ -85,7 +59,7 @@ public class LoginPromptsTest {
     }
 
     @Test
-    public void bindPhoneFromThePrompt() {
+    public void bindPhoneFromThePrompt() throws Exception {
         game = loggedIn("bind1", "secret1");
         View bind = dialog(game, "BindMobile");
         type(bind, "id_bind_phone_phone", PHONE);
@@ -97,11 +71,11 @@ public class LoginPromptsTest {
         waitFor("bound", () -> "手机绑定成功!".equals(lastToast()));
         dialog(game, "Authentication"); // no ID yet: the real-name prompt follows
         assertFalse(showing(game, "BindMobileVerify"));
-        assertEquals(PHONE, accountOnServer("bind1", "secret1").getString("mobile"));
+        assertEquals(PHONE, standInLogin("bind1", "secret1").getJSONObject("data").getString("mobile"));
     }
 
     @Test
-    public void realNameFromThePrompt() {
+    public void realNameFromThePrompt() throws Exception {
         server().setInitFlag("bind_mobile_enabled", 0);
         game = loggedIn("real1", "secret1");
         View auth = dialog(game, "Authentication");
@@ -110,13 +84,13 @@ public class LoginPromptsTest {
         click(auth, "id_real_name_authentication_submit");
         waitFor("authenticated", () -> "实名认证成功!".equals(lastToast()));
         assertFalse(showing(game, "Authentication"));
-        ResultItem account = accountOnServer("real1", "secret1");
+        JSONObject account = standInLogin("real1", "secret1").getJSONObject("data");
         assertEquals(ID_CARD, account.getString("id_card"));
         assertEquals("张三", account.getString("id_name"));
     }
 
     @Test
-    public void promptsCheckTheirInput() {
+    public void promptsCheckTheirInput() throws Exception {
         server().addAccount("other", "secret9", PHONE);
         game = loggedIn("check1", "secret1");
         View bind = dialog(game, "BindMobile");
@@ -142,6 +116,6 @@ public class LoginPromptsTest {
         type(auth, "id_real_name_authentication_cardNum", "110105194912310021");
         click(auth, "id_real_name_authentication_submit");
         assertEquals("请输入正确的身份证号码", lastToast());
-        assertEquals("", accountOnServer("check1", "secret1").getString("id_card"));
+        assertEquals("", standInLogin("check1", "secret1").getJSONObject("data").getString("id_card"));
     }
 }

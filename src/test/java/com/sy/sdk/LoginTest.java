@@ -8,9 +8,11 @@ import static com.sy.sdk.example.GameHost.loggedIn;
 import static com.sy.sdk.example.GameHost.server;
 import static com.sy.sdk.example.GameHost.showing;
 import static com.sy.sdk.example.GameHost.startToLogin;
-import static com.sy.sdk.example.GameHost.type;
+import static com.sy.sdk.example.GameHost.submitLogin;
+import static com.sy.sdk.example.GameHost.text;
 import static com.sy.sdk.example.GameHost.waitFor;
 import static com.sy.sdk.example.GameHost.widget;
+import static com.sy.sdk.example.GameHost.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,10 +20,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sy.sdk.example.ExampleGameActivity;
 import com.sy.sdk.example.GameHost;
@@ -48,9 +48,7 @@ public class LoginTest {
 
     @After
     public void releaseSdk() {
-        // as the game's onDestroy: the SDK keeps its state in statics, which outlive a test
-        if (game != null) SYSdk.getInstance().onDestroy(game);
-        idle(); // let the dialogs' removals run before the next test
+        GameHost.release(game);
     }
 
     /** The game releases the SDK and starts again (a restart of the game). */
@@ -61,27 +59,8 @@ public class LoginTest {
     }
 
     private static boolean ballShowing() {
-        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (v instanceof SuspensionBall && v.isAttachedToWindow()) return true;
-        }
-        return false;
-    }
-
-    /** Waits for the login dialog under this tag (the logging dialog shares its tag). */
-    private void loginDialogShows(String tag) {
-        waitFor("login dialog", () -> game.getFragmentManager().findFragmentByTag(tag) instanceof LoginDialog
-                && showing(game, tag));
-    }
-
-    private static String text(View root, String id) {
-        return ((TextView) widget(root, id)).getText().toString();
-    }
-
-    /** Logs in on the login dialog as it stands (phone mode unless toggled). */
-    private void submit(View login, String account, String password) {
-        type(login, "id_login_accountET", account);
-        type(login, "id_login_passwordET", password);
-        click(login, "id_login_loginBt");
+        SuspensionBall ball = window(SuspensionBall.class);
+        return ball != null && ball.isAttachedToWindow();
     }
 
     @Test
@@ -102,7 +81,7 @@ public class LoginTest {
         game = loggedIn("auto2", "secret2");
         restart();
         click(dialog(game, "Logging"), "id_logging_change");
-        loginDialogShows("Logging"); // the login dialog takes the tag of the dialog it replaces
+        dialog(game, "Logging", LoginDialog.class); // the login dialog takes the tag of the dialog it replaces
         GameHost.pause(2000);
         assertFalse(ExampleGameActivity.events.toString().contains("login:onSuccess"));
     }
@@ -123,7 +102,7 @@ public class LoginTest {
         assertTrue(auto.isChecked());
         GameHost.pause(1100); // the box's throttle
         auto.performClick();
-        submit(login, PHONE, "secret1");
+        submitLogin(login, PHONE, "secret1");
         waitFor("login", () -> ExampleGameActivity.events.contains("login:onSuccess:phone1"));
         assertFalse(ballShowing());
 
@@ -137,7 +116,7 @@ public class LoginTest {
         server().addAccount("first", "secret1", PHONE);
         server().addAccount("second", "secret1", PHONE);
         game = startToLogin("Login");
-        submit(dialog(game, "Login"), PHONE, "secret1");
+        submitLogin(dialog(game, "Login"), PHONE, "secret1");
         View select = dialog(game, "showSelectAccountDialog");
         ListView list = widget(select, "id_select_listview");
         waitFor("rows", () -> list.getChildCount() == 2);
@@ -153,16 +132,16 @@ public class LoginTest {
         server().addAccount("name2", "secret2", null);
         game = startToLogin("Login");
         View login = dialog(game, "Login");
-        submit(login, "", "secret2");
+        submitLogin(login, "", "secret2");
         assertEquals("请输入手机号", lastToast());
         click(login, "id_login_phone_login");
-        submit(login, "", "secret2");
+        submitLogin(login, "", "secret2");
         assertEquals("请输入用户名", lastToast());
-        submit(login, "name2", "");
+        submitLogin(login, "name2", "");
         assertEquals("请输入密码", lastToast());
-        submit(login, "name2", "wrong");
+        submitLogin(login, "name2", "wrong");
         waitFor("refusal", () -> "账号或密码错误".equals(lastToast()));
-        loginDialogShows("Login");
+        dialog(game, "Login", LoginDialog.class);
         assertFalse(ExampleGameActivity.events.toString().contains("login:"));
     }
 

@@ -1,23 +1,20 @@
 package com.sy.sdk;
 
 import static com.sy.sdk.GameCallsTest.role;
-import static com.sy.sdk.GameCallsTest.window;
-import static com.sy.sdk.example.GameHost.click;
 import static com.sy.sdk.example.GameHost.dialog;
 import static com.sy.sdk.example.GameHost.idle;
 import static com.sy.sdk.example.GameHost.loggedIn;
 import static com.sy.sdk.example.GameHost.server;
 import static com.sy.sdk.example.GameHost.showing;
-import static com.sy.sdk.example.GameHost.type;
+import static com.sy.sdk.example.GameHost.submitLogin;
 import static com.sy.sdk.example.GameHost.waitFor;
+import static com.sy.sdk.example.GameHost.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.view.View;
 
 import com.sy.sdk.example.ExampleGameActivity;
 import com.sy.sdk.ui.widget.GMBall;
@@ -62,10 +59,8 @@ public class LogoutReleaseTest {
         assertNull(window(GMBall.class));
         assertNull(window(SuspensionBall.class));
         game.login();
-        View login = dialog(game, "Login");
-        type(login, "id_login_accountET", "quitter"); // the screen keeps the account style of the last login
-        type(login, "id_login_passwordET", "pass1234");
-        click(login, "id_login_loginBt");
+        // the screen keeps the account style of the last login
+        submitLogin(dialog(game, "Login"), "quitter", "pass1234");
         waitFor("login again", () -> Collections.frequency(ExampleGameActivity.events, "login:onSuccess:quitter") == 2);
         waitFor("ball", () -> window(SuspensionBall.class) != null);
 

@@ -4,6 +4,7 @@ import static com.sy.sdk.example.GameHost.click;
 import static com.sy.sdk.example.GameHost.dialog;
 import static com.sy.sdk.example.GameHost.idle;
 import static com.sy.sdk.example.GameHost.lastToast;
+import static com.sy.sdk.example.GameHost.logInByName;
 import static com.sy.sdk.example.GameHost.server;
 import static com.sy.sdk.example.GameHost.showing;
 import static com.sy.sdk.example.GameHost.start;
@@ -43,12 +44,7 @@ public class PayChecksTest {
         assertFalse(showing(game, "PaymentMethodDialog"));
 
         waitFor("init", () -> ExampleGameActivity.events.contains("initSucceed"));
-        View login = dialog(game, "Login");
-        click(login, "id_login_phone_login");
-        type(login, "id_login_accountET", "carder");
-        type(login, "id_login_passwordET", "pass1234");
-        click(login, "id_login_loginBt");
-        waitFor("login", () -> ExampleGameActivity.events.contains("login:onSuccess:carder"));
+        logInByName(game, "carder", "pass1234");
 
         game.pay(PayTest.params(30));
         View methods = dialog(game, "PaymentMethodDialog");

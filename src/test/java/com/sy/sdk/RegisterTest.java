@@ -2,7 +2,10 @@ package com.sy.sdk;
 
 import static com.sy.sdk.example.GameHost.lastToast;
 import static com.sy.sdk.example.GameHost.server;
+import static com.sy.sdk.example.GameHost.standIn;
+import static com.sy.sdk.example.GameHost.standInLogin;
 import static com.sy.sdk.example.GameHost.startToLogin;
+import static com.sy.sdk.example.GameHost.text;
 import static com.sy.sdk.example.GameHost.type;
 import static com.sy.sdk.example.GameHost.waitFor;
 import static com.sy.sdk.example.GameHost.widget;
@@ -12,8 +15,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
-import android.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +29,6 @@ import com.sy.sdk.ui.dialog.SubmitPwdDialog;
 import com.sy.sdk.utls.FileUtl;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,15 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,11 +55,7 @@ public class RegisterTest {
 
     @After
     public void closeGame() {
-        if (game != null) {
-            // what the game does in onDestroy: the SDK closes its dialogs and its statics start over
-            SYSdk.getInstance().onDestroy(game);
-            GameHost.idle(); // lets the dismissals finish, so the SDK's shared dialogs can show in the next game
-        }
+        GameHost.release(game);
     }
 
     @Test
@@ -96,7 +85,7 @@ public class RegisterTest {
     public void p3OneKeyTrialAccountWithScreenshot() throws Exception {
         game = startToLogin("Login");
         tap(GameHost.dialog(game, "Login"), "id_login_one_key_play");
-        View result = screen("Login", OnePlayResultDialog.class);
+        View result = GameHost.dialog(game, "Login", OnePlayResultDialog.class);
         TextView account = widget(result, "id_one_play_account");
         waitFor("trial account", () -> account.getText().toString().matches(".*sy\\d{8}"));
         Matcher name = Pattern.compile("sy\\d{8}").matcher(account.getText());
@@ -141,7 +130,7 @@ public class RegisterTest {
         tap(submit, "id_submit_pwd");
         toast("密码重置成功!");
 
-        View login = screen("Login", LoginDialog.class); // back on the login screen, in account mode
+        View login = GameHost.dialog(game, "Login", LoginDialog.class); // back on the login screen, in account mode
         type(login, "id_login_accountET", "forget01");
         type(login, "id_login_passwordET", "newpass1");
         tap(login, "id_login_loginBt");
@@ -170,8 +159,7 @@ public class RegisterTest {
         toast("备注已修改");
 
         View back = GameHost.dialog(game, "showSelectAccountDialog");
-        waitFor("note in the list", () -> "(大号)".equals(
-                ((TextView) widget(row(back, 0), "id_item_select_note")).getText().toString()));
+        waitFor("note in the list", () -> "(大号)".equals(text(row(back, 0), "id_item_select_note")));
         JSONArray accounts = standIn("MOBILE_LOGINV2", "channel", StandInServer.CHANNEL, "mobile", "13700137000",
                 "password", "secret05", "machine_code", "test").getJSONObject("data").getJSONArray("list");
         assertEquals("note01", accounts.getJSONObject(0).getString("sdk_username"));
@@ -263,22 +251,13 @@ public class RegisterTest {
     private View accountRegister() {
         game = startToLogin("Login");
         tap(GameHost.dialog(game, "Login"), "id_login_registerBt");
-        return screen("Login", AccountRegisterDialog.class);
+        return GameHost.dialog(game, "Login", AccountRegisterDialog.class);
     }
 
     /** From the account-name registration screen to the phone one, with its toggle. */
     private View phoneRegister() {
         tap(accountRegister(), "id_register_phone_register");
         return GameHost.dialog(game, "PhoneRegister");
-    }
-
-    /** Waits for a dialog of this class under this tag (several screens share the login's tag). */
-    private View screen(String tag, Class<? extends DialogFragment> type) {
-        waitFor(type.getSimpleName(), () -> {
-            Fragment f = game.getFragmentManager().findFragmentByTag(tag);
-            return type.isInstance(f) && GameHost.showing(game, tag) && f.getView() != null;
-        });
-        return GameHost.dialog(game, tag);
     }
 
     /** Clicks a widget once the 100 ms click throttles of these screens have passed; forgets older toasts. */
@@ -306,39 +285,5 @@ public class RegisterTest {
         ListView list = widget(selectAccount, "id_select_listview");
         waitFor("account rows", () -> list.getChildCount() > position);
         return list.getChildAt(position);
-    }
-
-    private static JSONObject standInLogin(String user, String password) throws Exception {
-        return standIn("user_login", "channel", StandInServer.CHANNEL, "username", user, "password", password,
-                "machine_code", "test");
-    }
-
-    /** Asks the stand-in directly, signed as the SDK signs, to see its state. */
-    private static JSONObject standIn(String path, String... fields) throws Exception {
-        StringBuilder signed = new StringBuilder("appid=" + StandInServer.APP_ID);
-        StringBuilder body = new StringBuilder(signed);
-        for (int i = 0; i < fields.length; i += 2) {
-            signed.append('&').append(fields[i]).append('=').append(fields[i + 1]);
-            body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        StringBuilder sign = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest((signed + StandInServer.APP_KEY).getBytes("UTF-8"))) {
-            sign.append(String.format("%02x", b));
-        }
-        body.append("&sign=").append(sign);
-        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                reply.write(b, 0, n);
-            }
-        }
-        return new JSONObject(reply.toString("UTF-8"));
     }
 }

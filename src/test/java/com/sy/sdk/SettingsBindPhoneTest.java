@@ -1,12 +1,12 @@
 package com.sy.sdk;
 
-import static com.sy.sdk.SettingsTest.login;
 import static com.sy.sdk.SettingsTest.openSettings;
-import static com.sy.sdk.SettingsTest.standInLogin;
 import static com.sy.sdk.example.GameHost.click;
 import static com.sy.sdk.example.GameHost.dialog;
 import static com.sy.sdk.example.GameHost.lastToast;
+import static com.sy.sdk.example.GameHost.loggedInWithoutPrompts;
 import static com.sy.sdk.example.GameHost.server;
+import static com.sy.sdk.example.GameHost.standInLogin;
 import static com.sy.sdk.example.GameHost.type;
 import static com.sy.sdk.example.GameHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +27,7 @@ public class SettingsBindPhoneTest {
     @Test
     public void bindPhoneAfterItsChecks() throws Exception {
         server().addAccount("set15other", "secret15", "13700001515");
-        ExampleGameActivity game = login("set15", "secret15", null);
+        ExampleGameActivity game = loggedInWithoutPrompts("set15", "secret15");
         click(openSettings(game), "id_setting_bind_phone");
         View bind = dialog(game, "BindPhone");
         click(bind, "id_setting_bind_phone_next");

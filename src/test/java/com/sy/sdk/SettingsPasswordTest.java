@@ -1,11 +1,11 @@
 package com.sy.sdk;
 
-import static com.sy.sdk.SettingsTest.login;
 import static com.sy.sdk.SettingsTest.openSettings;
-import static com.sy.sdk.SettingsTest.standInLogin;
 import static com.sy.sdk.example.GameHost.click;
 import static com.sy.sdk.example.GameHost.dialog;
 import static com.sy.sdk.example.GameHost.lastToast;
+import static com.sy.sdk.example.GameHost.loggedInWithoutPrompts;
+import static com.sy.sdk.example.GameHost.standInLogin;
 import static com.sy.sdk.example.GameHost.type;
 import static com.sy.sdk.example.GameHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,7 +24,7 @@ public class SettingsPasswordTest {
 
     @Test
     public void changePasswordAfterItsChecks() throws Exception {
-        ExampleGameActivity game = login("set17", "oldpass17", null);
+        ExampleGameActivity game = loggedInWithoutPrompts("set17", "oldpass17");
         click(openSettings(game), "id_setting_change_pwd");
         View change = dialog(game, "ChangePwd");
         confirm(change, "", "", "", "请输入原密码");

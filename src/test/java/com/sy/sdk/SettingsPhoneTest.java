@@ -1,19 +1,18 @@
 package com.sy.sdk;
 
-import static com.sy.sdk.SettingsTest.login;
 import static com.sy.sdk.SettingsTest.openSettings;
-import static com.sy.sdk.SettingsTest.standInLogin;
 import static com.sy.sdk.example.GameHost.click;
 import static com.sy.sdk.example.GameHost.dialog;
 import static com.sy.sdk.example.GameHost.lastToast;
+import static com.sy.sdk.example.GameHost.loggedInWithoutPrompts;
 import static com.sy.sdk.example.GameHost.server;
+import static com.sy.sdk.example.GameHost.standInLogin;
+import static com.sy.sdk.example.GameHost.text;
 import static com.sy.sdk.example.GameHost.type;
 import static com.sy.sdk.example.GameHost.waitFor;
-import static com.sy.sdk.example.GameHost.widget;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.sy.sdk.example.ExampleGameActivity;
 import com.sy.sdk.utls.BtWanSharedPreferencesUtl;
@@ -28,10 +27,12 @@ public class SettingsPhoneTest {
 
     @Test
     public void seeAndUnbindPhone() throws Exception {
-        ExampleGameActivity game = login("set16", "secret16", "13800001616");
+        // loggedIn adds the account again without a phone; the stand-in logs in the first of that name
+        server().addAccount("set16", "secret16", "13800001616");
+        ExampleGameActivity game = loggedInWithoutPrompts("set16", "secret16");
         click(openSettings(game), "id_setting_bind_phone");
         View phone = dialog(game, "Phone");
-        assertEquals("您绑定的手机是:138****1616", ((TextView) widget(phone, "id_phone_phone")).getText().toString());
+        assertEquals("您绑定的手机是:138****1616", text(phone, "id_phone_phone"));
         click(phone, "id_phone_relieve");
         View relieve = dialog(game, "RelivePhoneNext");
         waitFor("sms code", () -> server().smsCode("13800001616") != null);

@@ -1,17 +1,16 @@
 package com.sy.sdk;
 
-import static com.sy.sdk.SettingsTest.login;
 import static com.sy.sdk.SettingsTest.openSettings;
-import static com.sy.sdk.SettingsTest.standInLogin;
 import static com.sy.sdk.example.GameHost.click;
 import static com.sy.sdk.example.GameHost.dialog;
 import static com.sy.sdk.example.GameHost.lastToast;
+import static com.sy.sdk.example.GameHost.loggedInWithoutPrompts;
+import static com.sy.sdk.example.GameHost.standInLogin;
+import static com.sy.sdk.example.GameHost.text;
 import static com.sy.sdk.example.GameHost.type;
-import static com.sy.sdk.example.GameHost.widget;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.sy.sdk.example.ExampleGameActivity;
 
@@ -26,7 +25,7 @@ public class SettingsRealNameTest {
 
     @Test
     public void realNameThenItsDetails() throws Exception {
-        ExampleGameActivity game = login("set18", "secret18", null);
+        ExampleGameActivity game = loggedInWithoutPrompts("set18", "secret18");
         click(openSettings(game), "id_setting_real_name_authentication");
         View auth = dialog(game, "Authentication");
         type(auth, "id_real_name_authentication_name", "张三");
@@ -40,8 +39,7 @@ public class SettingsRealNameTest {
 
         click(settings, "id_setting_real_name_authentication");
         View details = dialog(game, "AuthenticationDetails");
-        assertEquals("姓名:张*", ((TextView) widget(details, "id_authentication_details_name")).getText().toString());
-        assertEquals("证件号:1101**********002X",
-                ((TextView) widget(details, "id_authentication_details_cardNum")).getText().toString());
+        assertEquals("姓名:张*", text(details, "id_authentication_details_name"));
+        assertEquals("证件号:1101**********002X", text(details, "id_authentication_details_cardNum"));
     }
 }

@@ -1,9 +1,12 @@
 package com.sy.sdk;
 
+import static com.sy.sdk.example.GameHost.accountCentre;
 import static com.sy.sdk.example.GameHost.click;
 import static com.sy.sdk.example.GameHost.dialog;
 import static com.sy.sdk.example.GameHost.lastToast;
+import static com.sy.sdk.example.GameHost.loggedInWithoutPrompts;
 import static com.sy.sdk.example.GameHost.server;
+import static com.sy.sdk.example.GameHost.text;
 import static com.sy.sdk.example.GameHost.type;
 import static com.sy.sdk.example.GameHost.waitFor;
 import static com.sy.sdk.example.GameHost.widget;
@@ -15,20 +18,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.sy.sdk.example.ExampleGameActivity;
 import com.sy.sdk.example.GameHost;
 import com.sy.sdk.able.RequestCallback;
 import com.sy.sdk.model.BTSDKConstants;
 import com.sy.sdk.model.ResultItem;
-import com.sy.sdk.resloader.ReflectResource;
 import com.sy.sdk.ui.activity.FeedbackInputActivity;
 import com.sy.sdk.ui.activity.QuestionDetailsActivity;
 import com.sy.sdk.ui.manager.HttpManager;
-import com.sy.sdk.ui.widget.SuspensionBall;
 import com.sy.sdk.utls.BtWanSharedPreferencesUtl;
 
 import org.junit.After;
@@ -42,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
+    private static final String PWD = "pass1234";
     private ExampleGameActivity game;
 
     @Before
@@ -51,17 +51,12 @@ public class SupportTest {
 
     @After
     public void leave() {
-        // Releases the SDK (its state lives in statics) while the game still runs: called from the
-        // game's own onDestroy, its dialogs are already gone and the release stops half-way.
-        if (game != null) {
-            SYSdk.getInstance().onDestroy(game);
-            GameHost.idle();
-        }
+        GameHost.release(game);
     }
 
     @Test
     public void noticeDetailsShown() {
-        loggedIn("notice1");
+        game = loggedInWithoutPrompts("notice1", PWD);
         click(accountCentre(game), "id_fragment_account_announcement");
         AdapterView<?> list = widget(dialog(game, "Announcement"), "id_announcement_recycle");
         waitFor("notices", () -> list.getCount() == 3);
@@ -76,7 +71,7 @@ public class SupportTest {
 
     @Test
     public void historyListsOrder() {
-        loggedIn("recharge1");
+        game = loggedInWithoutPrompts("recharge1", PWD);
         // An order made the way PaymentMethodPresenter makes one (pay type 6).
         String[] reply = {null};
         HttpManager.startPay(1, game, new RequestCallback() {
@@ -101,7 +96,7 @@ public class SupportTest {
 
     @Test
     public void ticketFiledListedOpenedAnswered() {
-        loggedIn("ticket1");
+        game = loggedInWithoutPrompts("ticket1", PWD);
         AdapterView<?> tickets = feedbackList(game);
         Activity input = feedbackInput(game);
         View form = input.getWindow().getDecorView();
@@ -138,7 +133,7 @@ public class SupportTest {
 
     @Test
     public void ticketNeedsTitleAndDescription() {
-        loggedIn("ticket2");
+        game = loggedInWithoutPrompts("ticket2", PWD);
         feedbackList(game);
         Activity input = feedbackInput(game);
         View form = input.getWindow().getDecorView();
@@ -148,30 +143,6 @@ public class SupportTest {
         click(form, "id_feedback_input_submit");
         assertEquals("请填写问题描述", lastToast());
         assertFalse(input.isFinishing());
-    }
-
-    /** Logs in with the after-login prompts switched off, so the floating ball is on top. */
-    private void loggedIn(String user) {
-        server().setInitFlag("bind_mobile_enabled", 0);
-        server().setInitFlag("name_auth_enabled", 0);
-        game = GameHost.loggedIn(user, "pass1234");
-    }
-
-    /** Taps the floating ball and waits for the account page of the account centre. */
-    private static View accountCentre(ExampleGameActivity game) {
-        SuspensionBall[] ball = {null};
-        waitFor("ball", () -> {
-            for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-                if (v instanceof SuspensionBall) ball[0] = (SuspensionBall) v;
-            }
-            return ball[0] != null;
-        });
-        ball[0].performClick();
-        View centre = dialog(game, "UserCenter");
-        // The pages are inflated on a worker thread, then put into the ViewPager.
-        waitFor("account page", () -> ReflectResource.getInstance(game)
-                .getWidgetView(centre, "id_fragment_account_feedback") != null);
-        return centre;
     }
 
     private static AdapterView<?> feedbackList(ExampleGameActivity game) {
@@ -194,9 +165,5 @@ public class SupportTest {
     private static void tap(AdapterView<?> list, int position) {
         list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
         GameHost.idle();
-    }
-
-    private static String text(View root, String id) {
-        return ((TextView) widget(root, id)).getText().toString();
     }
 }
