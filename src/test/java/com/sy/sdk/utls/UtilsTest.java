@@ -69,7 +69,7 @@ public class UtilsTest {
 
     /**
      * The JSON form, as LoggingPresenter and the register presenters save it, is read before the
-     * older file; with a phone in it, auto-login goes by phone.
+     * older file, its fields go to the prefs; with a phone in it, auto-login goes by phone.
      */
     @Test
     public void savedAccountJsonFormComesFirstAndAutoLogsIn() throws Exception {
@@ -86,6 +86,7 @@ public class UtilsTest {
         View logging = GameHost.dialog(game, "Logging");
         assertTrue(((TextView) GameHost.widget(logging, "id_logging_account")).getText().toString()
                 .endsWith(":13711112222"));
+        assertEquals(uid, BtWanSharedPreferencesUtl.getInstance().getUserId()); // read although no trading keys
         GameHost.waitFor("auto-login", () -> ExampleGameActivity.events.contains("login:onSuccess:jsonsaved"));
     }
 
