@@ -56,7 +56,7 @@ public class AccountCentreTest {
     @After
     public void leave() {
         // The game logs out (closing the SDK's dialogs and balls) and is destroyed; its onDestroy clears
-        // the SDK's static state for the next test. (Destroyed with a dialog open, the SDK keeps that state.)
+        // the SDK's static state for the next test.
         if (game != null) {
             game.logout();
             ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(game);

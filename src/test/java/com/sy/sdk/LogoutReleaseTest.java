@@ -17,12 +17,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sy.sdk.example.ExampleGameActivity;
+import com.sy.sdk.model.BTSDKConstants;
 import com.sy.sdk.ui.widget.GMBall;
 import com.sy.sdk.ui.widget.SuspensionBall;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.Collections;
 import java.util.Map;
@@ -64,15 +66,14 @@ public class LogoutReleaseTest {
         waitFor("login again", () -> Collections.frequency(ExampleGameActivity.events, "login:onSuccess:quitter") == 2);
         waitFor("ball", () -> window(SuspensionBall.class) != null);
 
-        // Release, called while the activity runs. (From Activity.onDestroy, as the example game calls it,
-        // the dialogs are already destroyed; DialogManager.destroy then throws on the first dismiss,
-        // swallows it and leaves the ball and the SDK state.)
+        // Release from the example game's own onDestroy, with the bind-phone prompt open.
         dialog(game, "BindMobile");
         SYSdk sdk = SYSdk.getInstance();
-        sdk.onDestroy(game);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(game);
         idle();
         assertNull(window(SuspensionBall.class));
         assertFalse(showing(game, "BindMobile"));
+        assertFalse(BTSDKConstants.isLogin());
         assertNotSame(sdk, SYSdk.getInstance());
     }
 }

@@ -7,7 +7,6 @@ import static com.sy.sdk.example.GameHost.loggedInWithoutPrompts;
 import static com.sy.sdk.example.GameHost.text;
 import static com.sy.sdk.example.GameHost.widget;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Switch;
@@ -26,13 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** P19: the switch follows and sets the saved auto-login; the host app's version is shown. */
+    /** P19: the switch follows and sets the saved auto-login; the host app's version (its manifest's versionName) is shown. */
     @Test
     public void settingsSwitchAutoLoginAndShowVersion() {
         ExampleGameActivity game = loggedInWithoutPrompts("set19", "secret19");
-        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).versionName = "2.5.1";
         View settings = openSettings(game);
-        assertEquals("v2.5.1", text(settings, "id_setting_version"));
+        assertEquals("v1.0", text(settings, "id_setting_version"));
         Switch autoLogin = widget(settings, "id_setting_switch");
         boolean saved = BtWanSharedPreferencesUtl.getInstance().getAutoLogin();
         assertEquals(saved, autoLogin.isChecked());

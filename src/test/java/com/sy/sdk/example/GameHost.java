@@ -93,8 +93,7 @@ public class GameHost {
     }
 
     /**
-     * Releases the SDK (its state lives in statics, which outlive a test) while the game still runs:
-     * called from the game's own onDestroy, its dialogs are already gone and the release stops half-way.
+     * Releases the SDK (its state lives in statics, which outlive a test) while the game still runs.
      */
     public static void release(Activity game) {
         if (game != null) {
