@@ -463,6 +463,7 @@ public class SYSdk {
                 InputStreamReader reader = new InputStreamReader(inputStream, "utf-8");
                 char[] buffer = new char[inputStream.available()];
                 reader.read(buffer);
+                reader.close();
                 return new String(buffer).trim();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -106,5 +106,9 @@ public class GameCallsTest {
         ListView tiers3 = widget(gm3, "id_gm_listview");
         waitFor("tiers", () -> tiers3.getChildCount() == 3);
         assertEquals("未开通", text(tiers3.getChildAt(0), "id_item_status"));
+
+        // Tier 1's row, reused for the owned tier 2, no longer buys tier 1.
+        click(tiers3.getAdapter().getView(1, tiers3.getChildAt(0), tiers3), "id_item_linear");
+        assertTrue(showing(game, "GMDialog"));
     }
 }

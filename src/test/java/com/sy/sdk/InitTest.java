@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -141,6 +142,20 @@ public class InitTest {
         waitFor("init", () -> ExampleGameActivity.events.contains("initSucceed"));
         assertFalse(showing(game, "Advertisement"));
         dialog(game, "Login");
+    }
+
+    @Test
+    public void adThatCannotShowStillCompletesInit() {
+        server().setAd(true);
+        String picture = server().baseUrl() + "assets/ad.png";
+        startGame();
+        waitFor("picture cached", () -> picture.equals(BtWanSharedPreferencesUtl.getInstance().getCachAdvertisement()));
+        endGame();
+
+        // the game goes to the background before init's answer, so the ad cannot show
+        running = launch();
+        running.pause().saveInstanceState(new Bundle()).stop();
+        waitFor("init", () -> ExampleGameActivity.events.contains("initSucceed"));
     }
 
     private static String read(File file) throws IOException {

@@ -1,6 +1,7 @@
 package com.sy.sdk;
 
 import static com.sy.sdk.example.GameHost.lastToast;
+import static com.sy.sdk.example.GameHost.launch;
 import static com.sy.sdk.example.GameHost.server;
 import static com.sy.sdk.example.GameHost.standIn;
 import static com.sy.sdk.example.GameHost.standInLogin;
@@ -12,9 +13,11 @@ import static com.sy.sdk.example.GameHost.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import com.sy.sdk.ui.dialog.AccountRegisterDialog;
 import com.sy.sdk.ui.dialog.LoginDialog;
 import com.sy.sdk.ui.dialog.OnePlayResultDialog;
 import com.sy.sdk.ui.dialog.SubmitPwdDialog;
+import com.sy.sdk.utls.DialogUtl;
 import com.sy.sdk.utls.FileUtl;
 
 import org.json.JSONArray;
@@ -34,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -243,6 +248,23 @@ public class RegisterTest {
         toast("验证码错误");
         assertTrue(GameHost.showing(game, "ForgetPwdNext"));
         assertNull(submitPwdDialog());
+    }
+
+    @Test
+    public void passwordAndLoadingDialogsShowOnTheActivityThatAsks() {
+        ActivityController<ExampleGameActivity> first = launch();
+        waitFor("init", () -> ExampleGameActivity.events.contains("initSucceed"));
+        DialogUtl.showSubmitPwdDialog(first.get(), "token", "1");
+        submitPwdDialog().dismiss();
+        DialogUtl.showLoading(first.get());
+        ShadowDialog.getLatestDialog().cancel(); // closed without hideLoading
+        first.pause().stop().destroy();
+
+        game = startToLogin("Login");
+        DialogUtl.showSubmitPwdDialog(game, "token", "1");
+        assertSame(game, ((ContextWrapper) submitPwdDialog().getContext()).getBaseContext());
+        DialogUtl.showLoading(game);
+        assertSame(game, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     // ------------------------------------------------------------------ helpers

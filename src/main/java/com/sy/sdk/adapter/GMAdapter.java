@@ -90,8 +90,8 @@ public class GMAdapter extends BaseAdapter
 
         holder.box.setChecked(model.isExsits_pri());
 
-        // The layout click is attached only to unopened items. A recycled row that was unopened
-        // can keep its listener after binding an opened item.
+        // The layout click is attached only to unopened items; a recycled row drops it for an
+        // opened item.
         if (!model.isExsits_pri())
         {
             holder.layout.setOnClickListener(new View.OnClickListener()
@@ -105,6 +105,9 @@ public class GMAdapter extends BaseAdapter
                     }
                 }
             });
+        } else
+        {
+            holder.layout.setOnClickListener(null);
         }
 
         // Fires the check callback, then marks only the tapped model as checked. No redraw is

@@ -75,6 +75,7 @@ public class RechargeListViewAdapter extends BaseAdapter
             mViewHolder.timeTv.setText("充值时间");
             mViewHolder.moneyTv.setText("充值金额");
             mViewHolder.statusTv.setText("充值状态");
+            mViewHolder.statusTv.setTextColor(mViewHolder.timeTv.getTextColors());
         } else
         {
             // Shifts by one because position 0 is the header, so position 1 shows models[0].

@@ -31,6 +31,7 @@ public class JavaScriptCallback {
 
 	private Timer timer;
 	private TimerTask task;
+	private MyThread thread;
 	public JavaScriptCallback(Context context, String orderId, PayDialog dialog) {
 		this.context = context;
 		this.orderId = orderId;
@@ -54,7 +55,7 @@ public class JavaScriptCallback {
 	 */
 	@JavascriptInterface
 	public void startRequest() {
-		MyThread thread = new MyThread();
+		thread = new MyThread();
 		thread.start();
 	}
 
@@ -82,8 +83,8 @@ public class JavaScriptCallback {
 			// 开启延时180秒关闭定时器
 			Message message = new Message();
 			message.what = -1;
-			// After 180 s the polling stops and the payment is reported as failed, even if no
-			// answer has come.
+			// After 180 s the polling stops and the payment is reported as failed, unless an
+			// outcome was reported first.
 			handler.sendMessageDelayed(message, 180000);
 			super.run();
 		}
@@ -151,6 +152,9 @@ public class JavaScriptCallback {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (thread != null) {
+				thread.handler.removeMessages(-1);
+			}
 			switch (msg.what) {
 			case SUCCESS:
 				CallbackManager.payCallback.onPaySuccess();

@@ -52,14 +52,15 @@ import java.util.ArrayList;
 
 /**
  * Static holder for the SDK's dialogs. Each dialog is created once on first use and then reused,
- * so every field below outlives the activity that first showed it. Values set through the setters
+ * so each field below outlives the activity that first showed it; the loading and submit-password
+ * dialogs are built anew for another activity. Values set through the setters
  * stay on the instance until the next call overwrites them.
  */
 @SuppressLint("NewApi")
 public class DialogUtl implements DialogInterface.OnKeyListener {
 	/**
-	 * Built with the activity passed to the first showLoading call. hideLoading clears it, so the
-	 * next showLoading builds a new one with the caller's current activity.
+	 * Built with the activity passed to showLoading, and built anew when a later call passes
+	 * another activity. hideLoading clears it.
 	 */
 	private static LoadingDialog loadingDialog;
 	/** 广告弹窗 **/
@@ -160,9 +161,10 @@ public class DialogUtl implements DialogInterface.OnKeyListener {
 				fm.beginTransaction().remove(advertisementDialog).commit();
 				advertisementDialog.show(fm, "Advertisement");
 			} catch (Exception e) {
-				// Failures are only printed. The dialog is then not shown and the caller gets no
-				// signal, so code that waits on the dialog's outcome will not continue.
+				// The dialog is then not shown, so initialisation is reported as succeeded here,
+				// as when no activity can show it.
 				e.printStackTrace();
+				CallbackManager.initCallback.initSucceed();
 			}
 		}
 
@@ -229,8 +231,9 @@ public class DialogUtl implements DialogInterface.OnKeyListener {
 		// Showing on a finished activity is avoided. With no activity, nothing is shown and no
 		// callback is made.
 		if (activity == null || activity.isDestroyed()) return;
-		if(loadingDialog == null){
+		if(loadingDialog == null || loadingDialog.getOwnerActivity() != activity){
 			loadingDialog = new LoadingDialog(activity);
+			loadingDialog.setOwnerActivity(activity);
 		}
 
 		// Repeated calls while the dialog is already visible neither show it again nor add another
@@ -295,10 +298,10 @@ public class DialogUtl implements DialogInterface.OnKeyListener {
 	 */
 	public static void showSubmitPwdDialog(Context context, String token,
                                            String uid){
-		if (null == submitPwdDialog){
-			// The context is fixed the first time the dialog is created. Later calls reuse that
-			// instance and ignore their own context, so it stays bound to the first activity.
+		if (null == submitPwdDialog || submitPwdDialog.getOwnerActivity() != context){
+			// The instance is reused while calls come from the activity it was built with.
 			submitPwdDialog = new SubmitPwdDialog(context);
+			submitPwdDialog.setOwnerActivity((Activity) context);
 		}
 		// The token and uid are replaced on each call before showing.
 		submitPwdDialog.setToken(token);
