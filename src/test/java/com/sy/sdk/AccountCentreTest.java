@@ -24,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -80,6 +81,9 @@ public class AccountCentreTest {
         WindowManager.LayoutParams at = (WindowManager.LayoutParams) ball.getLayoutParams();
         assertEquals(BTSDKConstants.getBallX(), at.x);
         assertEquals(BTSDKConstants.getBallY(), at.y);
+        // the window is the ball's size (60 dp)
+        assertEquals(ball.width, at.width);
+        assertEquals(ball.height, at.height);
     }
 
     @Test
@@ -128,6 +132,18 @@ public class AccountCentreTest {
         submitLogin(login, "switch2", PWD); // the screen keeps the account-name mode of the last login
         waitFor("switch", () -> ExampleGameActivity.events.contains("onSwitchCallback:switch2"));
         assertFalse(ExampleGameActivity.events.contains("login:onSuccess:switch2"));
+    }
+
+    @Test
+    public void draggingTheBallSidewaysOpensNoCentre() {
+        game = loggedInWithoutPrompts("drag1", PWD);
+        waitFor("floating ball", () -> window(SuspensionBall.class) != null);
+        SuspensionBall ball = window(SuspensionBall.class);
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 30, 10, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 30, 10, 0));
+        idle();
+        assertFalse(showing(game, "UserCenter"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -61,6 +62,12 @@ public class GameCallsTest {
 
         game.initGM(role("gmplayer"));
         waitFor("GM ball", () -> window(GMBall.class) != null);
+        // A sideways drag moves the ball and opens nothing.
+        GMBall ball = window(GMBall.class);
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 30, 10, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 30, 10, 0));
+        assertFalse(showing(game, "GMDialog"));
         window(GMBall.class).performClick();
         View gm = dialog(game, "GMDialog");
         ListView tiers = widget(gm, "id_gm_listview");

@@ -5,6 +5,7 @@ import static com.sy.sdk.example.GameHost.dialog;
 import static com.sy.sdk.example.GameHost.idle;
 import static com.sy.sdk.example.GameHost.lastToast;
 import static com.sy.sdk.example.GameHost.loggedIn;
+import static com.sy.sdk.example.GameHost.loggedInWithoutPrompts;
 import static com.sy.sdk.example.GameHost.server;
 import static com.sy.sdk.example.GameHost.showing;
 import static com.sy.sdk.example.GameHost.startToLogin;
@@ -27,6 +28,7 @@ import com.sy.sdk.example.ExampleGameActivity;
 import com.sy.sdk.example.GameHost;
 import com.sy.sdk.ui.dialog.LoginDialog;
 import com.sy.sdk.ui.widget.SuspensionBall;
+import com.sy.sdk.utls.DialogUtl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,5 +155,17 @@ public class LoginTest {
         idle();
         assertEquals("再按一次退出游戏", lastToast());
         assertTrue(showing(game, "Login"));
+    }
+
+    @Test
+    public void backKeyOnALoginDialogOpenedFromSettingsReturnsToSettings() {
+        game = loggedInWithoutPrompts("back1", "secret1");
+        DialogUtl.showLoginDialog(game, "AccountSetting"); // a tag that ends in Setting
+        dialog(game, "AccountSetting", LoginDialog.class);
+        Fragment login = game.getFragmentManager().findFragmentByTag("AccountSetting");
+        ((LoginDialog) login).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(showing(game, "Setting"));
+        assertFalse(showing(game, "AccountSetting"));
     }
 }

@@ -27,9 +27,11 @@ import com.sy.sdk.model.BTSDKConstants;
 import com.sy.sdk.model.ResultItem;
 import com.sy.sdk.ui.activity.FeedbackInputActivity;
 import com.sy.sdk.ui.activity.QuestionDetailsActivity;
+import com.sy.sdk.ui.dialog.FeedbackDialog;
 import com.sy.sdk.ui.manager.HttpManager;
 import com.sy.sdk.utls.BtWanSharedPreferencesUtl;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,7 +97,7 @@ public class SupportTest {
     }
 
     @Test
-    public void ticketFiledListedOpenedAnswered() {
+    public void ticketFiledListedOpenedAnswered() throws Exception {
         game = loggedInWithoutPrompts("ticket1", PWD);
         AdapterView<?> tickets = feedbackList(game);
         Activity input = feedbackInput(game);
@@ -129,6 +131,11 @@ public class SupportTest {
         click(page, "id_question_details_send");
         waitFor("answered", () -> messages.getCount() == 3);
         assertEquals("重启后好了", text(row(messages, 2), "id_message_type2"));
+
+        // A list reply (status 1) without its data object empties the list, and the list view hears of it.
+        ((FeedbackDialog) game.getFragmentManager().findFragmentByTag("Feedback"))
+                .onSuccess(16, new ResultItem(new JSONObject("{\"status\":1}")));
+        assertEquals(1, tickets.getCount());
     }
 
     @Test

@@ -256,7 +256,7 @@ public class AccountRegistPresenter implements RequestCallback, DialogInterface.
         sharedPreferencesUtl.setSpeed(minSpeed);
         setSP(userName, mobile, uid, IDno, IDname, iconUrl);
         BTSDKConstants.setNew(false);
-        if ("Setting".endsWith(dialog.getTag())) {
+        if (dialog.getTag().endsWith("Setting")) {
             CallbackManager.onSwitchCallback.onSwitchCallback(userName, token);
         } else {
             CallbackManager.loginCallback.onSuccess(userName, token);

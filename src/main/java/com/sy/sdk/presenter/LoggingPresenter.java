@@ -267,7 +267,7 @@ public class LoggingPresenter implements RequestCallback {
         int speed = sharedPreferencesUtl.getSpeed();
         sharedPreferencesUtl.setSpeed(Math.min(maxSpeed,speed));
         setSP(username,mobile,uid,IDno,IDname,iconUrl);
-        if("Setting".endsWith(tag)){
+        if(tag.endsWith("Setting")){
             CallbackManager.onSwitchCallback.onSwitchCallback(username,token);
         }else{
             CallbackManager.loginCallback.onSuccess(username, token);

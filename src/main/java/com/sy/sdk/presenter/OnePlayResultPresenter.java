@@ -244,7 +244,7 @@ public class OnePlayResultPresenter implements RequestCallback {
         int speed = preferencesUtl.getSpeed();
         preferencesUtl.setSpeed(Math.min(max, speed));
         setSP(userName, phone, uid, IDno, IDname, icon, pwd);
-        if ("Setting".endsWith(dialog.getTag())) {// 切换账号
+        if (dialog.getTag().endsWith("Setting")) {// 切换账号
             CallbackManager.onSwitchCallback.onSwitchCallback(userName, token);
         } else {
             CallbackManager.loginCallback.onSuccess(userName, token);

@@ -334,7 +334,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 		// 存储用户信息
 		setSP(userName, mobile, uid, IDno, IDname, iconUrl);
 		// 回调
-		if ("Setting".endsWith(dialog.getTag())) {
+		if (dialog.getTag().endsWith("Setting")) {
 			// 用户使用小齿轮切换时的回调
 			CallbackManager.onSwitchCallback.onSwitchCallback(userName, token);
 		} else {

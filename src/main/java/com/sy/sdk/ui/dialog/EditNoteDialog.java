@@ -192,4 +192,10 @@ public class EditNoteDialog extends DialogFragment {
             ToastUtls.getInstance().showToast(getActivity(), error);
         }
     }
+
+    @Override
+    public void dismiss() {
+        DialogManager.getInstance().removeDialog(this);
+        super.dismiss();
+    }
 }

@@ -206,6 +206,7 @@ public class FeedbackDialog extends DialogFragment implements SwipeRefreshLayout
         // Removed from the manager before the real dismiss so the manager never holds a closed
         // dialog.
         DialogManager.getInstance().removeDialog(this);
+        CallbackManager.registerOnDataChangeListener(null);
         super.dismiss();
     }
 
@@ -226,6 +227,7 @@ public class FeedbackDialog extends DialogFragment implements SwipeRefreshLayout
                     // For code 16 the old rows are cleared only after a successful reply, so a
                     // failed refresh keeps the previous list on screen.
                     models.clear();
+                    adapter.notifyDataSetChanged();
                     break;
                 default:
                     break;
@@ -249,8 +251,8 @@ public class FeedbackDialog extends DialogFragment implements SwipeRefreshLayout
      * @param item
      */
     private void doResult(ResultItem item) {
-        // A missing data object leaves the list and adapter untouched; a missing list still
-        // triggers a redraw, which shows the cleared rows.
+        // A missing data object adds no rows, so the list stays as cleared above; a missing list
+        // still triggers a redraw, which shows the cleared rows.
         if (null != item) {
             List<ResultItem> items = item.getItems("list");
             if (null != items) {

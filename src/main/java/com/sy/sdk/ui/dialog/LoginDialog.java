@@ -69,7 +69,7 @@ public class LoginDialog extends DialogFragment implements LoginView, DialogInte
         // The tag passed at show time decides back-key behaviour: a tag ending in "Setting" makes
         // back return to the settings dialog instead of exiting the game. A null tag throws here,
         // so the dialog must always be shown with a tag.
-        isDismiss = "Setting".endsWith(dialog.getTag());
+        isDismiss = dialog.getTag().endsWith("Setting");
         // Registered with DialogManager on creation; dismiss() removes it again, so every close
         // path should go through dismiss().
         DialogManager.getInstance().addManager(this);

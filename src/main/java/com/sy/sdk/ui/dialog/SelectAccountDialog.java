@@ -161,7 +161,7 @@ public class SelectAccountDialog extends DialogFragment implements RequestCallba
         sharedPreferencesUtl.setSpeed(Math.min(speed, currentSpeed));
         setSP(userName, mobile, uid, IDno, IDname, iconUrl);
         // Opened from the settings screen: report an account switch instead of a fresh login
-        if ("Setting".endsWith(tag)) {
+        if (tag.endsWith("Setting")) {
             CallbackManager.onSwitchCallback.onSwitchCallback(userName, token);
         } else {
             CallbackManager.loginCallback.onSuccess(userName, token);

@@ -347,8 +347,8 @@ public class ThreadManager {
     private int gmTimes = 0;
 
     /**
-     * Polls the GM permission request every 3 s. Unlike InitThread, each start replaces the static
-     * timer.
+     * Polls the GM permission request every 3 s. Unlike InitThread, each start cancels and replaces
+     * the static timer.
      */
     private class InitGMThread extends Thread implements RequestCallback {
         private Context context;
@@ -362,6 +362,7 @@ public class ThreadManager {
         @Override
         public void run() {
 
+            cancleTimer();
             gmTimer = new Timer();
             gmTask = new TimerTask() {
                 @Override

@@ -56,6 +56,9 @@ public class PayQueryServer extends Service implements RequestCallback{
               context=getApplicationContext();
               dialog=PayDialog.getPayDialog();//单例模式
               orderId=intent.getStringExtra("orderId");
+              // A new order replaces one still polling: its timer and its timeout go first.
+              if(timer!=null) timer.cancel();
+              handler.removeMessages(-1);
               timer=new Timer();
               // Timer threads cannot touch the UI or the handlers safely, so each tick posts the
               // request onto the main-thread handler.
@@ -139,13 +142,14 @@ public class PayQueryServer extends Service implements RequestCallback{
   
   @SuppressLint("HandlerLeak") Handler handler=new Handler(){
       public void handleMessage(android.os.Message msg) {
-          // Timeout path. The service only stops itself when a pay callback is registered.
+          // Timeout path. The failure is reported only when a pay callback is registered; the
+          // service stops itself either way.
           if(-1==msg.what){
               cancleTimer();
               if(CallbackManager.payCallback!=null){
                   CallbackManager.payCallback.onPayFail("");
-                  stopSelf();
               }
+              stopSelf();
           }
           super.handleMessage(msg);
       };

@@ -234,7 +234,7 @@ public class GMBall extends View{
           BTSDKConstants.setGmbX(gmBallParams.x);
           BTSDKConstants.setGmbY(gmBallParams.y);
           //点击判断:拖动时不触发点击
-          if((Math.abs(endX-tempX)>6&&Math.abs(endY-tempY)>6)) return true;
+          if((Math.abs(endX-tempX)>6||Math.abs(endY-tempY)>6)) return true;
           break;
       default:
           break;

@@ -65,12 +65,11 @@ public class SuspensionBall extends View{
     public void init(Context context) {
         mContext=context;
         windowManager=(WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        // The params take the field default of 150 here, before width is changed to 60 dp below.
-        // The window therefore keeps width and height 150 while the view measures 60 dp.
+        // The params are sized 60 dp, as the view measures below, not from the field default of 150.
         if(suspensionBallParams==null){
             suspensionBallParams=new WindowManager.LayoutParams();
-            suspensionBallParams.width=width;
-            suspensionBallParams.height=height;
+            suspensionBallParams.width=ScreenUtl.getInstance(context).dip2px(60);
+            suspensionBallParams.height=suspensionBallParams.width;
             suspensionBallParams.gravity=Gravity.START|Gravity.TOP;
             suspensionBallParams.type=WindowManager.LayoutParams.TYPE_APPLICATION;
             suspensionBallParams.flags=WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
@@ -207,7 +206,7 @@ public class SuspensionBall extends View{
             setViewAlpha();
             ballPosition=null;
             //点击判断:拖动时不触发点击
-            if((Math.abs(endX-this.tempX)>6&&Math.abs(endY-this.tempY)>6)) return true;
+            if((Math.abs(endX-this.tempX)>6||Math.abs(endY-this.tempY)>6)) return true;
             break;
         default:
             break;
