@@ -28,6 +28,7 @@ import com.sy.sdk.example.ExampleGameActivity;
 import com.sy.sdk.example.GameHost;
 import com.sy.sdk.ui.dialog.LoginDialog;
 import com.sy.sdk.ui.widget.SuspensionBall;
+import com.sy.sdk.utls.BtWanSharedPreferencesUtl;
 import com.sy.sdk.utls.DialogUtl;
 
 import org.junit.After;
@@ -108,8 +109,9 @@ public class LoginTest {
         waitFor("login", () -> ExampleGameActivity.events.contains("login:onSuccess:phone1"));
         assertFalse(ballShowing());
 
-        restart(); // the box was off: the next start asks again
+        restart(); // the box was off: the next start asks again, and it stays off
         dialog(game, "Login");
+        assertFalse(BtWanSharedPreferencesUtl.getInstance().getAutoLogin());
         assertFalse(showing(game, "Logging"));
     }
 

@@ -17,7 +17,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.ContextWrapper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -173,6 +175,35 @@ public class RegisterTest {
     }
 
     @Test
+    public void backWhileRegisteringByAccountName() throws Exception {
+        View register = accountRegister();
+        type(register, "id_account_register_accountET", "player06");
+        type(register, "id_account_register_pwdET", "secret06");
+        GameHost.pause(150);
+        widget(register, "id_register_register").performClick();
+        back("Login"); // before the replies come
+        waitFor("registered", () -> standInLogin("player06", "secret06").getInt("status") == 1);
+        GameHost.pause(1000); // the replies reach the closed screen
+        GameHost.dialog(game, "Login", LoginDialog.class);
+    }
+
+    @Test
+    public void backWhileRegisteringByPhone() throws Exception {
+        View phone = phoneRegister();
+        type(phone, "id_phone_register_phoneET", "13800138007");
+        tap(phone, "id_phone_register_getcode");
+        toast("验证码发送成功,请注意查收");
+        type(phone, "id_phone_register_codeEt", server().smsCode("13800138007"));
+        type(phone, "id_phone_register_pwdET", "secret07");
+        GameHost.pause(150);
+        widget(phone, "id_register_register").performClick();
+        back("PhoneRegister"); // before the replies come
+        waitFor("registered", () -> standInLogin("m13800138007", "secret07").getInt("status") == 1);
+        GameHost.pause(1000); // the replies reach the closed screen
+        GameHost.dialog(game, "Login", LoginDialog.class);
+    }
+
+    @Test
     public void accountRegisterChecks() throws Exception {
         server().addAccount("taken01", "secret01", null);
         View register = accountRegister();
@@ -288,6 +319,12 @@ public class RegisterTest {
         ShadowToast.reset();
         widget(root, id).performClick();
         GameHost.idle();
+    }
+
+    /** The back key on the dialog shown under this tag. */
+    private void back(String tag) {
+        ((DialogFragment) game.getFragmentManager().findFragmentByTag(tag)).getDialog()
+                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private static void toast(String text) {

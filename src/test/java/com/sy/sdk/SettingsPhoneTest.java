@@ -10,16 +10,21 @@ import static com.sy.sdk.example.GameHost.standInLogin;
 import static com.sy.sdk.example.GameHost.text;
 import static com.sy.sdk.example.GameHost.type;
 import static com.sy.sdk.example.GameHost.waitFor;
+import static com.sy.sdk.example.GameHost.widget;
 import static org.junit.Assert.assertEquals;
 
+import android.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.sy.sdk.example.ExampleGameActivity;
+import com.sy.sdk.example.GameHost;
 import com.sy.sdk.utls.BtWanSharedPreferencesUtl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** P16: the bound phone shown masked, the code checks, then the phone unbound with the code the stand-in sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +39,15 @@ public class SettingsPhoneTest {
         View phone = dialog(game, "Phone");
         assertEquals("您绑定的手机是:138****1616", text(phone, "id_phone_phone"));
         click(phone, "id_phone_relieve");
+        // back while a code is asked for: the reply reaches the closed screen
+        widget(dialog(game, "RelivePhoneNext"), "id_reliece_bind_next_get_code").performClick();
+        ((DialogFragment) game.getFragmentManager().findFragmentByTag("RelivePhoneNext")).getDialog()
+                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowToast.reset();
+        GameHost.pause(1000);
+        click(dialog(game, "Phone"), "id_phone_relieve");
         View relieve = dialog(game, "RelivePhoneNext");
-        waitFor("sms code", () -> server().smsCode("13800001616") != null);
+        waitFor("sms code", () -> "验证码发送成功,请注意查收".equals(lastToast()));
         String code = server().smsCode("13800001616");
         click(relieve, "id_reliece_bind_next_bind_now");
         assertEquals("请输入验证码", lastToast());

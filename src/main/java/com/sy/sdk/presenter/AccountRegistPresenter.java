@@ -193,6 +193,7 @@ public class AccountRegistPresenter implements RequestCallback, DialogInterface.
     
     @Override
     public void onSuccess(int what, ResultItem resultItem) {
+        if (null == sharedPreferencesUtl) return; // the dialog was dismissed while the request ran
         
         if (1 == resultItem.getIntValue("status")) {
             ResultItem item = resultItem.getItem("data");

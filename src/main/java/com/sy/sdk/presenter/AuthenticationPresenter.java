@@ -78,7 +78,7 @@ public class AuthenticationPresenter extends BasePrsenter
 					@Override
 					public void call(Void arg0) {
 						String IDNo = cardIdTv().getText().toString();
-						String IdName = nameTv().getText().toString();
+						String IdName = nameTv().getText().toString().replaceAll(" ", "");
 						// Name is checked before the ID number, and the ID format last, so the
 						// first problem found is the one shown.
 						if(TextUtils.isEmpty(IdName)) {
@@ -93,9 +93,6 @@ public class AuthenticationPresenter extends BasePrsenter
 							ToastUtls.getInstance().showToast(mContext, "请输入正确的身份证号码");
 							return;
 						}
-						// Spaces are removed from the name only after it passed the empty check,
-						// so a name of only spaces is still sent, as an empty string.
-						IdName = IdName.replaceAll(" ", "");
 						HttpManager.authentication(1, mContext, 
 								AuthenticationPresenter.this, 
 								BTSDKConstants.appId, 
@@ -143,10 +140,9 @@ public class AuthenticationPresenter extends BasePrsenter
 	public void onSuccess(int what, ResultItem resultItem) {
 		if(1 == resultItem.getIntValue("status")) {
 			ToastUtls.getInstance().showToast(mContext,"实名认证成功!");
-			// Values are reread from the fields on success, so the stored name keeps the spaces
-			// that were removed before sending.
+			// Values are reread from the fields on success; the name without spaces, as it was sent.
 			String IDNo = cardIdTv().getText().toString();
-			String IdName = nameTv().getText().toString();
+			String IdName = nameTv().getText().toString().replaceAll(" ", "");
 			preferencesUtl.setIDno(IDNo);
 			preferencesUtl.setIDnoName(IdName);
 			

@@ -215,10 +215,12 @@ public class BTWANSDKPresenter implements RequestCallback
     @Override
     public void onError(int what, String error)
     {
-        // Errors are shown only before init finished, so later request failures stay silent.
+        // Errors are shown and reported only before init finished, so later request failures stay
+        // silent.
         if (!BTSDKConstants.isInit())
         {
             ToastUtls.getInstance().showToast(mContext, error);
+            CallbackManager.initCallback.initDefeated(-1);
         }
     }
 

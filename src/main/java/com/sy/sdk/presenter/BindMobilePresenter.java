@@ -36,6 +36,8 @@ public class BindMobilePresenter implements DialogInterface.OnKeyListener,Reques
     private Context mContext;
     private BindMobileView view;
     private BtWanSharedPreferencesUtl preferencesUtl;
+    /** The number that passed the checks and was sent to the existence query. */
+    private String phoneNum;
 
     public BindMobilePresenter(BindMobileView view,Context mContext,BindMobileDialog dialog){
         this.dialog = dialog;
@@ -69,7 +71,7 @@ public class BindMobilePresenter implements DialogInterface.OnKeyListener,Reques
         RxView.clicks(nextTv()).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                String phoneNum = phoneEt().getText().toString();
+                phoneNum = phoneEt().getText().toString();
                 // An empty field is reported on its own before the format check, so the user sees
                 // the more specific message.
                 if (TextUtils.isEmpty(phoneNum)){
@@ -143,9 +145,8 @@ public class BindMobilePresenter implements DialogInterface.OnKeyListener,Reques
             if (1 == resultItem.getIntValue("is_exsists")){
                 ToastUtls.getInstance().showToast(mContext,"手机号已被绑定");
             }else{
-                // The number is read from the field again at response time. If it was edited
-                // during the request, the verify dialog gets the new, unchecked text.
-                DialogUtl.showBindMobileVerifyDialog(mContext,phoneEt().getText().toString());
+                // The checked number goes on, even if the field was edited during the request.
+                DialogUtl.showBindMobileVerifyDialog(mContext,phoneNum);
                 dismiss();
             }
         }else{

@@ -104,8 +104,8 @@ public class BindMobileVerifyPresenter implements DialogInterface.OnKeyListener,
     }
 
     /**
-     * The countdown state below is read by the timer thread and by the main thread. Each tick
-     * changes the UI only through the handler.
+     * The countdown state below is used on the main thread only: each tick of the timer thread
+     * counts down and changes the UI through the handler.
      */
     private Timer timer;
     private TimerTask task;
@@ -129,13 +129,12 @@ public class BindMobileVerifyPresenter implements DialogInterface.OnKeyListener,
         task = new TimerTask() {
             @Override
             public void run() {
-                // The decrement runs on the timer thread, and the check runs later on the main
-                // thread. With the 1 s period, the labels go (59) down to (1), then reset on the
-                // tick that reaches 0.
-                time--;
+                // The decrement and the check run on the main thread. With the 1 s period, the
+                // labels go (59) down to (1), then reset on the tick that reaches 0.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        time--;
                         if (time == 0){
                             cancleTimer();
                         }else{

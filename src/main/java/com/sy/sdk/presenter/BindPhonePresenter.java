@@ -43,6 +43,8 @@ public class BindPhonePresenter implements DialogInterface.OnKeyListener,Request
      * also forwarded to the verify dialog.
      */
     private int where = 0;
+    /** The number that passed the checks and was sent to the existence query. */
+    private String phoneNum;
 
     public BindPhonePresenter(BindPhoneView view, Context mContext, BindPhoneDialog dialog,int where){
         this.dialog = dialog;
@@ -73,7 +75,7 @@ public class BindPhonePresenter implements DialogInterface.OnKeyListener,Request
         RxView.clicks(nextTv()).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                String phoneNum = phoneEt().getText().toString();
+                phoneNum = phoneEt().getText().toString();
                 if (TextUtils.isEmpty(phoneNum)){
                     ToastUtls.getInstance().showToast(mContext,"请输入手机号");
                     return;
@@ -143,9 +145,9 @@ public class BindPhonePresenter implements DialogInterface.OnKeyListener,Request
             if (1 == resultItem.getIntValue("is_exsists")){
                 ToastUtls.getInstance().showToast(mContext,"手机号已被绑定");
             }else{
-                // The field is read again when the response arrives, and "where" is forwarded so
-                // the verify step returns to the same place.
-                DialogUtl.showBindPhoneVerifyDialog(mContext,phoneEt().getText().toString(),where);
+                // The checked number goes on, and "where" is forwarded so the verify step returns
+                // to the same place.
+                DialogUtl.showBindPhoneVerifyDialog(mContext,phoneNum,where);
                 dismiss();
             }
         }else{

@@ -125,11 +125,11 @@ public class BindPhoneVerifyPresenter implements DialogInterface.OnKeyListener,R
             @Override
             public void run() {
                 // Ticks every 1 s after a 1 s delay, showing (59) down to (1). The tick that
-                // reaches 0 resets the button.
-                time--;
+                // reaches 0 resets the button. The count is kept on the main thread.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        time--;
                         if (time == 0){
                             cancleTimer();
                         }else{

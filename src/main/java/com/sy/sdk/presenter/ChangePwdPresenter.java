@@ -57,9 +57,9 @@ public class ChangePwdPresenter extends BasePrsenter implements DialogInterface.
         RxView.clicks(confirmTv()).throttleFirst(100,TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                oldPwd = oldPwdEt().getText().toString();
-                newPwd = newPwdEt().getText().toString();
-                final String newPwdAgain = againNewPWdEt().getText().toString();
+                oldPwd = oldPwdEt().getText().toString().replaceAll(" ","");
+                newPwd = newPwdEt().getText().toString().replaceAll(" ","");
+                final String newPwdAgain = againNewPWdEt().getText().toString().replaceAll(" ","");
 
                 if(TextUtils.isEmpty(oldPwd)){
                     ToastUtls.getInstance().showToast(mContext,"请输入原密码");
@@ -86,8 +86,6 @@ public class ChangePwdPresenter extends BasePrsenter implements DialogInterface.
                     return;
                 }
 
-                newPwd = newPwd.replaceAll(" ","");
-                oldPwd = oldPwd.replaceAll(" ","");
                 HttpManager.passwordChange(1,mContext, ChangePwdPresenter.this, sharedPreferencesUtl.getUserId(), BTSDKConstants.appId, oldPwd, newPwd, BTSDKConstants.appKey);
 
             }

@@ -104,10 +104,10 @@ public class ForgetPwdNextPresenter implements RequestCallback,DialogInterface.O
         timer = new Timer();
         task = new TimerTask(){
             public void run() {
-                time--;
                 handler.post(new Runnable(){
                     @Override
                     public void run() {
+                        time--;
                         if(time==0){
                             cancleTimer();
                         }else {

@@ -92,7 +92,7 @@ public class ForgetPwdPresenter implements RequestCallback,DialogInterface.OnKey
                 ToastUtls.getInstance().showToast(mContext,"手机号不存在");
                 return;
             }
-            DialogUtl.showForgetPwdNextDialog(mContext, phoneEdit().getText().toString());
+            DialogUtl.showForgetPwdNextDialog(mContext, phoneEdit().getText().toString().trim());
             dismiss();
         }else{
             ToastUtls.getInstance().showToast(mContext,resultItem.getString("msg"));

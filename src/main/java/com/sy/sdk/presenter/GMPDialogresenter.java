@@ -179,19 +179,20 @@ public class GMPDialogresenter extends BasePrsenter implements GMClickCallback,R
 
         @Override
         public void run() {
-            gearModels.clear();
+            // The adapter's list is only changed on the UI thread, in the handler.
+            ArrayList<GearModel> models = new ArrayList<>();
             for (ResultItem item : items) {
                 GearModel gearModel = new GearModel();
                 gearModel.setExsits_pri(item.getBooleanValue("exsits_pri",1));
                 gearModel.setId(item.getString("gear_id"));
                 gearModel.setMoney(item.getString("gear_money"));
                 gearModel.setName(item.getString("gear_name"));
-                gearModels.add(gearModel);
+                models.add(gearModel);
             }
-            if(gearModels.get(0).isExsits_pri()){
-                gear_id = gearModels.get(0).getId();
+            if(models.get(0).isExsits_pri()){
+                gear_id = models.get(0).getId();
             }
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, models).sendToTarget();
             super.run();
         }
     }
@@ -199,6 +200,8 @@ public class GMPDialogresenter extends BasePrsenter implements GMClickCallback,R
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            gearModels.clear();
+            gearModels.addAll((List<GearModel>) msg.obj);
             adapter.notifyDataSetChanged();
             String imgName = gearModels.get(0).isExsits_pri()?"shape_theme_radius":"shape_gray_radius";
             propsTv().setClickable(true);

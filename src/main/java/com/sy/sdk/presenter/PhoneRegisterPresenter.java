@@ -242,11 +242,11 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 		task = new TimerTask() {
 			@Override
 			public void run() {
-				time--;
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
+						time--;
 						if (time == 0) {
 							cancleTimer();
 						} else {
@@ -284,6 +284,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 
 	@Override
 	public void onSuccess(int what, ResultItem resultItem) {
+		if (dialog == null) return; // the dialog was dismissed while the request ran
 		if (1 == resultItem.getIntValue("status")) {
 			ResultItem item = resultItem.getItem("data");
 			switch (what) {
@@ -383,6 +384,9 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 	public void onError(int what, String error) {
 		ToastUtls.getInstance().showToast(mContext, error);
 		BTSDKConstants.setLogin(false);
+		if (LOGIN == what) {
+			CallbackManager.loginCallback.onFail(error);
+		}
 	}
 
 	/**

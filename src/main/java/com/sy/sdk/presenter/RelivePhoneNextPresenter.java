@@ -120,10 +120,11 @@ public class RelivePhoneNextPresenter implements DialogInterface.OnKeyListener, 
         task = new TimerTask() {
             @Override
             public void run() {
-                time--;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == resource) return; // dismissed after this tick was posted
+                        time--;
                         if (time == 0) {
                             cancleTimer();
                         } else {
@@ -192,6 +193,7 @@ public class RelivePhoneNextPresenter implements DialogInterface.OnKeyListener, 
 
     @Override
     public void onSuccess(int requestCode, ResultItem result) {
+        if (null == sharedPreferencesUtl) return; // the dialog was dismissed while the request ran
         int status = result.getIntValue("status");
         if (1 == status) {
             switch (requestCode) {
