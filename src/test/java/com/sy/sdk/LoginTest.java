@@ -18,8 +18,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -152,8 +150,7 @@ public class LoginTest {
     @Test
     public void firstBackKeyOnTheLoginDialogOnlyWarns() {
         game = startToLogin("Login");
-        Fragment login = game.getFragmentManager().findFragmentByTag("Login");
-        ((LoginDialog) login).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        GameHost.back(game, "Login");
         idle();
         assertEquals("再按一次退出游戏", lastToast());
         assertTrue(showing(game, "Login"));
@@ -164,8 +161,7 @@ public class LoginTest {
         game = loggedInWithoutPrompts("back1", "secret1");
         DialogUtl.showLoginDialog(game, "AccountSetting"); // a tag that ends in Setting
         dialog(game, "AccountSetting", LoginDialog.class);
-        Fragment login = game.getFragmentManager().findFragmentByTag("AccountSetting");
-        ((LoginDialog) login).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        GameHost.back(game, "AccountSetting");
         idle();
         assertTrue(showing(game, "Setting"));
         assertFalse(showing(game, "AccountSetting"));

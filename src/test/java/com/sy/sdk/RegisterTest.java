@@ -17,9 +17,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.ContextWrapper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -179,12 +177,7 @@ public class RegisterTest {
         View register = accountRegister();
         type(register, "id_account_register_accountET", "player06");
         type(register, "id_account_register_pwdET", "secret06");
-        GameHost.pause(150);
-        widget(register, "id_register_register").performClick();
-        back("Login"); // before the replies come
-        waitFor("registered", () -> standInLogin("player06", "secret06").getInt("status") == 1);
-        GameHost.pause(1000); // the replies reach the closed screen
-        GameHost.dialog(game, "Login", LoginDialog.class);
+        registerThenBack(register, "Login", "player06", "secret06");
     }
 
     @Test
@@ -195,12 +188,7 @@ public class RegisterTest {
         toast("验证码发送成功,请注意查收");
         type(phone, "id_phone_register_codeEt", server().smsCode("13800138007"));
         type(phone, "id_phone_register_pwdET", "secret07");
-        GameHost.pause(150);
-        widget(phone, "id_register_register").performClick();
-        back("PhoneRegister"); // before the replies come
-        waitFor("registered", () -> standInLogin("m13800138007", "secret07").getInt("status") == 1);
-        GameHost.pause(1000); // the replies reach the closed screen
-        GameHost.dialog(game, "Login", LoginDialog.class);
+        registerThenBack(phone, "PhoneRegister", "m13800138007", "secret07");
     }
 
     @Test
@@ -321,10 +309,14 @@ public class RegisterTest {
         GameHost.idle();
     }
 
-    /** The back key on the dialog shown under this tag. */
-    private void back(String tag) {
-        ((DialogFragment) game.getFragmentManager().findFragmentByTag(tag)).getDialog()
-                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    /** Submits a registration screen and presses back before the replies come; they reach the closed screen. */
+    private void registerThenBack(View screen, String tag, String account, String password) {
+        GameHost.pause(150);
+        widget(screen, "id_register_register").performClick();
+        GameHost.back(game, tag);
+        waitFor("registered", () -> standInLogin(account, password).getInt("status") == 1);
+        GameHost.pause(1000);
+        GameHost.dialog(game, "Login", LoginDialog.class);
     }
 
     private static void toast(String text) {

@@ -13,8 +13,6 @@ import static com.sy.sdk.example.GameHost.waitFor;
 import static com.sy.sdk.example.GameHost.widget;
 import static org.junit.Assert.assertEquals;
 
-import android.app.DialogFragment;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.sy.sdk.example.ExampleGameActivity;
@@ -41,8 +39,7 @@ public class SettingsPhoneTest {
         click(phone, "id_phone_relieve");
         // back while a code is asked for: the reply reaches the closed screen
         widget(dialog(game, "RelivePhoneNext"), "id_reliece_bind_next_get_code").performClick();
-        ((DialogFragment) game.getFragmentManager().findFragmentByTag("RelivePhoneNext")).getDialog()
-                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        GameHost.back(game, "RelivePhoneNext");
         ShadowToast.reset();
         GameHost.pause(1000);
         click(dialog(game, "Phone"), "id_phone_relieve");

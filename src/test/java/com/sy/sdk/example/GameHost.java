@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
@@ -157,6 +158,12 @@ public class GameHost {
             return type.isInstance(f) && showing(activity, tag) && f.getView() != null;
         });
         return dialog(activity, tag);
+    }
+
+    /** The back key on the dialog shown under this tag. */
+    public static void back(Activity activity, String tag) {
+        ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog()
+                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     public static boolean showing(Activity activity, String tag) {
