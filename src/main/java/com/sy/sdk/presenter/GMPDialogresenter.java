@@ -102,7 +102,7 @@ public class GMPDialogresenter extends BasePrsenter implements GMClickCallback,R
     }
 
     private ListView livstView(){
-        return gmView.livstView();
+        return gmView.listView();
     }
 
     private TextView accountTV(){

@@ -7,11 +7,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * Widgets of the GM screen; the list is returned by livstView as spelled, and numET is editable.
+ * Widgets of the GM screen; numET is editable.
  */
 public interface GMView {
  EditText numET();
- ListView livstView();
+ ListView listView();
  TextView accountTV();
  TextView serverTv();
  TextView propsTv();

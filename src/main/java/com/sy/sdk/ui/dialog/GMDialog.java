@@ -158,7 +158,7 @@ public class GMDialog extends DialogFragment implements GMView {
     }
 
     @Override
-    public ListView livstView() {
+    public ListView listView() {
         return livstView;
     }
 
