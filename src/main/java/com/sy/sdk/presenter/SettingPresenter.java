@@ -112,7 +112,7 @@ public class SettingPresenter implements DialogInterface.OnKeyListener{
         return settingView.imageView();
     }
     private Switch switch1(){
-        return settingView.switch1();
+        return settingView.autoLoginSwitch();
     }
     private RelativeLayout bindPhone(){
         return settingView.bindPhone();

@@ -6,10 +6,10 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 /**
- * Settings screen; switch1 is a Switch, and each setting row is a RelativeLayout.
+ * Settings screen; the auto-login setting is a Switch, and each setting row is a RelativeLayout.
  */
 public interface SettingView {
-    Switch switch1();
+    Switch autoLoginSwitch();
     RelativeLayout bindPhone();
     RelativeLayout changePwd();
     RelativeLayout authentication();
