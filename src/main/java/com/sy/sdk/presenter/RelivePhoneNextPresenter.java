@@ -171,7 +171,7 @@ public class RelivePhoneNextPresenter implements DialogInterface.OnKeyListener, 
     }
 
     private EditText phoneEt() {
-        return view.phoneEt();
+        return view.codeEt();
     }
 
     private void dismiss() {

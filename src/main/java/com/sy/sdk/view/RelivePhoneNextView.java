@@ -8,7 +8,7 @@ import android.widget.TextView;
  */
 public interface RelivePhoneNextView {
     TextView phoneTv();
-    EditText phoneEt();
+    EditText codeEt();
     TextView getCodeTv();
     TextView nextTv();
     TextView noRelieveTv();

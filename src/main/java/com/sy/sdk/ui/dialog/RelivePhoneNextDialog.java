@@ -85,7 +85,7 @@ public class RelivePhoneNextDialog extends DialogFragment implements RelivePhone
     }
 
     @Override
-    public EditText phoneEt() {
+    public EditText codeEt() {
         return phoneEt;
     }
 
