@@ -109,7 +109,7 @@ public class ChangePwdPresenter extends BasePrsenter implements DialogInterface.
         return  pwdView.newPwdEt();
     }
     private EditText againNewPWdEt(){
-        return pwdView.againNewPWdEt();
+        return pwdView.againNewPwdEt();
     }
 
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 public interface ChangePwdView {
     EditText oldPwdEt();
     EditText newPwdEt();
-    EditText againNewPWdEt();
+    EditText againNewPwdEt();
     TextView confirmTv();
     ImageView imageView();
 

@@ -99,7 +99,7 @@ public class ChangePwdDialog extends DialogFragment implements ChangePwdView {
     }
 
     @Override
-    public EditText againNewPWdEt() {
+    public EditText againNewPwdEt() {
         return againNewPWdEt;
     }
 
