@@ -171,7 +171,7 @@ public class AccountRegistPresenter implements RequestCallback, DialogInterface.
     }
     
     private TextView registerStytleTv() {
-        return registerView.registerStytleTv();
+        return registerView.registerStyleTv();
     }
     
     private TextView backTv() {

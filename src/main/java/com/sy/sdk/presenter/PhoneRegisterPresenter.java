@@ -203,7 +203,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 	}
 
 	private TextView registerStytleTv() {
-		return registerView.registerStytleTv();
+		return registerView.registerStyleTv();
 	}
 
 	private TextView backTv() {

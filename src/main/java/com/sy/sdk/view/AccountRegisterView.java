@@ -10,7 +10,7 @@ import android.widget.TextView;
 public interface AccountRegisterView {
  EditText accountET();
  EditText pwdET();
- TextView registerStytleTv();
+ TextView registerStyleTv();
  TextView backTv();
  TextView oneKeyPlayTv();
  Button registerBt();

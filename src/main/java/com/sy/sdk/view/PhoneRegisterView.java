@@ -11,7 +11,7 @@ public interface PhoneRegisterView {
     EditText phoneET();
     EditText pwdET();
     EditText codeEt();
-    TextView registerStytleTv();
+    TextView registerStyleTv();
     TextView backTv();
     TextView oneKeyPlayTv();
     Button getcode();

@@ -71,7 +71,7 @@ public class AccountRegisterDialog extends DialogFragment implements AccountRegi
     }
 
     @Override
-    public TextView registerStytleTv() {
+    public TextView registerStyleTv() {
         return registerStytleTv;
     }
 

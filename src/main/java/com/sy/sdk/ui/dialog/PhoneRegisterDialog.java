@@ -122,7 +122,7 @@ public class PhoneRegisterDialog extends DialogFragment implements PhoneRegister
     }
 
     @Override
-    public TextView registerStytleTv() {
+    public TextView registerStyleTv() {
         return registerStytleTv;
     }
 
