@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sy.sdk.presenter.GMPDialogresenter;
+import com.sy.sdk.presenter.GMDialogPresenter;
 import com.sy.sdk.resloader.ReflectResource;
 import com.sy.sdk.ui.manager.DialogManager;
 import com.sy.sdk.utls.ScreenUtl;
@@ -37,7 +37,7 @@ public class GMDialog extends DialogFragment implements GMView {
     /**
      * 当前弹窗界面的presenter
      */
-    private GMPDialogresenter presenter;
+    private GMDialogPresenter presenter;
     /**
      * 界面上显示的控件
      */
@@ -102,7 +102,7 @@ public class GMDialog extends DialogFragment implements GMView {
         button = (Button) resource.getWidgetView(view, "id_gm_button");
         imageView = (ImageView) resource.getWidgetView(view, "id_gm_close");
         // presenter
-        presenter = new GMPDialogresenter(mContext, this, this, prop_id, prop_name);
+        presenter = new GMDialogPresenter(mContext, this, this, prop_id, prop_name);
         // 初始化控件表示
         presenter.init();
     }

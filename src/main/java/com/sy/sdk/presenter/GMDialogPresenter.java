@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @TargetApi(16)
-public class GMPDialogresenter extends BasePrsenter implements GMClickCallback,RequestCallback,View.OnClickListener,GMCheckedCallback , PropCheckCallback {
+public class GMDialogPresenter extends BasePrsenter implements GMClickCallback,RequestCallback,View.OnClickListener,GMCheckedCallback , PropCheckCallback {
 
     private GMView gmView;
     private PayParams payParams;
@@ -48,7 +48,7 @@ public class GMPDialogresenter extends BasePrsenter implements GMClickCallback,R
     private String gear_id;
     private int position = 0;
     private ReflectResource resource;
-    public GMPDialogresenter(Context context,GMView gmView,GMDialog dialog,String prop_id,String prop_name){
+    public GMDialogPresenter(Context context,GMView gmView,GMDialog dialog,String prop_id,String prop_name){
         payParams = new PayParams();
         this.gmView = gmView;
         this.dialog = dialog;
@@ -86,7 +86,7 @@ public class GMPDialogresenter extends BasePrsenter implements GMClickCallback,R
                     return;
                 }
                 gear_id = gearModels.get(position).getId();
-                DialogUtl.showPropDialog(mContext,gear_id, GMPDialogresenter.this);
+                DialogUtl.showPropDialog(mContext,gear_id, GMDialogPresenter.this);
             }
         });
         imageView().setOnClickListener(new View.OnClickListener() {
