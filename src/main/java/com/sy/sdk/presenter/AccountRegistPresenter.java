@@ -57,7 +57,7 @@ public class AccountRegistPresenter implements RequestCallback, DialogInterface.
     
     private ViewManager viewManager;
     
-    private void destory() {
+    private void destroy() {
         sharedPreferencesUtl = null;
         resource = null;
         viewManager = null;
@@ -185,7 +185,7 @@ public class AccountRegistPresenter implements RequestCallback, DialogInterface.
     private void dismiss() {
         if (null != dialog) {
             if (!dialog.isHidden()) {
-                destory();
+                destroy();
                 dialog.dismiss();
             }
         }

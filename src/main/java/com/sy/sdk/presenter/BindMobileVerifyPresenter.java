@@ -123,7 +123,7 @@ public class BindMobileVerifyPresenter implements DialogInterface.OnKeyListener,
      * from 60.
      */
     private void startTimer(){
-        cancleTimer();
+        cancelTimer();
         timer = new Timer();
 
         task = new TimerTask() {
@@ -136,7 +136,7 @@ public class BindMobileVerifyPresenter implements DialogInterface.OnKeyListener,
                     public void run() {
                         time--;
                         if (time == 0){
-                            cancleTimer();
+                            cancelTimer();
                         }else{
                             getCodeTv().setClickable(false);
                             getCodeTv().setText("("+time+")重新获取");
@@ -157,7 +157,7 @@ public class BindMobileVerifyPresenter implements DialogInterface.OnKeyListener,
      * This resets the button to its clickable "获取验证码" state and the theme background. Calling it
      * twice in a row does no harm, because the null checks skip what is already gone.
      */
-    private void cancleTimer(){
+    private void cancelTimer(){
         if(timer != null){
             timer.cancel();
         }
@@ -203,7 +203,7 @@ public class BindMobileVerifyPresenter implements DialogInterface.OnKeyListener,
      */
     private void dismiss() {
         if (dialog != null && !dialog.isHidden()) {
-            cancleTimer();
+            cancelTimer();
             dialog.dismiss();
         }
     }

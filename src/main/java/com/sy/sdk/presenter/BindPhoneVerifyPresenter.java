@@ -118,7 +118,7 @@ public class BindPhoneVerifyPresenter implements DialogInterface.OnKeyListener,R
      * countdown.
      */
     private void startTimer(){
-        cancleTimer();
+        cancelTimer();
         timer = new Timer();
 
         task = new TimerTask() {
@@ -131,7 +131,7 @@ public class BindPhoneVerifyPresenter implements DialogInterface.OnKeyListener,R
                     public void run() {
                         time--;
                         if (time == 0){
-                            cancleTimer();
+                            cancelTimer();
                         }else{
                             getCodeTv().setClickable(false);
                             getCodeTv().setText("("+time+")重新获取");
@@ -149,7 +149,7 @@ public class BindPhoneVerifyPresenter implements DialogInterface.OnKeyListener,R
      * Unlike the bind-mobile verify presenter, this leaves the button background unchanged and
      * only resets the text and clickability.
      */
-    private void cancleTimer(){
+    private void cancelTimer(){
         if(timer != null){
             timer.cancel();
         }
@@ -190,7 +190,7 @@ public class BindPhoneVerifyPresenter implements DialogInterface.OnKeyListener,R
      */
     private void dismiss() {
         if (dialog != null && !dialog.isHidden()) {
-            cancleTimer();
+            cancelTimer();
             dialog.dismiss();
         }
     }

@@ -100,7 +100,7 @@ public class ForgetPwdNextPresenter implements RequestCallback,DialogInterface.O
         }
     };
     private void startTimer(){
-        cancleTimer();
+        cancelTimer();
         timer = new Timer();
         task = new TimerTask(){
             public void run() {
@@ -109,7 +109,7 @@ public class ForgetPwdNextPresenter implements RequestCallback,DialogInterface.O
                     public void run() {
                         time--;
                         if(time==0){
-                            cancleTimer();
+                            cancelTimer();
                         }else {
                             getCodeTv().setClickable(false);
                             getCodeTv().setText("("+time+")重新获取");
@@ -122,7 +122,7 @@ public class ForgetPwdNextPresenter implements RequestCallback,DialogInterface.O
         };
         timer.schedule(task, 1000,1000);
     }
-    private void cancleTimer(){
+    private void cancelTimer(){
         if(timer!=null){
             timer.cancel();
         }
@@ -155,7 +155,7 @@ public class ForgetPwdNextPresenter implements RequestCallback,DialogInterface.O
 
     private void dismiss(){
         if(dialog!=null&&!dialog.isHidden()){
-            cancleTimer();
+            cancelTimer();
             dialog.dismiss();
         }
     }

@@ -98,7 +98,7 @@ public class LoggingPresenter implements RequestCallback {
             @Override
             public void call(Void aVoid) {
                 if(!isRequest){
-                    cancleTask();
+                    cancelTask();
                     BTSDKConstants.setLogin(false);
                     DialogUtl.showLoginDialog(mContext,tag);
                     dismiss();
@@ -124,7 +124,7 @@ public class LoggingPresenter implements RequestCallback {
                                 timeTv().setText("正在登录...");
                                 isRequest = true;
                                 request();
-                                cancleTask();
+                                cancelTask();
                             }
                         }
                     }
@@ -133,7 +133,7 @@ public class LoggingPresenter implements RequestCallback {
         };
     }
 
-    private void cancleTask(){
+    private void cancelTask(){
         if(null != task2){
             task2.cancel();
             task2 = null;
@@ -171,7 +171,7 @@ public class LoggingPresenter implements RequestCallback {
 
     private void dismiss(){
         if(null != dialog && !dialog.isHidden()){
-            cancleTask();
+            cancelTask();
             BTSDKConstants.setLoginIsShow(false);
             dialog.dismiss();
         }

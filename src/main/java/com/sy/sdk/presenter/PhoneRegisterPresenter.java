@@ -216,7 +216,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 
 	private void dismiss() {
 		if (dialog != null && !dialog.isHidden()) {
-			cancleTimer();
+			cancelTimer();
 			dialog.dismiss();
 			dialog = null;
 		}
@@ -237,7 +237,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 	 * 开启定时器
 	 */
 	private void startTimer() {
-		cancleTimer();
+		cancelTimer();
 		timer = new Timer();
 		task = new TimerTask() {
 			@Override
@@ -248,7 +248,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 					public void run() {
 						time--;
 						if (time == 0) {
-							cancleTimer();
+							cancelTimer();
 						} else {
 							getcode().setClickable(false);
 							getcode().setText("(" + time + ")" + "重新获取");
@@ -266,7 +266,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 	/**
 	 * 停止定时器
 	 */
-	private void cancleTimer() {
+	private void cancelTimer() {
 		if (timer != null)
 			timer.cancel();
 		if (task != null)

@@ -45,7 +45,7 @@ public class RelivePhoneNextPresenter implements DialogInterface.OnKeyListener, 
     private int time = 60;
     private ReflectResource resource;
 
-    private void destory() {
+    private void destroy() {
         if (null != task)
             task.cancel();
         if (null != timer)
@@ -115,7 +115,7 @@ public class RelivePhoneNextPresenter implements DialogInterface.OnKeyListener, 
     };
 
     private void startTimer() {
-        cancleTimer();
+        cancelTimer();
         timer = new Timer();
         task = new TimerTask() {
             @Override
@@ -126,7 +126,7 @@ public class RelivePhoneNextPresenter implements DialogInterface.OnKeyListener, 
                         if (null == resource) return; // dismissed after this tick was posted
                         time--;
                         if (time == 0) {
-                            cancleTimer();
+                            cancelTimer();
                         } else {
                             getCodeTv().setClickable(false);
                             getCodeTv().setText("(" + time + ")重新获取");
@@ -140,7 +140,7 @@ public class RelivePhoneNextPresenter implements DialogInterface.OnKeyListener, 
         timer.schedule(task, 1000, 1000);
     }
 
-    private void cancleTimer() {
+    private void cancelTimer() {
         if (null != timer)
             timer.cancel();
         if (null != task)
@@ -176,8 +176,8 @@ public class RelivePhoneNextPresenter implements DialogInterface.OnKeyListener, 
 
     private void dismiss() {
         if (null != dialog && !dialog.isHidden()) {
-            cancleTimer();
-            destory();
+            cancelTimer();
+            destroy();
             dialog.dismiss();
         }
     }
