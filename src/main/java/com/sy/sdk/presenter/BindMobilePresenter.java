@@ -54,7 +54,7 @@ public class BindMobilePresenter implements DialogInterface.OnKeyListener,Reques
     public void initView(){
         // throttleFirst keeps only the first click in each 1000 ms window, so a double tap cannot
         // fire the handler twice.
-        RxView.clicks(colseTv()).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
+        RxView.clicks(closeTv()).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // The authentication dialog opens only when no ID number is stored and the
@@ -101,7 +101,7 @@ public class BindMobilePresenter implements DialogInterface.OnKeyListener,Reques
         return view.phoneEt();
     }
 
-    private TextView colseTv(){
+    private TextView closeTv(){
         return view.closeTv();
     }
 

@@ -36,7 +36,7 @@ public class FeedbackInputPresenter extends BasePrsenter implements QuestionCall
         HttpManager.getQuestionType(1,context,this);
     }
 
-    public void comfirnQuestion(){
+    public void confirmQuestion(){
        String title = titleEt().getText().toString();
        String desc = questionEt().getText().toString();
        String contract = numEt().getText().toString();

@@ -293,7 +293,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 				break;
 			case REGISTER:
 				// 注册成功
-				doRegistRelust(item);
+				doRegistResult(item);
 				break;
 			case LOGIN:
 				// 登陆成功
@@ -367,7 +367,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 	 * 
 	 * @param resultItem
 	 */
-	private void doRegistRelust(ResultItem resultItem) {
+	private void doRegistResult(ResultItem resultItem) {
 		// 注册成功后自动登录
 		String userName = resultItem.getString("username");
 		StatisticalUtl.setRegisterWithAccountID(userName);

@@ -62,7 +62,7 @@ public class FeedbackInputActivity extends Activity implements FeedbackInputView
         RxView.clicks(submitTv).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                presenter.comfirnQuestion();
+                presenter.confirmQuestion();
             }
         });
         presenter.requestQuestions();
