@@ -44,8 +44,8 @@ public class LoggingPresenter implements RequestCallback {
     private Context mContext;
     private ViewManager viewManager;
     private BtWanSharedPreferencesUtl sharedPreferencesUtl;
-    private Timer timer2;
-    private TimerTask task2;
+    private Timer timer;
+    private TimerTask task;
     private boolean isRequest = false;
     private String account;
     private int time = 3;
@@ -91,8 +91,8 @@ public class LoggingPresenter implements RequestCallback {
 
         accountTv().setText("正在登录账号:"+account);
         timeTv().setText("切换账号  ("+time+")");
-        initTimer2();
-        timer2.schedule(task2,1000,1000);
+        initTimer();
+        timer.schedule(task,1000,1000);
 
         RxView.clicks(changeLt()).throttleFirst(1000L,TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
@@ -107,9 +107,9 @@ public class LoggingPresenter implements RequestCallback {
         });
 
     }
-    private void initTimer2(){
-        timer2 = new Timer();
-        task2 = new TimerTask() {
+    private void initTimer(){
+        timer = new Timer();
+        task = new TimerTask() {
             @Override
             public void run() {
                 changeLt().post(new Runnable() {
@@ -134,13 +134,13 @@ public class LoggingPresenter implements RequestCallback {
     }
 
     private void cancelTask(){
-        if(null != task2){
-            task2.cancel();
-            task2 = null;
+        if(null != task){
+            task.cancel();
+            task = null;
         }
-        if (timer2 != null){
-            timer2.cancel();
-            timer2 = null;
+        if (timer != null){
+            timer.cancel();
+            timer = null;
         }
     }
 
