@@ -198,12 +198,12 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
      */
 
     private void initAccountEvent(View view) {
-        imageView = (ImageView) resource.getWidgetView(view, "id_fragment_account_setting");
-        iDTextView = (TextView) resource.getWidgetView(view, "id_fragment_account_Id");
-        recharge = (TextView) resource.getWidgetView(view, "id_fragment_account_recharge");
-        announcement = (TextView) resource.getWidgetView(view, "id_fragment_account_announcement");
-        feedback = (TextView) resource.getWidgetView(view, "id_fragment_account_feedback");
-        platformCoin = (TextView) resource.getWidgetView(view, "id_fragment_account_platformCoin");
+        imageView = resource.getWidgetView(view, "id_fragment_account_setting");
+        iDTextView = resource.getWidgetView(view, "id_fragment_account_Id");
+        recharge = resource.getWidgetView(view, "id_fragment_account_recharge");
+        announcement = resource.getWidgetView(view, "id_fragment_account_announcement");
+        feedback = resource.getWidgetView(view, "id_fragment_account_feedback");
+        platformCoin = resource.getWidgetView(view, "id_fragment_account_platformCoin");
     }
 
     private void initAccountEvent() {
@@ -242,8 +242,8 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
         // later addAll calls show after notifyDataSetChanged.
         biz = new GiftStructureBiz();
         giftAdapter = new GiftListViewAdapter(mContext, giftModels);
-        emptyView = (ImageView) resource.getWidgetView(view, "id_fragment_gift_emptyView");
-        recyclerView = (ListView) resource.getWidgetView(view, "id_fragment_gift_recycle");
+        emptyView = resource.getWidgetView(view, "id_fragment_gift_emptyView");
+        recyclerView = resource.getWidgetView(view, "id_fragment_gift_recycle");
     }
 
     private void initGiftEvent() {
@@ -292,11 +292,11 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
     }
 
     private void initSpeedEvent(View view) {
-        switch1 = (Switch) resource.getWidgetView(view, "id_speed_switch");
-        subImg = (ImageView) resource.getWidgetView(view, "id_speed_sub");
-        addImg = (ImageView) resource.getWidgetView(view, "id_speed_add");
-        seekBar = (SeekBar) resource.getWidgetView(view, "id_speed_seek");
-        textView = (TextView) resource.getWidgetView(view, "id_speed_speed");
+        switch1 = resource.getWidgetView(view, "id_speed_switch");
+        subImg = resource.getWidgetView(view, "id_speed_sub");
+        addImg = resource.getWidgetView(view, "id_speed_add");
+        seekBar = resource.getWidgetView(view, "id_speed_seek");
+        textView = resource.getWidgetView(view, "id_speed_speed");
         speed = sharedPreferencesUtl.getSpeed();
     }
 

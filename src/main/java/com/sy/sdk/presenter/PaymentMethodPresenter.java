@@ -152,24 +152,24 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
 
     private void initRechargeableFragment() {
         View rechargeable_view = resource.getLayoutView("fragment_rechargeable_card_pay");
-        RadioGroup radioGroup = (RadioGroup) resource.getWidgetView(rechargeable_view,
+        RadioGroup radioGroup = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_type_radiogroup");
-        TextView account_tv = (TextView) resource.getWidgetView(rechargeable_view,
+        TextView account_tv = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_type_account");
-        TextView amount_tv = (TextView) resource.getWidgetView(rechargeable_view,
+        TextView amount_tv = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_type_amount");
-        TextView origPrice = (TextView) resource.getWidgetView(rechargeable_view,
+        TextView origPrice = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_type_origPrice");
-        TextView disTv = (TextView) resource.getWidgetView(rechargeable_view,
+        TextView disTv = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_type_dis");
-        TextView rechargeNow_tv = (TextView) resource.getWidgetView(rechargeable_view,
+        TextView rechargeNow_tv = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_recharge_now");
-        GridView gridView = (GridView) resource.getWidgetView(rechargeable_view,
+        GridView gridView = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_gridView");
 
-        final EditText cardNum_et = (EditText) resource.getWidgetView(rechargeable_view,
+        final EditText cardNum_et = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_cardNum");
-        final EditText cardPwd_et = (EditText) resource.getWidgetView(rechargeable_view,
+        final EditText cardPwd_et = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_cardPwd");
         cardNum_et.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         cardPwd_et.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -288,21 +288,21 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
 
     private void initTenFragment() {
         View tenpay_view = resource.getLayoutView("fragment_alipay_wechat_pay");
-        TextView account_tv = (TextView) resource.getWidgetView(tenpay_view,
+        TextView account_tv = resource.getWidgetView(tenpay_view,
                 "id_alipy_wechat_account");
-        TextView amount_tv = (TextView) resource.getWidgetView(tenpay_view,
+        TextView amount_tv = resource.getWidgetView(tenpay_view,
                 "id_alipy_wechat_amount");
-        TextView pay_tv = (TextView) resource.getWidgetView(tenpay_view,
+        TextView pay_tv = resource.getWidgetView(tenpay_view,
                 "id_alipay_wechat_pay");
-        TextView pay_qr = (TextView) resource.getWidgetView(tenpay_view,
+        TextView pay_qr = resource.getWidgetView(tenpay_view,
                 "id_alipay_wechat_qr");
-        TextView disTv = (TextView) resource.getWidgetView(tenpay_view,
+        TextView disTv = resource.getWidgetView(tenpay_view,
                 "id_alipy_wechat_dis");
         float amount = payParams.getAmount();
         account_tv.setText("充值账号:" + sharedPreferencesUtl.getUserName());
         String amountCHar = "充值金额:" + payParams.getAmount() + "元";
         amount_tv.setText(CharUtil.getSpannableTextColor(amountCHar, payParams.getAmount() + ""));
-        TextView origPrice = (TextView) resource.getWidgetView(tenpay_view,
+        TextView origPrice = resource.getWidgetView(tenpay_view,
                 "id_alipy_wechat_origPrice");
         float orig = payParams.getOrigPrice();
         if (orig > 0 && orig > amount) {
@@ -338,16 +338,16 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
 
     private void initWeChatFragment() {
         View wechat_view = resource.getLayoutView("fragment_alipay_wechat_pay");
-        TextView account_tv = (TextView) resource.getWidgetView(wechat_view,
+        TextView account_tv = resource.getWidgetView(wechat_view,
                 "id_alipy_wechat_account");
-        TextView amount_tv = (TextView) resource.getWidgetView(wechat_view,
+        TextView amount_tv = resource.getWidgetView(wechat_view,
                 "id_alipy_wechat_amount");
-        TextView pay_tv = (TextView) resource.getWidgetView(wechat_view,
+        TextView pay_tv = resource.getWidgetView(wechat_view,
                 "id_alipay_wechat_pay");
-        TextView pay_qr = (TextView) resource.getWidgetView(wechat_view,
+        TextView pay_qr = resource.getWidgetView(wechat_view,
                 "id_alipay_wechat_qr");
-        TextView origPrice = (TextView) resource.getWidgetView(wechat_view, "id_alipy_wechat_origPrice");
-        TextView disTv = (TextView) resource.getWidgetView(wechat_view,
+        TextView origPrice = resource.getWidgetView(wechat_view, "id_alipy_wechat_origPrice");
+        TextView disTv = resource.getWidgetView(wechat_view,
                 "id_alipy_wechat_dis");
         float amount = payParams.getAmount();
         account_tv.setText("充值账号:" + sharedPreferencesUtl.getUserName());
@@ -401,16 +401,16 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
 
     private void initAlipayFragment() {
         View alipay_view = resource.getLayoutView("fragment_alipay_wechat_pay");
-        TextView account_tv = (TextView) resource.getWidgetView(alipay_view,
+        TextView account_tv = resource.getWidgetView(alipay_view,
                 "id_alipy_wechat_account");
-        TextView amount_tv = (TextView) resource.getWidgetView(alipay_view,
+        TextView amount_tv = resource.getWidgetView(alipay_view,
                 "id_alipy_wechat_amount");
-        TextView pay_tv = (TextView) resource.getWidgetView(alipay_view,
+        TextView pay_tv = resource.getWidgetView(alipay_view,
                 "id_alipay_wechat_pay");
-        TextView pay_qr = (TextView) resource.getWidgetView(alipay_view,
+        TextView pay_qr = resource.getWidgetView(alipay_view,
                 "id_alipay_wechat_qr");
-        TextView origPrice = (TextView) resource.getWidgetView(alipay_view, "id_alipy_wechat_origPrice");
-        TextView disTv = (TextView) resource.getWidgetView(alipay_view,
+        TextView origPrice = resource.getWidgetView(alipay_view, "id_alipy_wechat_origPrice");
+        TextView disTv = resource.getWidgetView(alipay_view,
                 "id_alipy_wechat_dis");
           float amount = payParams.getAmount();
         float orig = payParams.getOrigPrice();
@@ -462,16 +462,16 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
 
     private void initLuckyCoin() {
         View coin_view = resource.getLayoutView("fragment_lucky_coin");
-        TextView account_tv = (TextView) resource.getWidgetView(coin_view,
+        TextView account_tv = resource.getWidgetView(coin_view,
                 "id_lucky_coin_account");
-        TextView amount_tv = (TextView) resource.getWidgetView(coin_view,
+        TextView amount_tv = resource.getWidgetView(coin_view,
                 "id_lucky_coin_amount");
-        payTv = (TextView) resource.getWidgetView(coin_view,
+        payTv = resource.getWidgetView(coin_view,
                 "id_lucky_coin_pay");
-        TextView luckyCoin = (TextView) resource.getWidgetView(coin_view,
+        TextView luckyCoin = resource.getWidgetView(coin_view,
                 "id_lucky_coin_lucky_coin");
-        TextView origPrice = (TextView) resource.getWidgetView(coin_view, "id_lucky_coin_origPrice");
-        TextView disTv = (TextView) resource.getWidgetView(coin_view,
+        TextView origPrice = resource.getWidgetView(coin_view, "id_lucky_coin_origPrice");
+        TextView disTv = resource.getWidgetView(coin_view,
                 "id_lucky_coin_dis");
         float amount = payParams.getAmount();
         float orig = payParams.getOrigPrice();
