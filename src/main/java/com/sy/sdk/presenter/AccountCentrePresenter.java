@@ -259,14 +259,13 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 int itemsLastIndex = giftAdapter.getCount() - 1;   //数据集最后一项的索引
-                int lastIndex = itemsLastIndex;
                         /*
                          加载更多功能的代码
                          scrollState == SCROLL_STATE_IDLE表示listView处于静止状态
                          是这个状态是就加载数据
                          */
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (lastVisibleItemPosition == lastIndex) {  //如果到最后
+                    if (lastVisibleItemPosition == itemsLastIndex) {  //如果到最后
                         // Loads the next page only when the last row is reached past the previous
                         // load point, more gifts may exist and no request is in flight;
                         // oldVisibleIndex stops a repeat load at the same bottom position.

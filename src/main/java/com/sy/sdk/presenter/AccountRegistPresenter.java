@@ -244,10 +244,7 @@ public class AccountRegistPresenter implements RequestCallback, DialogInterface.
         String IDno = resultItem.getString("id_card");
         String IDname = resultItem.getString("id_name");
         String iconUrl = resultItem.getString("icon_url");
-        int QuestionStatue = 1;
-        boolean toNumerical = resultItem.getBooleanValue("question_contract_enabled",
-                                                         QuestionStatue);
-        BTSDKConstants.setQuestionContractEnabled(toNumerical);
+        BTSDKConstants.setQuestionContractEnabled(resultItem.getBooleanValue("question_contract_enabled", 1));
         int platform = resultItem.getIntValue("platform_money");
         BTSDKConstants.setPlatformCoin(platform);
         int speed = resultItem.getIntValue("max_speed");

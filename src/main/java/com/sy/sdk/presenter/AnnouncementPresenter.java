@@ -99,9 +99,8 @@ public class AnnouncementPresenter implements
 				// With an empty adapter this is -1, which a real last-visible position never
 				// equals, so an empty list never triggers paging.
 				int itemsLastIndex = adapter.getCount() - 1;
-				int lastIndex = itemsLastIndex;
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& lastVisibleItemPosition == lastIndex) {
+						&& lastVisibleItemPosition == itemsLastIndex) {
 
 					// Loads the next page only when the user has scrolled further than the
 					// position that last triggered a load, so resting at the same bottom does not

@@ -74,8 +74,7 @@ public class BTWANSDKPresenter implements RequestCallback
     public void requestInit()
     {
         Log.i("SYSDK", "requestInit ....");
-        HttpManager.initRequest(mContext, BTWANSDKPresenter.this, appid, BTSDKConstants.channelId, ApkUtl.getInstance(mContext).getVersionName()
-                + "",
+        HttpManager.initRequest(mContext, BTWANSDKPresenter.this, appid, BTSDKConstants.channelId, ApkUtl.getInstance(mContext).getVersionName(),
                 TelephoneUtl.getImei(mContext), appkey);
     }
 

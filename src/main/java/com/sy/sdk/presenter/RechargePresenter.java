@@ -89,10 +89,9 @@ public class RechargePresenter implements DialogInterface.OnKeyListener, Request
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				int itemsLastIndex = adapter.getCount() - 1;
-				int lastIndex = itemsLastIndex;
 				// 判断是否滚动到底部
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& lastVisibleItemPosition == lastIndex
+						&& lastVisibleItemPosition == itemsLastIndex
 						&& oldVisibleIndex < lastVisibleItemPosition
 						&& isHaveRecharge && !isRequest) {
 					// 加载下一页

@@ -58,8 +58,7 @@ public class RelieveBindPresenter implements DialogInterface.OnKeyListener, Requ
                     ToastUtls.getInstance().showToast(mContext, "请输入手机号码");
                     return;
                 } else {
-                    boolean cc = BeanUtl.checkIsMobile(phone);
-                    if (!cc) {
+                    if (!BeanUtl.checkIsMobile(phone)) {
                         ToastUtls.getInstance().showToast(mContext, "请输入正确的手机号码");
                         return;
                     }
