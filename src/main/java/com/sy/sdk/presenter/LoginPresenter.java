@@ -2,6 +2,7 @@ package com.sy.sdk.presenter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -118,7 +119,7 @@ public class LoginPresenter {
                     case 0:
                         loginBtText = resource.getString("account_login");
                         hint = resource.getString("phone_hint");
-                        accountET().setInputType(3);
+                        accountET().setInputType(InputType.TYPE_CLASS_PHONE);
                         if (!TextUtils.isEmpty(tradingMobile)) {
                             accountET().setText(tradingMobile);
                             accountET().setSelection(tradingMobile.length());
@@ -143,7 +144,7 @@ public class LoginPresenter {
                     case 1:
                         loginBtText = resource.getString("phone_login");
                         hint = resource.getString("account_hint");
-                        accountET().setInputType(1);
+                        accountET().setInputType(InputType.TYPE_CLASS_TEXT);
                         if (!TextUtils.isEmpty(userName)) {
                             accountET().setText(userName);
                             accountET().setSelection(userName.length());
@@ -192,7 +193,7 @@ public class LoginPresenter {
             case 0:
                 loginBtText = resource.getString("phone_login");
                 hint = resource.getString("account_hint");
-                accountET().setInputType(1);
+                accountET().setInputType(InputType.TYPE_CLASS_TEXT);
                 if (!TextUtils.isEmpty(userName)) {
                     accountET().setText(userName);
                     accountET().setSelection(userName.length());
@@ -207,7 +208,7 @@ public class LoginPresenter {
             case 1:
                 loginBtText = resource.getString("account_login");
                 hint = resource.getString("phone_hint");
-                accountET().setInputType(3);
+                accountET().setInputType(InputType.TYPE_CLASS_PHONE);
                 if (!TextUtils.isEmpty(tradingMobile)) {
                     accountET().setText(tradingMobile);
                     accountET().setSelection(tradingMobile.length());
