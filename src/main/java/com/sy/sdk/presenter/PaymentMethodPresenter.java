@@ -56,7 +56,7 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
     private DenominationAdapter denominationAdapter;
     private int payMode = 1;
     private int[] denominations = {10, 20, 30, 50, 100, 200, 300, 500};
-    private int[] denominations1 = {10, 20, 30, 50, 100, 200, 300};
+    private int[] cdmaDenominations = {10, 20, 30, 50, 100, 200, 300};
     private int currentItem = 0;
     private TextView payTv;
 
@@ -97,25 +97,25 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
                 .throttleFirst(100, TimeUnit.MILLISECONDS)
                 .subscribe(new Action1<Integer>() {
                     @Override
-                    public void call(Integer checkid) {
+                    public void call(Integer checkedId) {
                         int alipay = resource.getWidgetViewID("id_payment_method_alipay");
-                        int wecat = resource.getWidgetViewID("id_payment_method_wecat");
+                        int wechat = resource.getWidgetViewID("id_payment_method_wecat");
                         int qq = resource.getWidgetViewID("id_payment_method_qq");
                         int phone = resource.getWidgetViewID("id_payment_method_phone");
                         int lucky = resource.getWidgetViewID("id_payment_method_lucky_coin");
-                        if (checkid == alipay) {
+                        if (checkedId == alipay) {
                             payStyle = 0;
                             viewPager().setCurrentItem(0);
-                        } else if (checkid == wecat) {
+                        } else if (checkedId == wechat) {
                             payStyle = 1;
                             viewPager().setCurrentItem(1);
-                        } else if (checkid == qq) {
+                        } else if (checkedId == qq) {
                             payStyle = 2;
                             viewPager().setCurrentItem(2);
-                        } else if (checkid == phone) {
+                        } else if (checkedId == phone) {
                             payStyle = 3;
                             viewPager().setCurrentItem(3);
-                        } else if (checkid == lucky) {
+                        } else if (checkedId == lucky) {
                             payStyle = 4;
                             viewPager().setCurrentItem(4);
                         }
@@ -176,8 +176,8 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
 
         float amount = payParams.getAmount();
         account_tv.setText("充值账号: " + sharedPreferencesUtl.getUserName());
-        String amountCHar = "充值金额:" + payParams.getAmount() + "元";
-        amount_tv.setText(CharUtil.getSpannableTextColor(amountCHar, payParams.getAmount() + ""));
+        String amountText = "充值金额:" + payParams.getAmount() + "元";
+        amount_tv.setText(CharUtil.getSpannableTextColor(amountText, payParams.getAmount() + ""));
         float orig = payParams.getOrigPrice();
         // The original price and discount rows appear only when a positive original price is above
         // the charged amount. For example, orig 10 and amount 8 shows both rows; orig 0 or orig 8
@@ -203,18 +203,18 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
         });
         RxRadioGroup.checkedChanges(radioGroup).subscribe(new Action1<Integer>() {
             @Override
-            public void call(Integer i) {
+            public void call(Integer checkedId) {
                 int cmcc = resource.getWidgetViewID("id_rechargeable_card_type_CMCC");
                 int wcdma = resource.getWidgetViewID("id_rechargeable_card_type_WCDMA");
                 int cdma = resource.getWidgetViewID("id_rechargeable_card_type_CDMA");
                 // Carrier type codes sent as payType: CMCC 7, WCDMA 9, CDMA 8. An unmatched id
                 // keeps the previous code.
-                payType = i == cmcc ? 7 : payType;
-                payType = i == wcdma ? 9 : payType;
-                payType = i == cdma ? 8 : payType;
+                payType = checkedId == cmcc ? 7 : payType;
+                payType = checkedId == wcdma ? 9 : payType;
+                payType = checkedId == cdma ? 8 : payType;
                 // The CDMA list has no 500 entry, so it is one shorter.
-                if (i == cdma) {
-                    denominationAdapter.setDenominations(denominations1);
+                if (checkedId == cdma) {
+                    denominationAdapter.setDenominations(cdmaDenominations);
                 } else {
                     denominationAdapter.setDenominations(denominations);
                 }
@@ -300,8 +300,8 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
                 "id_alipy_wechat_dis");
         float amount = payParams.getAmount();
         account_tv.setText("充值账号:" + sharedPreferencesUtl.getUserName());
-        String amountCHar = "充值金额:" + payParams.getAmount() + "元";
-        amount_tv.setText(CharUtil.getSpannableTextColor(amountCHar, payParams.getAmount() + ""));
+        String amountText = "充值金额:" + payParams.getAmount() + "元";
+        amount_tv.setText(CharUtil.getSpannableTextColor(amountText, payParams.getAmount() + ""));
         TextView origPrice = resource.getWidgetView(tenpay_view,
                 "id_alipy_wechat_origPrice");
         float orig = payParams.getOrigPrice();
@@ -351,8 +351,8 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
                 "id_alipy_wechat_dis");
         float amount = payParams.getAmount();
         account_tv.setText("充值账号:" + sharedPreferencesUtl.getUserName());
-        String amountCHar = "充值金额:" + payParams.getAmount() + "元";
-        amount_tv.setText(CharUtil.getSpannableTextColor(amountCHar, payParams.getAmount() + ""));
+        String amountText = "充值金额:" + payParams.getAmount() + "元";
+        amount_tv.setText(CharUtil.getSpannableTextColor(amountText, payParams.getAmount() + ""));
         float orig = payParams.getOrigPrice();
         if (orig > 0 && orig > amount) {
             origPrice.setVisibility(View.VISIBLE);
@@ -422,8 +422,8 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
             origPrice.setText("原价:" + payParams.getOrigPrice() + "元");
         }
         account_tv.setText("充值账号:" + sharedPreferencesUtl.getUserName());
-        String amountCHar = "充值金额:" + payParams.getAmount() + "元";
-        amount_tv.setText(CharUtil.getSpannableTextColor(amountCHar, payParams.getAmount() + ""));
+        String amountText = "充值金额:" + payParams.getAmount() + "元";
+        amount_tv.setText(CharUtil.getSpannableTextColor(amountText, payParams.getAmount() + ""));
 
         pay_tv.setText(resource.getString("alipay_pay"));
         RxView.clicks(pay_tv).throttleFirst(100, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
@@ -486,8 +486,8 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
         // first, and the refresh callback applies them again when the server answers.
         refreshCoin(luckyCoin);
         account_tv.setText("充值账号:" + sharedPreferencesUtl.getUserName());
-        String amountCHar = "充值金额:" + payParams.getAmount() + "元";
-        amount_tv.setText(CharUtil.getSpannableTextColor(amountCHar, payParams.getAmount() + ""));
+        String amountText = "充值金额:" + payParams.getAmount() + "元";
+        amount_tv.setText(CharUtil.getSpannableTextColor(amountText, payParams.getAmount() + ""));
         luckyCoin.setText("您的平台币:" + BTSDKConstants.getPlatformCoin() + "个");
         checkedCoin();
         fragments.add(coin_view);
