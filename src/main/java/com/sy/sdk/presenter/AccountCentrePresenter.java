@@ -66,7 +66,7 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
     private ListView recyclerView;
     private ImageView emptyView;
 
-    private View view, view1, view2;// 三个界面
+    private View accountView, giftView, speedView;// 三个界面
 
     private AccountCentreView centreView;//用户中心界面
     private ArrayList<View> fragments = new ArrayList<>();//界面集合 0,1,2
@@ -105,13 +105,13 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
 
     //在子线程加载界面，完成后交给主线程绑定
     public void initView() {
-        // Runs initFragments off the main thread, then posts LOAD to AdapterHandler so all view
+        // Runs initFragments off the main thread, then posts LOAD to adapterHandler so all view
         // binding, listeners and network calls happen on the main thread only after the three page
         // views exist.
         new Thread() {
             public void run() {
                 initFragments();
-                AdapterHandler.sendEmptyMessage(LOAD);
+                adapterHandler.sendEmptyMessage(LOAD);
             }
         }.start();
     }
@@ -180,17 +180,17 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
 
     //添加界面View
     private void initFragments() {
-        view = resource.getLayoutView("fragment_account");
-        initAccountEvent(view);
-        fragments.add(view);
+        accountView = resource.getLayoutView("fragment_account");
+        initAccountEvent(accountView);
+        fragments.add(accountView);
 
-        view1 = resource.getLayoutView("fragment_gift");
-        initGiftEvent(view1);
-        fragments.add(view1);
+        giftView = resource.getLayoutView("fragment_gift");
+        initGiftEvent(giftView);
+        fragments.add(giftView);
 
-        view2 = resource.getLayoutView("fragment_speed_up");
-        initSpeedEvent(view2);
-        fragments.add(view2);
+        speedView = resource.getLayoutView("fragment_speed_up");
+        initSpeedEvent(speedView);
+        fragments.add(speedView);
     }
 
     /**
@@ -385,8 +385,8 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
             @Override
             public void onSuccess(int what, ResultItem resultItem) {
                 if (1 == resultItem.getIntValue("status")) {
-                    int c = resultItem.getIntValue("data");
-                    BTSDKConstants.setPlatformCoin(c);
+                    int coin = resultItem.getIntValue("data");
+                    BTSDKConstants.setPlatformCoin(coin);
                     platformCoin.setText("平台币:" + BTSDKConstants.getPlatformCoin() + " 个");
                 }
             }
@@ -465,7 +465,7 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
     };
 
     @SuppressLint("HandlerLeak")
-    private Handler AdapterHandler = new Handler() {
+    private Handler adapterHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Order matters: the pager adapter needs the populated fragments list, and the init*

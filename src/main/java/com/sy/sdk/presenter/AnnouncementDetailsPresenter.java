@@ -100,9 +100,9 @@ public class AnnouncementDetailsPresenter implements RequestCallback, DialogInte
         }
     }
     
-    private void setView(String title, String time, String itro, String content) {
+    private void setView(String title, String time, String intro, String content) {
         titleTv().setText(title);
-        introTv().setText(itro);
+        introTv().setText(intro);
         contentTv().setText(content);
         if (!TextUtils.isEmpty(time)) {
             long newTime = Long.valueOf(time) * 1000;

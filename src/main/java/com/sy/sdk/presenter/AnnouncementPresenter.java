@@ -196,10 +196,10 @@ public class AnnouncementPresenter implements
 	}
 
 	@Override
-	public void onStructure(List<AnnouncementModel> m) {
+	public void onStructure(List<AnnouncementModel> newModels) {
 		// Adapter was built over this same list, so appending here and notifying is enough to show
 		// the new rows.
-		models.addAll(m);
+		models.addAll(newModels);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -33,11 +33,11 @@ public class AuthenticationDetailsPresenter implements DialogInterface.OnKeyList
 	
 	private BtWanSharedPreferencesUtl sharedPreferencesUtl;
 	
-	public AuthenticationDetailsPresenter(AuthenticationDetailsView v
-			, AuthenticationDetailsDialog d, Context cxt) {
-		this.dialog = d;
+	public AuthenticationDetailsPresenter(AuthenticationDetailsView view
+			, AuthenticationDetailsDialog dialog, Context cxt) {
+		this.dialog = dialog;
 		this.mContext = cxt;
-		this.view = v;
+		this.view = view;
 		sharedPreferencesUtl = BtWanSharedPreferencesUtl.getInstance();
 	}
 	
@@ -84,7 +84,7 @@ public class AuthenticationDetailsPresenter implements DialogInterface.OnKeyList
 	}
 
 	@Override
-	public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
+	public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 		// Only the first ACTION_UP of BACK reacts, so one press opens settings once; false lets
 		// the dialog still see the event.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0  

@@ -329,8 +329,8 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 		int platform=resultItem.getIntValue("platform_money");
 		BTSDKConstants.setPlatformCoin(platform);
 		int speed = resultItem.getIntValue("max_speed");
-		int v = sharedPreferencesUtl.getSpeed();
-		sharedPreferencesUtl.setSpeed(v < speed ? v : speed);
+		int oldSpeed = sharedPreferencesUtl.getSpeed();
+		sharedPreferencesUtl.setSpeed(oldSpeed < speed ? oldSpeed : speed);
 
 		// 存储用户信息
 		setSP(userName, mobile, uid, IDno, IDname, iconUrl);

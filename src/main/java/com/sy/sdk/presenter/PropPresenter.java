@@ -33,21 +33,21 @@ public class PropPresenter extends BasePrsenter implements
 	/**
 	 * @param cxt
 	 *            上下文
-	 * @param v
+	 * @param view
 	 *            道具view
 	 * @param id
 	 *            档位id
 	 * @param callback
 	 *            选中回调
-	 * @param d 道具dialog
+	 * @param propDialog 道具dialog
 	 */
-	public PropPresenter(Context cxt, PropView v, String id,
-			PropCheckCallback callback,PropDialog d) {
+	public PropPresenter(Context cxt, PropView view, String id,
+			PropCheckCallback callback,PropDialog propDialog) {
 		mContext = cxt;
-		propView = v;
+		propView = view;
 		gear_id = id;
 		this.callback = callback;
-		dialog=d;
+		dialog=propDialog;
 	}
 
 	/**

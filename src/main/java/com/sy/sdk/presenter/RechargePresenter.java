@@ -173,8 +173,8 @@ public class RechargePresenter implements DialogInterface.OnKeyListener, Request
 	}
 
 	@Override
-	public void onStructure(List<RechargeModel> m) {
-		models.addAll(m);
+	public void onStructure(List<RechargeModel> newModels) {
+		models.addAll(newModels);
 		adapter.notifyDataSetChanged();
 	}
 }

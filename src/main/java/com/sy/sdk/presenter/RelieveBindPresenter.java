@@ -98,11 +98,11 @@ public class RelieveBindPresenter implements DialogInterface.OnKeyListener, Requ
 
     @Override
     public void onSuccess(int requestCode, ResultItem result) {
-        int statu = result.getIntValue("status");
-        if (1 == statu) {
+        int status = result.getIntValue("status");
+        if (1 == status) {
             ResultItem data = result.getItem("data");
-            int exsits = data.getIntValue("is_exsists");
-            if (1 == exsits) {
+            int exists = data.getIntValue("is_exsists");
+            if (1 == exists) {
                 DialogUtl.showRelivePhoneNextDialog(mContext);
                 dismiss();
             } else {
