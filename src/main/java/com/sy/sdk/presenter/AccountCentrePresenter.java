@@ -58,12 +58,12 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
     // 所有界面控件
     private TextView iDTextView, recharge, announcement, feedback, platformCoin;
     private ImageView imageView, addImg, subImg;
-    private Switch switch1;
+    private Switch speedSwitch;
     private SeekBar seekBar;
     private TextView textView;
 
     // 礼包界面控件
-    private ListView recyclerView;
+    private ListView giftListView;
     private ImageView emptyView;
 
     private View accountView, giftView, speedView;// 三个界面
@@ -243,18 +243,18 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
         biz = new GiftStructureBiz();
         giftAdapter = new GiftListViewAdapter(mContext, giftModels);
         emptyView = resource.getWidgetView(view, "id_fragment_gift_emptyView");
-        recyclerView = resource.getWidgetView(view, "id_fragment_gift_recycle");
+        giftListView = resource.getWidgetView(view, "id_fragment_gift_recycle");
     }
 
     private void initGiftEvent() {
-        recyclerView.setEmptyView(emptyView);
-        recyclerView.setAdapter(giftAdapter);
+        giftListView.setEmptyView(emptyView);
+        giftListView.setAdapter(giftAdapter);
         // The first page is requested with REFRESH; isRequest is set after the call, so it stays
         // true until onSuccess or onError clears it.
         getGifts(REFRESH, page);
         isRequest = true;
 
-        recyclerView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        giftListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -291,7 +291,7 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
     }
 
     private void initSpeedEvent(View view) {
-        switch1 = resource.getWidgetView(view, "id_speed_switch");
+        speedSwitch = resource.getWidgetView(view, "id_speed_switch");
         subImg = resource.getWidgetView(view, "id_speed_sub");
         addImg = resource.getWidgetView(view, "id_speed_add");
         seekBar = resource.getWidgetView(view, "id_speed_seek");
@@ -322,7 +322,7 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
         // The seek bar is display only: it is disabled and swallows touches, so speed changes only
         // through the add and sub buttons.
         seekBar.setEnabled(false);
-        switch1.setVisibility(View.GONE);
+        speedSwitch.setVisibility(View.GONE);
         seekBar.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             public boolean onTouch(View v, MotionEvent event) {
