@@ -58,15 +58,15 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
     // 所有界面控件
     private TextView iDTextView, recharge, announcement, feedback, platformCoin;
     private ImageView imageView, addImg, subImg;
-    private Switch switch1;
+    private Switch speedSwitch;
     private SeekBar seekBar;
     private TextView textView;
 
     // 礼包界面控件
-    private ListView recyclerView;
+    private ListView giftListView;
     private ImageView emptyView;
 
-    private View view, view1, view2;// 三个界面
+    private View accountView, giftView, speedView;// 三个界面
 
     private AccountCentreView centreView;//用户中心界面
     private ArrayList<View> fragments = new ArrayList<>();//界面集合 0,1,2
@@ -105,13 +105,13 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
 
     //在子线程加载界面，完成后交给主线程绑定
     public void initView() {
-        // Runs initFragments off the main thread, then posts LOAD to AdapterHandler so all view
+        // Runs initFragments off the main thread, then posts LOAD to adapterHandler so all view
         // binding, listeners and network calls happen on the main thread only after the three page
         // views exist.
         new Thread() {
             public void run() {
                 initFragments();
-                AdapterHandler.sendEmptyMessage(LOAD);
+                adapterHandler.sendEmptyMessage(LOAD);
             }
         }.start();
     }
@@ -180,17 +180,17 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
 
     //添加界面View
     private void initFragments() {
-        view = resource.getLayoutView("fragment_account");
-        initAccountEvent(view);
-        fragments.add(view);
+        accountView = resource.getLayoutView("fragment_account");
+        initAccountEvent(accountView);
+        fragments.add(accountView);
 
-        view1 = resource.getLayoutView("fragment_gift");
-        initGiftEvent(view1);
-        fragments.add(view1);
+        giftView = resource.getLayoutView("fragment_gift");
+        initGiftEvent(giftView);
+        fragments.add(giftView);
 
-        view2 = resource.getLayoutView("fragment_speed_up");
-        initSpeedEvent(view2);
-        fragments.add(view2);
+        speedView = resource.getLayoutView("fragment_speed_up");
+        initSpeedEvent(speedView);
+        fragments.add(speedView);
     }
 
     /**
@@ -198,12 +198,12 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
      */
 
     private void initAccountEvent(View view) {
-        imageView = (ImageView) resource.getWidgetView(view, "id_fragment_account_setting");
-        iDTextView = (TextView) resource.getWidgetView(view, "id_fragment_account_Id");
-        recharge = (TextView) resource.getWidgetView(view, "id_fragment_account_recharge");
-        announcement = (TextView) resource.getWidgetView(view, "id_fragment_account_announcement");
-        feedback = (TextView) resource.getWidgetView(view, "id_fragment_account_feedback");
-        platformCoin = (TextView) resource.getWidgetView(view, "id_fragment_account_platformCoin");
+        imageView = resource.getWidgetView(view, "id_fragment_account_setting");
+        iDTextView = resource.getWidgetView(view, "id_fragment_account_Id");
+        recharge = resource.getWidgetView(view, "id_fragment_account_recharge");
+        announcement = resource.getWidgetView(view, "id_fragment_account_announcement");
+        feedback = resource.getWidgetView(view, "id_fragment_account_feedback");
+        platformCoin = resource.getWidgetView(view, "id_fragment_account_platformCoin");
     }
 
     private void initAccountEvent() {
@@ -242,31 +242,30 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
         // later addAll calls show after notifyDataSetChanged.
         biz = new GiftStructureBiz();
         giftAdapter = new GiftListViewAdapter(mContext, giftModels);
-        emptyView = (ImageView) resource.getWidgetView(view, "id_fragment_gift_emptyView");
-        recyclerView = (ListView) resource.getWidgetView(view, "id_fragment_gift_recycle");
+        emptyView = resource.getWidgetView(view, "id_fragment_gift_emptyView");
+        giftListView = resource.getWidgetView(view, "id_fragment_gift_recycle");
     }
 
     private void initGiftEvent() {
-        recyclerView.setEmptyView(emptyView);
-        recyclerView.setAdapter(giftAdapter);
+        giftListView.setEmptyView(emptyView);
+        giftListView.setAdapter(giftAdapter);
         // The first page is requested with REFRESH; isRequest is set after the call, so it stays
         // true until onSuccess or onError clears it.
         getGifts(REFRESH, page);
         isRequest = true;
 
-        recyclerView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        giftListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 int itemsLastIndex = giftAdapter.getCount() - 1;   //数据集最后一项的索引
-                int lastIndex = itemsLastIndex;
                         /*
                          加载更多功能的代码
                          scrollState == SCROLL_STATE_IDLE表示listView处于静止状态
                          是这个状态是就加载数据
                          */
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (lastVisibleItemPosition == lastIndex) {  //如果到最后
+                    if (lastVisibleItemPosition == itemsLastIndex) {  //如果到最后
                         // Loads the next page only when the last row is reached past the previous
                         // load point, more gifts may exist and no request is in flight;
                         // oldVisibleIndex stops a repeat load at the same bottom position.
@@ -292,11 +291,11 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
     }
 
     private void initSpeedEvent(View view) {
-        switch1 = (Switch) resource.getWidgetView(view, "id_speed_switch");
-        subImg = (ImageView) resource.getWidgetView(view, "id_speed_sub");
-        addImg = (ImageView) resource.getWidgetView(view, "id_speed_add");
-        seekBar = (SeekBar) resource.getWidgetView(view, "id_speed_seek");
-        textView = (TextView) resource.getWidgetView(view, "id_speed_speed");
+        speedSwitch = resource.getWidgetView(view, "id_speed_switch");
+        subImg = resource.getWidgetView(view, "id_speed_sub");
+        addImg = resource.getWidgetView(view, "id_speed_add");
+        seekBar = resource.getWidgetView(view, "id_speed_seek");
+        textView = resource.getWidgetView(view, "id_speed_speed");
         speed = sharedPreferencesUtl.getSpeed();
     }
 
@@ -323,7 +322,7 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
         // The seek bar is display only: it is disabled and swallows touches, so speed changes only
         // through the add and sub buttons.
         seekBar.setEnabled(false);
-        switch1.setVisibility(View.GONE);
+        speedSwitch.setVisibility(View.GONE);
         seekBar.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             public boolean onTouch(View v, MotionEvent event) {
@@ -386,8 +385,8 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
             @Override
             public void onSuccess(int what, ResultItem resultItem) {
                 if (1 == resultItem.getIntValue("status")) {
-                    int c = resultItem.getIntValue("data");
-                    BTSDKConstants.setPlatformCoin(c);
+                    int coin = resultItem.getIntValue("data");
+                    BTSDKConstants.setPlatformCoin(coin);
                     platformCoin.setText("平台币:" + BTSDKConstants.getPlatformCoin() + " 个");
                 }
             }
@@ -466,7 +465,7 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
     };
 
     @SuppressLint("HandlerLeak")
-    private Handler AdapterHandler = new Handler() {
+    private Handler adapterHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Order matters: the pager adapter needs the populated fragments list, and the init*

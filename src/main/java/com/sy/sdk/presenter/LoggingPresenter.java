@@ -44,8 +44,8 @@ public class LoggingPresenter implements RequestCallback {
     private Context mContext;
     private ViewManager viewManager;
     private BtWanSharedPreferencesUtl sharedPreferencesUtl;
-    private Timer timer2;
-    private TimerTask task2;
+    private Timer timer;
+    private TimerTask task;
     private boolean isRequest = false;
     private String account;
     private int time = 3;
@@ -91,14 +91,14 @@ public class LoggingPresenter implements RequestCallback {
 
         accountTv().setText("正在登录账号:"+account);
         timeTv().setText("切换账号  ("+time+")");
-        initTimer2();
-        timer2.schedule(task2,1000,1000);
+        initTimer();
+        timer.schedule(task,1000,1000);
 
         RxView.clicks(changeLt()).throttleFirst(1000L,TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 if(!isRequest){
-                    cancleTask();
+                    cancelTask();
                     BTSDKConstants.setLogin(false);
                     DialogUtl.showLoginDialog(mContext,tag);
                     dismiss();
@@ -107,9 +107,9 @@ public class LoggingPresenter implements RequestCallback {
         });
 
     }
-    private void initTimer2(){
-        timer2 = new Timer();
-        task2 = new TimerTask() {
+    private void initTimer(){
+        timer = new Timer();
+        task = new TimerTask() {
             @Override
             public void run() {
                 changeLt().post(new Runnable() {
@@ -124,7 +124,7 @@ public class LoggingPresenter implements RequestCallback {
                                 timeTv().setText("正在登录...");
                                 isRequest = true;
                                 request();
-                                cancleTask();
+                                cancelTask();
                             }
                         }
                     }
@@ -133,14 +133,14 @@ public class LoggingPresenter implements RequestCallback {
         };
     }
 
-    private void cancleTask(){
-        if(null != task2){
-            task2.cancel();
-            task2 = null;
+    private void cancelTask(){
+        if(null != task){
+            task.cancel();
+            task = null;
         }
-        if (timer2 != null){
-            timer2.cancel();
-            timer2 = null;
+        if (timer != null){
+            timer.cancel();
+            timer = null;
         }
     }
 
@@ -171,7 +171,7 @@ public class LoggingPresenter implements RequestCallback {
 
     private void dismiss(){
         if(null != dialog && !dialog.isHidden()){
-            cancleTask();
+            cancelTask();
             BTSDKConstants.setLoginIsShow(false);
             dialog.dismiss();
         }

@@ -56,7 +56,7 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
     private DenominationAdapter denominationAdapter;
     private int payMode = 1;
     private int[] denominations = {10, 20, 30, 50, 100, 200, 300, 500};
-    private int[] denominations1 = {10, 20, 30, 50, 100, 200, 300};
+    private int[] cdmaDenominations = {10, 20, 30, 50, 100, 200, 300};
     private int currentItem = 0;
     private TextView payTv;
 
@@ -97,25 +97,25 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
                 .throttleFirst(100, TimeUnit.MILLISECONDS)
                 .subscribe(new Action1<Integer>() {
                     @Override
-                    public void call(Integer checkid) {
+                    public void call(Integer checkedId) {
                         int alipay = resource.getWidgetViewID("id_payment_method_alipay");
-                        int wecat = resource.getWidgetViewID("id_payment_method_wecat");
+                        int wechat = resource.getWidgetViewID("id_payment_method_wecat");
                         int qq = resource.getWidgetViewID("id_payment_method_qq");
                         int phone = resource.getWidgetViewID("id_payment_method_phone");
                         int lucky = resource.getWidgetViewID("id_payment_method_lucky_coin");
-                        if (checkid == alipay) {
+                        if (checkedId == alipay) {
                             payStyle = 0;
                             viewPager().setCurrentItem(0);
-                        } else if (checkid == wecat) {
+                        } else if (checkedId == wechat) {
                             payStyle = 1;
                             viewPager().setCurrentItem(1);
-                        } else if (checkid == qq) {
+                        } else if (checkedId == qq) {
                             payStyle = 2;
                             viewPager().setCurrentItem(2);
-                        } else if (checkid == phone) {
+                        } else if (checkedId == phone) {
                             payStyle = 3;
                             viewPager().setCurrentItem(3);
-                        } else if (checkid == lucky) {
+                        } else if (checkedId == lucky) {
                             payStyle = 4;
                             viewPager().setCurrentItem(4);
                         }
@@ -152,32 +152,32 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
 
     private void initRechargeableFragment() {
         View rechargeable_view = resource.getLayoutView("fragment_rechargeable_card_pay");
-        RadioGroup radioGroup = (RadioGroup) resource.getWidgetView(rechargeable_view,
+        RadioGroup radioGroup = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_type_radiogroup");
-        TextView account_tv = (TextView) resource.getWidgetView(rechargeable_view,
+        TextView account_tv = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_type_account");
-        TextView amount_tv = (TextView) resource.getWidgetView(rechargeable_view,
+        TextView amount_tv = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_type_amount");
-        TextView origPrice = (TextView) resource.getWidgetView(rechargeable_view,
+        TextView origPrice = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_type_origPrice");
-        TextView disTv = (TextView) resource.getWidgetView(rechargeable_view,
+        TextView disTv = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_type_dis");
-        TextView rechargeNow_tv = (TextView) resource.getWidgetView(rechargeable_view,
+        TextView rechargeNow_tv = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_recharge_now");
-        GridView gridView = (GridView) resource.getWidgetView(rechargeable_view,
+        GridView gridView = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_gridView");
 
-        final EditText cardNum_et = (EditText) resource.getWidgetView(rechargeable_view,
+        final EditText cardNum_et = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_cardNum");
-        final EditText cardPwd_et = (EditText) resource.getWidgetView(rechargeable_view,
+        final EditText cardPwd_et = resource.getWidgetView(rechargeable_view,
                 "id_rechargeable_card_cardPwd");
         cardNum_et.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         cardPwd_et.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         float amount = payParams.getAmount();
         account_tv.setText("充值账号: " + sharedPreferencesUtl.getUserName());
-        String amountCHar = "充值金额:" + payParams.getAmount() + "元";
-        amount_tv.setText(CharUtil.getSpannableTextColor(amountCHar, payParams.getAmount() + ""));
+        String amountText = "充值金额:" + payParams.getAmount() + "元";
+        amount_tv.setText(CharUtil.getSpannableTextColor(amountText, payParams.getAmount() + ""));
         float orig = payParams.getOrigPrice();
         // The original price and discount rows appear only when a positive original price is above
         // the charged amount. For example, orig 10 and amount 8 shows both rows; orig 0 or orig 8
@@ -203,18 +203,18 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
         });
         RxRadioGroup.checkedChanges(radioGroup).subscribe(new Action1<Integer>() {
             @Override
-            public void call(Integer i) {
+            public void call(Integer checkedId) {
                 int cmcc = resource.getWidgetViewID("id_rechargeable_card_type_CMCC");
                 int wcdma = resource.getWidgetViewID("id_rechargeable_card_type_WCDMA");
                 int cdma = resource.getWidgetViewID("id_rechargeable_card_type_CDMA");
                 // Carrier type codes sent as payType: CMCC 7, WCDMA 9, CDMA 8. An unmatched id
                 // keeps the previous code.
-                payType = i == cmcc ? 7 : payType;
-                payType = i == wcdma ? 9 : payType;
-                payType = i == cdma ? 8 : payType;
+                payType = checkedId == cmcc ? 7 : payType;
+                payType = checkedId == wcdma ? 9 : payType;
+                payType = checkedId == cdma ? 8 : payType;
                 // The CDMA list has no 500 entry, so it is one shorter.
-                if (i == cdma) {
-                    denominationAdapter.setDenominations(denominations1);
+                if (checkedId == cdma) {
+                    denominationAdapter.setDenominations(cdmaDenominations);
                 } else {
                     denominationAdapter.setDenominations(denominations);
                 }
@@ -288,21 +288,21 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
 
     private void initTenFragment() {
         View tenpay_view = resource.getLayoutView("fragment_alipay_wechat_pay");
-        TextView account_tv = (TextView) resource.getWidgetView(tenpay_view,
+        TextView account_tv = resource.getWidgetView(tenpay_view,
                 "id_alipy_wechat_account");
-        TextView amount_tv = (TextView) resource.getWidgetView(tenpay_view,
+        TextView amount_tv = resource.getWidgetView(tenpay_view,
                 "id_alipy_wechat_amount");
-        TextView pay_tv = (TextView) resource.getWidgetView(tenpay_view,
+        TextView pay_tv = resource.getWidgetView(tenpay_view,
                 "id_alipay_wechat_pay");
-        TextView pay_qr = (TextView) resource.getWidgetView(tenpay_view,
+        TextView pay_qr = resource.getWidgetView(tenpay_view,
                 "id_alipay_wechat_qr");
-        TextView disTv = (TextView) resource.getWidgetView(tenpay_view,
+        TextView disTv = resource.getWidgetView(tenpay_view,
                 "id_alipy_wechat_dis");
         float amount = payParams.getAmount();
         account_tv.setText("充值账号:" + sharedPreferencesUtl.getUserName());
-        String amountCHar = "充值金额:" + payParams.getAmount() + "元";
-        amount_tv.setText(CharUtil.getSpannableTextColor(amountCHar, payParams.getAmount() + ""));
-        TextView origPrice = (TextView) resource.getWidgetView(tenpay_view,
+        String amountText = "充值金额:" + payParams.getAmount() + "元";
+        amount_tv.setText(CharUtil.getSpannableTextColor(amountText, payParams.getAmount() + ""));
+        TextView origPrice = resource.getWidgetView(tenpay_view,
                 "id_alipy_wechat_origPrice");
         float orig = payParams.getOrigPrice();
         if (orig > 0 && orig > amount) {
@@ -338,21 +338,21 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
 
     private void initWeChatFragment() {
         View wechat_view = resource.getLayoutView("fragment_alipay_wechat_pay");
-        TextView account_tv = (TextView) resource.getWidgetView(wechat_view,
+        TextView account_tv = resource.getWidgetView(wechat_view,
                 "id_alipy_wechat_account");
-        TextView amount_tv = (TextView) resource.getWidgetView(wechat_view,
+        TextView amount_tv = resource.getWidgetView(wechat_view,
                 "id_alipy_wechat_amount");
-        TextView pay_tv = (TextView) resource.getWidgetView(wechat_view,
+        TextView pay_tv = resource.getWidgetView(wechat_view,
                 "id_alipay_wechat_pay");
-        TextView pay_qr = (TextView) resource.getWidgetView(wechat_view,
+        TextView pay_qr = resource.getWidgetView(wechat_view,
                 "id_alipay_wechat_qr");
-        TextView origPrice = (TextView) resource.getWidgetView(wechat_view, "id_alipy_wechat_origPrice");
-        TextView disTv = (TextView) resource.getWidgetView(wechat_view,
+        TextView origPrice = resource.getWidgetView(wechat_view, "id_alipy_wechat_origPrice");
+        TextView disTv = resource.getWidgetView(wechat_view,
                 "id_alipy_wechat_dis");
         float amount = payParams.getAmount();
         account_tv.setText("充值账号:" + sharedPreferencesUtl.getUserName());
-        String amountCHar = "充值金额:" + payParams.getAmount() + "元";
-        amount_tv.setText(CharUtil.getSpannableTextColor(amountCHar, payParams.getAmount() + ""));
+        String amountText = "充值金额:" + payParams.getAmount() + "元";
+        amount_tv.setText(CharUtil.getSpannableTextColor(amountText, payParams.getAmount() + ""));
         float orig = payParams.getOrigPrice();
         if (orig > 0 && orig > amount) {
             origPrice.setVisibility(View.VISIBLE);
@@ -401,16 +401,16 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
 
     private void initAlipayFragment() {
         View alipay_view = resource.getLayoutView("fragment_alipay_wechat_pay");
-        TextView account_tv = (TextView) resource.getWidgetView(alipay_view,
+        TextView account_tv = resource.getWidgetView(alipay_view,
                 "id_alipy_wechat_account");
-        TextView amount_tv = (TextView) resource.getWidgetView(alipay_view,
+        TextView amount_tv = resource.getWidgetView(alipay_view,
                 "id_alipy_wechat_amount");
-        TextView pay_tv = (TextView) resource.getWidgetView(alipay_view,
+        TextView pay_tv = resource.getWidgetView(alipay_view,
                 "id_alipay_wechat_pay");
-        TextView pay_qr = (TextView) resource.getWidgetView(alipay_view,
+        TextView pay_qr = resource.getWidgetView(alipay_view,
                 "id_alipay_wechat_qr");
-        TextView origPrice = (TextView) resource.getWidgetView(alipay_view, "id_alipy_wechat_origPrice");
-        TextView disTv = (TextView) resource.getWidgetView(alipay_view,
+        TextView origPrice = resource.getWidgetView(alipay_view, "id_alipy_wechat_origPrice");
+        TextView disTv = resource.getWidgetView(alipay_view,
                 "id_alipy_wechat_dis");
           float amount = payParams.getAmount();
         float orig = payParams.getOrigPrice();
@@ -422,8 +422,8 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
             origPrice.setText("原价:" + payParams.getOrigPrice() + "元");
         }
         account_tv.setText("充值账号:" + sharedPreferencesUtl.getUserName());
-        String amountCHar = "充值金额:" + payParams.getAmount() + "元";
-        amount_tv.setText(CharUtil.getSpannableTextColor(amountCHar, payParams.getAmount() + ""));
+        String amountText = "充值金额:" + payParams.getAmount() + "元";
+        amount_tv.setText(CharUtil.getSpannableTextColor(amountText, payParams.getAmount() + ""));
 
         pay_tv.setText(resource.getString("alipay_pay"));
         RxView.clicks(pay_tv).throttleFirst(100, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
@@ -462,16 +462,16 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
 
     private void initLuckyCoin() {
         View coin_view = resource.getLayoutView("fragment_lucky_coin");
-        TextView account_tv = (TextView) resource.getWidgetView(coin_view,
+        TextView account_tv = resource.getWidgetView(coin_view,
                 "id_lucky_coin_account");
-        TextView amount_tv = (TextView) resource.getWidgetView(coin_view,
+        TextView amount_tv = resource.getWidgetView(coin_view,
                 "id_lucky_coin_amount");
-        payTv = (TextView) resource.getWidgetView(coin_view,
+        payTv = resource.getWidgetView(coin_view,
                 "id_lucky_coin_pay");
-        TextView luckyCoin = (TextView) resource.getWidgetView(coin_view,
+        TextView luckyCoin = resource.getWidgetView(coin_view,
                 "id_lucky_coin_lucky_coin");
-        TextView origPrice = (TextView) resource.getWidgetView(coin_view, "id_lucky_coin_origPrice");
-        TextView disTv = (TextView) resource.getWidgetView(coin_view,
+        TextView origPrice = resource.getWidgetView(coin_view, "id_lucky_coin_origPrice");
+        TextView disTv = resource.getWidgetView(coin_view,
                 "id_lucky_coin_dis");
         float amount = payParams.getAmount();
         float orig = payParams.getOrigPrice();
@@ -486,8 +486,8 @@ public class PaymentMethodPresenter implements PayDialogCallback, RequestCallbac
         // first, and the refresh callback applies them again when the server answers.
         refreshCoin(luckyCoin);
         account_tv.setText("充值账号:" + sharedPreferencesUtl.getUserName());
-        String amountCHar = "充值金额:" + payParams.getAmount() + "元";
-        amount_tv.setText(CharUtil.getSpannableTextColor(amountCHar, payParams.getAmount() + ""));
+        String amountText = "充值金额:" + payParams.getAmount() + "元";
+        amount_tv.setText(CharUtil.getSpannableTextColor(amountText, payParams.getAmount() + ""));
         luckyCoin.setText("您的平台币:" + BTSDKConstants.getPlatformCoin() + "个");
         checkedCoin();
         fragments.add(coin_view);

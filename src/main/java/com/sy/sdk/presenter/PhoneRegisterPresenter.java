@@ -216,7 +216,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 
 	private void dismiss() {
 		if (dialog != null && !dialog.isHidden()) {
-			cancleTimer();
+			cancelTimer();
 			dialog.dismiss();
 			dialog = null;
 		}
@@ -237,7 +237,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 	 * 开启定时器
 	 */
 	private void startTimer() {
-		cancleTimer();
+		cancelTimer();
 		timer = new Timer();
 		task = new TimerTask() {
 			@Override
@@ -248,7 +248,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 					public void run() {
 						time--;
 						if (time == 0) {
-							cancleTimer();
+							cancelTimer();
 						} else {
 							getcode().setClickable(false);
 							getcode().setText("(" + time + ")" + "重新获取");
@@ -266,7 +266,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 	/**
 	 * 停止定时器
 	 */
-	private void cancleTimer() {
+	private void cancelTimer() {
 		if (timer != null)
 			timer.cancel();
 		if (task != null)
@@ -293,7 +293,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 				break;
 			case REGISTER:
 				// 注册成功
-				doRegistRelust(item);
+				doRegistResult(item);
 				break;
 			case LOGIN:
 				// 登陆成功
@@ -329,8 +329,8 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 		int platform=resultItem.getIntValue("platform_money");
 		BTSDKConstants.setPlatformCoin(platform);
 		int speed = resultItem.getIntValue("max_speed");
-		int v = sharedPreferencesUtl.getSpeed();
-		sharedPreferencesUtl.setSpeed(v < speed ? v : speed);
+		int oldSpeed = sharedPreferencesUtl.getSpeed();
+		sharedPreferencesUtl.setSpeed(oldSpeed < speed ? oldSpeed : speed);
 
 		// 存储用户信息
 		setSP(userName, mobile, uid, IDno, IDname, iconUrl);
@@ -367,7 +367,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 	 * 
 	 * @param resultItem
 	 */
-	private void doRegistRelust(ResultItem resultItem) {
+	private void doRegistResult(ResultItem resultItem) {
 		// 注册成功后自动登录
 		String userName = resultItem.getString("username");
 		StatisticalUtl.setRegisterWithAccountID(userName);
