@@ -111,7 +111,7 @@ public class ThreadManager {
         /**
          * Only a task still waiting in the queue can be removed; a running task keeps running.
          */
-        public void cancle(Runnable r) {
+        public void cancel(Runnable r) {
             if (pool != null && !pool.isShutdown() && !pool.isTerminated()) {
                 // 移除一个线程
                 pool.remove(r);
@@ -161,7 +161,7 @@ public class ThreadManager {
                     if (!BTSDKConstants.isInit()) {
                         times++;
                         if (times > 10) {
-                            cancleMap();
+                            cancelMap();
                         } else {
                             requestGetUrl(context, InitThread.this);
                         }
@@ -181,7 +181,7 @@ public class ThreadManager {
                     //成功拿到域名
 
                     times = 0;
-                    cancleMap();
+                    cancelMap();
                     if (1 == resultItem.getIntValue("status")) {
                         ResultItem item = resultItem.getItem("data");
                         startInitTask(item);
@@ -193,7 +193,7 @@ public class ThreadManager {
                 case 10:
                     Log.i("ThreadManager","-----请求初始化接口第"+times+"次返回onSuccess");
                     times = 0;
-                    cancleInit();
+                    cancelInit();
                     // Guards against a late reply that arrives after init has already been set.
                     if (!BTSDKConstants.isInit()) {
                         if (1 == resultItem.getIntValue("status")) {
@@ -215,10 +215,10 @@ public class ThreadManager {
             if (!BTSDKConstants.isInit()) {
                 switch (what) {
                     case 8:
-                        cancleMap();
+                        cancelMap();
                         break;
                     case 10:
-                        cancleInit();
+                        cancelInit();
                         break;
                 }
                 times = 0;
@@ -246,7 +246,7 @@ public class ThreadManager {
                     times++;
                     // Gives up after 10 attempts without reporting failure here.
                     if (times > 10) {
-                        cancleInit();
+                        cancelInit();
                     } else {
                         // Posts to requestInItHandler rather than calling requestInit directly.
                         new UrlThread(resultItem, requestInItHandler).start();
@@ -288,7 +288,7 @@ public class ThreadManager {
                 TelephoneUtl.getImei(context), BTSDKConstants.appKey);
     }
 
-    public void cancleMap() {
+    public void cancelMap() {
         if (mapTimer != null) {
             mapTimer.cancel();
         }
@@ -297,7 +297,7 @@ public class ThreadManager {
         }
     }
 
-    public void cancleInit() {
+    public void cancelInit() {
         if (initTimer != null) {
             initTimer.cancel();
         }
@@ -362,7 +362,7 @@ public class ThreadManager {
         @Override
         public void run() {
 
-            cancleTimer();
+            cancelTimer();
             gmTimer = new Timer();
             gmTask = new TimerTask() {
                 @Override
@@ -376,7 +376,7 @@ public class ThreadManager {
                                 BTSDKConstants.channelId, BTSDKConstants.appId,
                                 BTSDKConstants.appKey);
                     } else {
-                        cancleTimer();
+                        cancelTimer();
                     }
                 }
             };
@@ -389,7 +389,7 @@ public class ThreadManager {
         @Override
         public void onSuccess(int what, ResultItem resultItem) {
             gmTimes = 0;
-            cancleTimer();
+            cancelTimer();
             if (1 == resultItem.getIntValue("status")) {
                 if (!BTSDKConstants.isGMInit()) {
                     // Must run before setGMInit(true), because showBall only acts while GM init is
@@ -405,7 +405,7 @@ public class ThreadManager {
         @Override
         public void onError(int what, String error) {
             gmTimes = 0;
-            cancleTimer();
+            cancelTimer();
             // Marks GM as done even on error. Later ticks then stop, and showBall will not run.
             BTSDKConstants.setGMInit(true);
         }
@@ -417,7 +417,7 @@ public class ThreadManager {
             }
         }
 
-        private synchronized void cancleTimer() {
+        private synchronized void cancelTimer() {
             if (gmTimer != null) {
                 gmTimer.cancel();
             }

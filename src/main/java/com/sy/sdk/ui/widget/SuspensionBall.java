@@ -127,7 +127,7 @@ public class SuspensionBall extends View{
         this.onSuspensionBallClickListener = onSuspensionBallClickListener;
     }
     //取消屏幕吸附计时器
-    private void cancleTimer(){
+    private void cancelTimer(){
         if(handler!=null&&handler.hasMessages(TO_SIDE)) handler.removeMessages(TO_SIDE);
         if(handler2!=null&&handler2.hasMessages(TO_SIDE)) handler2.removeMessages(TO_SIDE);
         if(handler2!=null&&handler2.hasMessages(ALPHA)) handler2.removeMessages(ALPHA);
@@ -138,8 +138,8 @@ public class SuspensionBall extends View{
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Any touch cancels a pending snap and a pending dim, and restores full opacity.
-        cancleTimer();
-        cancleViewAlpha();
+        cancelTimer();
+        cancelViewAlpha();
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             startX=event.getRawX();
@@ -220,7 +220,7 @@ public class SuspensionBall extends View{
     private void setViewAlpha(){
         handler2.sendEmptyMessageDelayed(ALPHA, HIDETIME);
     }
-    private void cancleViewAlpha(){
+    private void cancelViewAlpha(){
         handler2.sendEmptyMessage(NoALPHA);
     }
     
@@ -263,7 +263,7 @@ public class SuspensionBall extends View{
      * 隐藏悬浮球
      */
     public void hide(){
-        cancleTimer();
+        cancelTimer();
         try {
             if(windowManager!=null){
                 windowManager.removeView(this);
@@ -306,7 +306,7 @@ public class SuspensionBall extends View{
             switch (msg.what) {
             case TO_SIDE:
                 if(windowManager!=null&&suspensionBallParams!=null){
-                    cancleTimer();
+                    cancelTimer();
                     toSide();
                 }
                 break;
