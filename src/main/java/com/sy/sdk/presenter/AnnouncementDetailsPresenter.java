@@ -43,7 +43,7 @@ public class AnnouncementDetailsPresenter implements RequestCallback, DialogInte
     }
     
     public void initView() {
-        HttpManager.noticeDetaile(1, mContext,
+        HttpManager.noticeDetail(1, mContext,
                                   this, BTSDKConstants.appId,
                                   announcementId, BTSDKConstants.appKey);
         RxView.clicks(closeView()).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {

@@ -80,7 +80,7 @@ public class RechargePresenter implements DialogInterface.OnKeyListener, Request
 		adapter = new RechargeListViewAdapter(mContext,models);
 		recyclerView().setEmptyView(emptyImageView());
 		recyclerView().setAdapter(adapter);
-		HttpManager.payDetaile(REFRESH, mContext, this, BTSDKConstants
+		HttpManager.payDetail(REFRESH, mContext, this, BTSDKConstants
 				.appId, sharedPreferencesUtl.getUserId(), page,
 				BTSDKConstants.appKey);
 		isRequest = true;
@@ -97,7 +97,7 @@ public class RechargePresenter implements DialogInterface.OnKeyListener, Request
 						&& isHaveRecharge && !isRequest) {
 					// 加载下一页
 					page++;
-					HttpManager.payDetaile(1, mContext,
+					HttpManager.payDetail(1, mContext,
 							RechargePresenter.this, BTSDKConstants.appId,
 							sharedPreferencesUtl.getUserId(), page,
 							BTSDKConstants.appKey);

@@ -261,8 +261,8 @@ public class HttpManager {
                 callback);
     }
 
-    public static void payDetaile(int what, Context context, RequestCallback callback, String appId, String userId,
-                                  int page, String appKey) {
+    public static void payDetail(int what, Context context, RequestCallback callback, String appId, String userId,
+                                 int page, String appKey) {
         HttpUtl.postHttpNoLoading(context, what, HttpUrls.getPay_list_by_user(),
                 form(appKey, "appid", appId, "uid", userId, "page", String.valueOf(page)),
                 callback);
@@ -330,8 +330,8 @@ public class HttpManager {
                 callback);
     }
 
-    public static void noticeDetaile(int what, Context context, RequestCallback callback, String appId,
-                                     int noticeId, String appKey) {
+    public static void noticeDetail(int what, Context context, RequestCallback callback, String appId,
+                                    int noticeId, String appKey) {
         HttpUtl.postHttpNoLoading(context, what, HttpUrls.getNotice_info(),
                 form(appKey, "appid", appId, "notice_id", String.valueOf(noticeId)),
                 callback);
@@ -368,10 +368,10 @@ public class HttpManager {
     }
 
     public static void addQuestion(int what, Context context, RequestCallback callback, String title, String desc,
-                                   String contract, int typeId) {
+                                   String contact, int typeId) {
         HttpUtl.postHttp(context, what, HttpUrls.getAddQuestion(),
                 form(BTSDKConstants.appKey, "appid", BTSDKConstants.appId, "uid", uid(), "title", title,
-                        "desc", desc, "contact", contract, "type_id", String.valueOf(typeId)),
+                        "desc", desc, "contact", contact, "type_id", String.valueOf(typeId)),
                 callback);
     }
 
