@@ -35,7 +35,7 @@ public class AccountCentreDialog extends DialogFragment implements AccountCentre
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mContext = getActivity();
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         resource = ReflectResource.getInstance(mContext);
         View view = resource.getLayoutView("dialog_account_centre");
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

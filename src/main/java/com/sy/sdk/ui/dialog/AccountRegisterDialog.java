@@ -37,7 +37,7 @@ public class AccountRegisterDialog extends DialogFragment implements AccountRegi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mContext = getActivity();
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         resource = ReflectResource.getInstance(mContext);
         View view = resource.getLayoutView("dialog_register_account");
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

@@ -36,7 +36,7 @@ public class AdvertisementDialog extends DialogFragment implements Advertisement
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mContext = getActivity();
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         resource = ReflectResource.getInstance(mContext);
         View view = resource.getLayoutView("dialog_advertisement");
         // Only the skip text or Back may close it, since closing is what completes init.

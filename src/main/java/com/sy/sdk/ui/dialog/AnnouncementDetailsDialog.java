@@ -36,7 +36,7 @@ public class AnnouncementDetailsDialog extends DialogFragment implements Announc
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mContext = getActivity();
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         resource = ReflectResource.getInstance(mContext);
         View view = resource.getLayoutView("dialog_announcement_details");
         getDialog().setCanceledOnTouchOutside(false);

@@ -40,7 +40,7 @@ public class AnnouncementDialog extends DialogFragment implements AnnouncementVi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         init(getActivity());
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         // The layout is looked up by name through ReflectResource, not by R id, so the name must
         // match a layout shipped with the host app.
         View v = resource.getLayoutView("dialog_announcement");

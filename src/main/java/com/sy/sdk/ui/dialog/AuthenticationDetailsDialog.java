@@ -39,7 +39,7 @@ public class AuthenticationDetailsDialog extends DialogFragment implements Authe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         init(getActivity());
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         View v = resource.getLayoutView("dialog_authentication_details");
         getDialog().setCanceledOnTouchOutside(false);
         // Clearing FLAG_ALT_FOCUSABLE_IM lets the soft keyboard interact with this dialog's

@@ -42,9 +42,9 @@ public class AuthenticationDialog extends DialogFragment implements Authenticati
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         init(getActivity());
-        // init already registered this dialog, so DialogManager.addManager runs twice per view
+        // init already registered this dialog, so DialogManager.addDialog runs twice per view
         // creation; how duplicates are handled rests with the manager.
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         View v = resource.getLayoutView("dialog_real_name_authentication");
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -63,7 +63,7 @@ public class AuthenticationDialog extends DialogFragment implements Authenticati
      * Besides storing the context, this also registers the dialog with DialogManager.
      */
     private void init(Context context) {
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         mContext = context;
         resource = ReflectResource.getInstance(mContext);
     }

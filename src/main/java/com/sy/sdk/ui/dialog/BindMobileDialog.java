@@ -41,7 +41,7 @@ public class BindMobileDialog extends DialogFragment implements BindMobileView {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         init(getActivity());
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         View v = resource.getLayoutView("dialog_bind_phone");
         // Outside touches do not cancel, so closing only happens through the presenter's handling
         // of closeTv or nextTv.

@@ -42,7 +42,7 @@ public class BindMobileVerifyDialog extends DialogFragment implements BindMobile
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         init(getActivity());
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         View v = resource.getLayoutView("dialog_bind_phone_next");
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

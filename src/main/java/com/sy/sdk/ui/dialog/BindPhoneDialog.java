@@ -39,7 +39,7 @@ public class BindPhoneDialog extends DialogFragment implements BindPhoneView {
         // The context is the host activity; a detached fragment yields null here and the name
         // lookups below would fail.
         init(getActivity());
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         View v = resource.getLayoutView("dialog_setting_bind_phone");
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

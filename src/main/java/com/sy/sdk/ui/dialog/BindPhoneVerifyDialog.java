@@ -45,7 +45,7 @@ public class BindPhoneVerifyDialog extends DialogFragment implements BindPhoneVe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         init(getActivity());
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         // Layout names are resolved at runtime through ReflectResource; a renamed layout shows up
         // only when this dialog opens.
         View v = resource.getLayoutView("dialog_setting_bind_phone_verify");

@@ -38,7 +38,7 @@ public class ChangePwdDialog extends DialogFragment implements ChangePwdView {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         init(getActivity());
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         View v = resource.getLayoutView("dialog_change_pwd");
         // Outside taps do not close the dialog, so the password form is not lost by accident;
         // closing goes through imageView and dismiss.

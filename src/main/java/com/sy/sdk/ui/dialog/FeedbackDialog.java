@@ -91,7 +91,7 @@ public class FeedbackDialog extends DialogFragment implements SwipeRefreshLayout
         // 获取上下文和资源管理类的实例
         init(getActivity());
         // 将能取消的弹窗实例加入队列
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         // 获取当前弹窗的视图
         View view = resource.getLayoutView("dialog_feedback");
         // 设置点击空白不能取消

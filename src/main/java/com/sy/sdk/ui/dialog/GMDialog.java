@@ -146,7 +146,7 @@ public class GMDialog extends DialogFragment implements GMView {
      */
     private void init(Context context) {
         // 将能取消的弹窗实例加入队列
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         mContext = context;
         resource = ReflectResource.getInstance(mContext);
     }

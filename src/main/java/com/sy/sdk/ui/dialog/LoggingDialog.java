@@ -68,7 +68,7 @@ public class LoggingDialog extends DialogFragment implements LoggingView, Dialog
         // 获取应用标签
         tag = getTag();
         // 将能取消的弹窗实例加入队列
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         // 获取当前弹窗的视图
         View view = resource.getLayoutView("dialog_logging");
         // 设置点击空白不能取消

@@ -72,7 +72,7 @@ public class LoginDialog extends DialogFragment implements LoginView, DialogInte
         isDismiss = dialog.getTag().endsWith("Setting");
         // Registered with DialogManager on creation; dismiss() removes it again, so every close
         // path should go through dismiss().
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         init(mContext);
         //获取布局view
         View view = resource.getLayoutView("dialog_login");

@@ -65,7 +65,7 @@ public class OnePlayResultDialog extends DialogFragment implements OnePlayResult
     private void init(Context context) {
         // Registration happens inside init(), unlike the other dialogs, but still before the
         // layout is inflated.
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         mContext = context;
         resource = ReflectResource.getInstance(mContext);
     }

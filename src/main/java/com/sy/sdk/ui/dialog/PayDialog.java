@@ -77,7 +77,7 @@ public class PayDialog extends DialogFragment {
         dp10 = ScreenUtl.getInstance(mContext).dip2px(10);
         statuHeight = ScreenUtl.getInstance(mContext).getStatusBarHeight();
         screenHeight = ScreenUtl.getInstance(mContext).getScreenHeight();
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         init(mContext);
         View view = resource.getLayoutView("dialog_pay");
 

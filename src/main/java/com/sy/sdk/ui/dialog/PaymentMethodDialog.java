@@ -70,7 +70,7 @@ public class PaymentMethodDialog extends DialogFragment implements PaymentMethod
         dp10 = ScreenUtl.getInstance(mContext).dip2px(10);
         statuHeight = ScreenUtl.getInstance(mContext).getStatusBarHeight();
         screenHeight = ScreenUtl.getInstance(mContext).getScreenHeight();
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         //获取资源工具
         resource = ReflectResource.getInstance(mContext);
         //加载布局文件

@@ -45,7 +45,7 @@ public class PhoneDialog extends DialogFragment implements PhoneView {
 
         mContext = getActivity();
         // Registered before inflation; dismiss() is the only place that removes it.
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         init(mContext);
         View view = resource.getLayoutView("dialog_phone");
 

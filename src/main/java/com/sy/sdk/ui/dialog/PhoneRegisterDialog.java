@@ -46,7 +46,7 @@ public class PhoneRegisterDialog extends DialogFragment implements PhoneRegister
 
         mContext = getActivity();
         // Registered with DialogManager before the layout loads; dismiss() unregisters it.
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         init(mContext);
 
         View view = resource.getLayoutView("dialog_register_phone");

@@ -46,7 +46,7 @@ public class PropDialog extends DialogFragment implements PropView {
         presenter.init();
     }
     private void init(Context context){
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         mContext = context;
         resource = ReflectResource.getInstance(mContext);
     }

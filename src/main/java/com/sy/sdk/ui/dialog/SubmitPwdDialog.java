@@ -35,7 +35,7 @@ public class SubmitPwdDialog extends AlertDialog implements SubmitPwdView {
     }
 
     private void init(Context context){
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         mContext = context;
         resource = ReflectResource.getInstance(context);
     }

@@ -43,7 +43,7 @@ public class SystemMessageDialog extends DialogFragment implements AnnouncementD
         // init() registers this dialog as well; the registry is keyed by class name, so the second
         // add just replaces the same entry.
         init(this.getActivity());
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         View view = resource.getLayoutView("dialog_announcement_details");
         // The window must be configured before initView() so the styling and key listener apply to
         // the returned view.
@@ -64,7 +64,7 @@ public class SystemMessageDialog extends DialogFragment implements AnnouncementD
     }
 
     private void init(Context context) {
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         mContext = context;
         resource = ReflectResource.getInstance(mContext);
     }

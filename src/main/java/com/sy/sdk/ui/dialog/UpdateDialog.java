@@ -39,7 +39,7 @@ public class UpdateDialog extends DialogFragment implements UpdateView, DialogIn
         mContext = getActivity();
         // Registered before the view is built, so DialogManager can close this dialog during
         // reset() or destroy().
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         init(mContext);
         View view = resource.getLayoutView("dialog_game_update");
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

@@ -23,7 +23,7 @@ public class DialogManager {
 	 * instance of a class replaces the first, and removing any instance of that class removes the
 	 * entry.
 	 */
-	private static HashMap<String, Object> dialogArray = new HashMap<String, Object>();
+	private static HashMap<String, Object> dialogs = new HashMap<String, Object>();
 	public static DialogManager instance;
 
 	/**
@@ -31,8 +31,8 @@ public class DialogManager {
 	 * starts with an empty registry.
 	 */
 	public DialogManager() {
-		if (dialogArray == null) {
-			dialogArray = new HashMap<String, Object>();
+		if (dialogs == null) {
+			dialogs = new HashMap<String, Object>();
 		}
 	}
 	public static DialogManager getInstance() {
@@ -42,21 +42,21 @@ public class DialogManager {
 		return instance;
 	}
 
-	public void addManager(Object object) {
-		dialogArray.put(object.getClass().getName(), object);
+	public void addDialog(Object object) {
+		dialogs.put(object.getClass().getName(), object);
 	}
 
 	public void removeDialog(Object object) {
-		dialogArray.remove(object.getClass().getName());
+		dialogs.remove(object.getClass().getName());
 	}
 	
 	public void reset() {
-		Collection<String> keyset = dialogArray.keySet();
+		Collection<String> keyset = dialogs.keySet();
 		// Keys are copied into a list first, because dismiss() on the managed dialogs calls
 		// removeDialog() and changes the map during the loop.
 		List<String> list = new ArrayList<String>(keyset);
-		for (String index : list) {
-			Object object = dialogArray.get(index);
+		for (String key : list) {
+			Object object = dialogs.get(key);
 			if (object != null) {
 				if (object instanceof AlertDialog) {
 					AlertDialog dialog = (AlertDialog) object;
@@ -80,7 +80,7 @@ public class DialogManager {
 		viewManager = null;
 
 		// The registry and the singleton are cleared before the exit callback's logout runs.
-		dialogArray = null;
+		dialogs = null;
 		instance = null;
 		if (CallbackManager.exitCallback != null) {
 			CallbackManager.exitCallback.logout();
@@ -91,10 +91,10 @@ public class DialogManager {
 		try {
 			// Same teardown as reset(), but it also clears BTSDKConstants and does not call
 			// logout. Any exception is swallowed.
-			Collection<String> keyset = dialogArray.keySet();
+			Collection<String> keyset = dialogs.keySet();
 			List<String> list = new ArrayList<String>(keyset);
-			for (String index : list) {
-				Object object = dialogArray.get(index);
+			for (String key : list) {
+				Object object = dialogs.get(key);
 				if (object != null) {
 					if (object instanceof AlertDialog) {
 						AlertDialog dialog = (AlertDialog) object;
@@ -117,7 +117,7 @@ public class DialogManager {
 			viewManager.hideSuspensionBall();
 			viewManager = null;
 
-			dialogArray = null;
+			dialogs = null;
 			instance = null;
 			BTSDKConstants.destroy();
 			System.gc();
