@@ -248,8 +248,8 @@ public class ThreadManager {
                     if (times > 10) {
                         cancelInit();
                     } else {
-                        // Posts to requestInItHandler rather than calling requestInit directly.
-                        new UrlThread(resultItem, requestInItHandler).start();
+                        // Posts to requestInitHandler rather than calling requestInit directly.
+                        new UrlThread(resultItem, requestInitHandler).start();
                     }
                 }
             };
@@ -261,7 +261,7 @@ public class ThreadManager {
          * must have one.
          */
         @SuppressLint("HandlerLeak")
-        Handler requestInItHandler = new Handler() {
+        Handler requestInitHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // The message content is ignored; any message triggers one init request.

@@ -129,8 +129,8 @@ public class SuspensionBall extends View{
     //取消屏幕吸附计时器
     private void cancelTimer(){
         if(handler!=null&&handler.hasMessages(TO_SIDE)) handler.removeMessages(TO_SIDE);
-        if(handler2!=null&&handler2.hasMessages(TO_SIDE)) handler2.removeMessages(TO_SIDE);
-        if(handler2!=null&&handler2.hasMessages(ALPHA)) handler2.removeMessages(ALPHA);
+        if(alphaHandler!=null&&alphaHandler.hasMessages(TO_SIDE)) alphaHandler.removeMessages(TO_SIDE);
+        if(alphaHandler!=null&&alphaHandler.hasMessages(ALPHA)) alphaHandler.removeMessages(ALPHA);
     }
 
     //监听
@@ -218,13 +218,13 @@ public class SuspensionBall extends View{
     private static final int ALPHA=-1;
     private static final int NoALPHA=-2;
     private void setViewAlpha(){
-        handler2.sendEmptyMessageDelayed(ALPHA, HIDETIME);
+        alphaHandler.sendEmptyMessageDelayed(ALPHA, HIDETIME);
     }
     private void cancelViewAlpha(){
-        handler2.sendEmptyMessage(NoALPHA);
+        alphaHandler.sendEmptyMessage(NoALPHA);
     }
     
-    Handler handler2=new Handler(){
+    Handler alphaHandler=new Handler(){
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
