@@ -66,7 +66,7 @@ public class PayDialog extends DialogFragment {
 
     private int
             dp10,
-            statuHeight,
+            statusBarHeight,
             screenHeight;
 
     @Nullable
@@ -75,7 +75,7 @@ public class PayDialog extends DialogFragment {
 
         mContext = getActivity();
         dp10 = ScreenUtl.getInstance(mContext).dip2px(10);
-        statuHeight = ScreenUtl.getInstance(mContext).getStatusBarHeight();
+        statusBarHeight = ScreenUtl.getInstance(mContext).getStatusBarHeight();
         screenHeight = ScreenUtl.getInstance(mContext).getScreenHeight();
         DialogManager.getInstance().addDialog(this);
         init(mContext);
@@ -97,7 +97,7 @@ public class PayDialog extends DialogFragment {
             // Landscape only: height is the screen minus the status bar and 10 dp top and bottom;
             // width is 10/9 of that. Example: 1080 screen, 60 status bar, dp10 = 30 gives hi 960,
             // wi 1060.
-            int hi = screenHeight - statuHeight - dp10 * 2;
+            int hi = screenHeight - statusBarHeight - dp10 * 2;
             // Integer division happens first, so the width is rounded down to a multiple of 10.
             int wi = hi / 9 * 10;
             getDialog().getWindow().setLayout(wi, hi);

@@ -60,7 +60,7 @@ public class PaymentMethodDialog extends DialogFragment implements PaymentMethod
 
 
     //距离边距10dp、状态栏高度、屏幕高度
-    private int dp10, statuHeight, screenHeight;
+    private int dp10, statusBarHeight, screenHeight;
 
     @Nullable
     @Override
@@ -68,7 +68,7 @@ public class PaymentMethodDialog extends DialogFragment implements PaymentMethod
 
         mContext = getActivity();
         dp10 = ScreenUtl.getInstance(mContext).dip2px(10);
-        statuHeight = ScreenUtl.getInstance(mContext).getStatusBarHeight();
+        statusBarHeight = ScreenUtl.getInstance(mContext).getStatusBarHeight();
         screenHeight = ScreenUtl.getInstance(mContext).getScreenHeight();
         DialogManager.getInstance().addDialog(this);
         //获取资源工具
@@ -92,7 +92,7 @@ public class PaymentMethodDialog extends DialogFragment implements PaymentMethod
         if(!ScreenUtl.isScreenOriatationPortrait(mContext)){
             // Same landscape sizing as PayDialog: full height less status bar and 20 dp, width
             // 10/9 of height, rounded down to a multiple of 10.
-            int hi = screenHeight - statuHeight - dp10 * 2;
+            int hi = screenHeight - statusBarHeight - dp10 * 2;
             int wi = hi / 9 * 10;
             getDialog().getWindow().setLayout(wi, hi);
         }
