@@ -45,7 +45,7 @@ public class GMDialog extends DialogFragment implements GMView {
     private TextView serverTv;
     private TextView accountTV;
     private TextView propsTv;
-    private ListView livstView;
+    private ListView listView;
     private Button button;
     private ImageView imageView;
     /**
@@ -97,7 +97,7 @@ public class GMDialog extends DialogFragment implements GMView {
         accountTV = (TextView) resource.getWidgetView(view, "id_gm_account");
         numET = (EditText) resource.getWidgetView(view, "id_gm_num");
         serverTv = (TextView) resource.getWidgetView(view, "id_gm_server");
-        livstView = (ListView) resource.getWidgetView(view, "id_gm_listview");
+        listView = (ListView) resource.getWidgetView(view, "id_gm_listview");
         propsTv = (TextView) resource.getWidgetView(view, "id_gm_props");
         button = (Button) resource.getWidgetView(view, "id_gm_button");
         imageView = (ImageView) resource.getWidgetView(view, "id_gm_close");
@@ -159,7 +159,7 @@ public class GMDialog extends DialogFragment implements GMView {
 
     @Override
     public ListView livstView() {
-        return livstView;
+        return listView;
     }
 
     @Override

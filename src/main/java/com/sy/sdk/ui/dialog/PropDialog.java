@@ -25,7 +25,7 @@ public class PropDialog extends DialogFragment implements PropView {
     private ReflectResource resource;
     private Context mContext;
     private ImageView imageView;
-    private ListView livstView;
+    private ListView listView;
     private String gear_id;
     private PropPresenter presenter;
     private PropCheckCallback callback;
@@ -41,7 +41,7 @@ public class PropDialog extends DialogFragment implements PropView {
     }
     private void initView(View view) {
         imageView = (ImageView) resource.getWidgetView(view,"id_prop_close");
-        livstView = (ListView) resource.getWidgetView(view,"id_prop_list");
+        listView = (ListView) resource.getWidgetView(view,"id_prop_list");
         presenter = new PropPresenter(mContext, this, gear_id, callback, this);
         presenter.init();
     }
@@ -72,7 +72,7 @@ public class PropDialog extends DialogFragment implements PropView {
 
     @Override
     public ListView listView() {
-        return livstView;
+        return listView;
     }
     @Override
     public void dismiss() {
