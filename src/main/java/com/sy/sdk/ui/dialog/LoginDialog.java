@@ -53,10 +53,10 @@ public class LoginDialog extends DialogFragment implements LoginView, DialogInte
     private LoginPresenter presenter;
 
     // 是否从设置界面打开
-    private boolean isDismiss;
+    private boolean isFromSetting;
 
     public LoginDialog() {
-        isDismiss = false;
+        isFromSetting = false;
     }
 
 
@@ -69,7 +69,7 @@ public class LoginDialog extends DialogFragment implements LoginView, DialogInte
         // The tag passed at show time decides back-key behaviour: a tag ending in "Setting" makes
         // back return to the settings dialog instead of exiting the game. A null tag throws here,
         // so the dialog must always be shown with a tag.
-        isDismiss = dialog.getTag().endsWith("Setting");
+        isFromSetting = dialog.getTag().endsWith("Setting");
         // Registered with DialogManager on creation; dismiss() removes it again, so every close
         // path should go through dismiss().
         DialogManager.getInstance().addDialog(this);
@@ -185,7 +185,7 @@ public class LoginDialog extends DialogFragment implements LoginView, DialogInte
         // Acting only on ACTION_UP handles one press once; the matching ACTION_DOWN still returns
         // false.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            if(isDismiss){
+            if(isFromSetting){
                 DialogUtl.showSettingDialog(mContext);
                 this.dismiss();
             }else {
