@@ -713,9 +713,9 @@ public class DialogUtl implements DialogInterface.OnKeyListener {
 		if (null == systemMessageDialog){
 			systemMessageDialog = new SystemMessageDialog();
 		}
-		// The whole ResultItem is handed over through setAnnouncementId. The item is used as
+		// The whole ResultItem is handed over through setAnnouncementData. The item is used as
 		// given.
-		systemMessageDialog.setAnnouncementId(item);
+		systemMessageDialog.setAnnouncementData(item);
 		try {
 			FragmentManager fm = ((Activity) context).getFragmentManager();
 			fm.beginTransaction().remove(systemMessageDialog).commit();

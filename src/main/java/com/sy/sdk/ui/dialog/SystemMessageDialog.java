@@ -73,7 +73,7 @@ public class SystemMessageDialog extends DialogFragment implements AnnouncementD
      * Must be called before the dialog is shown, because initView() reads resultItem only once,
      * when the view is created.
      */
-    public void setAnnouncementId(ResultItem resultItem) {
+    public void setAnnouncementData(ResultItem resultItem) {
         this.resultItem = resultItem;
     }
 
