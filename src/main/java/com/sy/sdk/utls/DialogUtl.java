@@ -150,7 +150,7 @@ public class DialogUtl implements DialogInterface.OnKeyListener {
 				advertisementDialog = new AdvertisementDialog();
 			}
 			advertisementDialog.setImgPath(imageUrl);
-			advertisementDialog.setDrumpUrl(drumpUrl);
+			advertisementDialog.setJumpUrl(drumpUrl);
 			try {
 				FragmentManager fm = ((Activity) context).getFragmentManager();
 				// The fragment instance is shared across calls and may still be attached from an

@@ -29,7 +29,7 @@ public class AdvertisementDialog extends DialogFragment implements Advertisement
     private ImageView imageView;
     private TextView textView;
     private String imgPath;
-    private String drumpUrl;
+    private String jumpUrl;
     private AdvertisementPresenter presenter;
 
     @Nullable
@@ -48,20 +48,20 @@ public class AdvertisementDialog extends DialogFragment implements Advertisement
     }
 
     /**
-     * Call this and setDrumpUrl() before showing; the presenter gets both once, in initView().
+     * Call this and setJumpUrl() before showing; the presenter gets both once, in initView().
      */
     public void setImgPath(String imgPath) {
         this.imgPath = imgPath;
     }
 
-    public void setDrumpUrl(String drumpUrl) {
-        this.drumpUrl = drumpUrl;
+    public void setJumpUrl(String jumpUrl) {
+        this.jumpUrl = jumpUrl;
     }
 
     private void initView(View view) {
         imageView = (ImageView) resource.getWidgetView(view, "id_advertisement_img");
         textView = (TextView) resource.getWidgetView(view, "id_advertisement_skip");
-        presenter = new AdvertisementPresenter(mContext, this, this, imgPath, drumpUrl);
+        presenter = new AdvertisementPresenter(mContext, this, this, imgPath, jumpUrl);
         presenter.initView();
     }
 
