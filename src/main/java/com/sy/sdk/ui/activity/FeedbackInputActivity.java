@@ -42,12 +42,12 @@ public class FeedbackInputActivity extends Activity implements FeedbackInputView
     }
 
     private void initView(View view) {
-        backTv = (TextView) resource.getWidgetView(view, "id_feedback_input_back");
-        titleEt = (EditText) resource.getWidgetView(view, "id_feedback_input_title");
-        questionEt = (EditText) resource.getWidgetView(view, "id_feedback_input_question");
-        numEt = (EditText) resource.getWidgetView(view, "id_feedback_input_num");
-        gridView = (GridView) resource.getWidgetView(view, "id_feedback_input_type");
-        submitTv = (TextView) resource.getWidgetView(view, "id_feedback_input_submit");
+        backTv = resource.getWidgetView(view, "id_feedback_input_back");
+        titleEt = resource.getWidgetView(view, "id_feedback_input_title");
+        questionEt = resource.getWidgetView(view, "id_feedback_input_question");
+        numEt = resource.getWidgetView(view, "id_feedback_input_num");
+        gridView = resource.getWidgetView(view, "id_feedback_input_type");
+        submitTv = resource.getWidgetView(view, "id_feedback_input_submit");
 
         presenter = new FeedbackInputPresenter(this, this);
         presenter.setAdapter(gridView);

@@ -58,10 +58,10 @@ public class QuestionDetailsActivity extends Activity implements RequestCallback
     }
 
     private void initView(View view) {
-        backTv = (TextView) resource.getWidgetView(view, "id_question_details_back");
-        listView = (ListView) resource.getWidgetView(view, "id_question_details_list");
-        inputEt = (EditText) resource.getWidgetView(view, "id_question_details_input");
-        sendTv = (TextView) resource.getWidgetView(view, "id_question_details_send");
+        backTv = resource.getWidgetView(view, "id_question_details_back");
+        listView = resource.getWidgetView(view, "id_question_details_list");
+        inputEt = resource.getWidgetView(view, "id_question_details_input");
+        sendTv = resource.getWidgetView(view, "id_question_details_send");
         View replyLayout = resource.getWidgetView(view, "id_question_details_reply");
         replyLayout.setVisibility(questionState == CLOSED ? View.GONE : View.VISIBLE);
 

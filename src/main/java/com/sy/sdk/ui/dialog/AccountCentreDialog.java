@@ -46,8 +46,8 @@ public class AccountCentreDialog extends DialogFragment implements AccountCentre
     }
 
     private void initView(View view, Bundle savedInstanceState) {
-        radioGroup = (RadioGroup) resource.getWidgetView(view, "id_index_radiogroup");
-        viewPager = (ViewPager) resource.getWidgetView(view, "id_index_viewpager");
+        radioGroup = resource.getWidgetView(view, "id_index_radiogroup");
+        viewPager = resource.getWidgetView(view, "id_index_viewpager");
         presenter = new AccountCentrePresenter(this, mContext, this, savedInstanceState);
         presenter.initView();
     }

@@ -49,12 +49,12 @@ public class AccountRegisterDialog extends DialogFragment implements AccountRegi
     }
 
     private void initView(View view) {
-        accountET = (EditText) resource.getWidgetView(view, "id_account_register_accountET");
-        pwdET = (EditText) resource.getWidgetView(view, "id_account_register_pwdET");
-        registerBt = (Button) resource.getWidgetView(view, "id_register_register");
-        registerStytleTv = (TextView) resource.getWidgetView(view, "id_register_phone_register");
-        backTv = (TextView) resource.getWidgetView(view, "id_register_back");
-        oneKeyPlayTv = (TextView) resource.getWidgetView(view, "id_register_one_key_play");
+        accountET = resource.getWidgetView(view, "id_account_register_accountET");
+        pwdET = resource.getWidgetView(view, "id_account_register_pwdET");
+        registerBt = resource.getWidgetView(view, "id_register_register");
+        registerStytleTv = resource.getWidgetView(view, "id_register_phone_register");
+        backTv = resource.getWidgetView(view, "id_register_back");
+        oneKeyPlayTv = resource.getWidgetView(view, "id_register_one_key_play");
         // Built after every widget is set; the presenter wires them all in initView.
         presenter = new AccountRegistPresenter(mContext, this, this);
         presenter.initView();

@@ -59,8 +59,8 @@ public class AdvertisementDialog extends DialogFragment implements Advertisement
     }
 
     private void initView(View view) {
-        imageView = (ImageView) resource.getWidgetView(view, "id_advertisement_img");
-        textView = (TextView) resource.getWidgetView(view, "id_advertisement_skip");
+        imageView = resource.getWidgetView(view, "id_advertisement_img");
+        textView = resource.getWidgetView(view, "id_advertisement_skip");
         presenter = new AdvertisementPresenter(mContext, this, this, imgPath, jumpUrl);
         presenter.initView();
     }

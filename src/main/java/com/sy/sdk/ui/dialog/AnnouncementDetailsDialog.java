@@ -55,11 +55,11 @@ public class AnnouncementDetailsDialog extends DialogFragment implements Announc
     }
 
     private void initView(View view) {
-        titleTv = (TextView) resource.getWidgetView(view, "id_announcement_details_title");
-        timeTv = (TextView) resource.getWidgetView(view, "id_announcement_details_time");
-        introTv = (TextView) resource.getWidgetView(view, "id_announcement_details_intro");
-        contentTv = (TextView) resource.getWidgetView(view, "id_announcement_details_content");
-        closeImg = (ImageView) resource.getWidgetView(view, "id_announcement_details_close");
+        titleTv = resource.getWidgetView(view, "id_announcement_details_title");
+        timeTv = resource.getWidgetView(view, "id_announcement_details_time");
+        introTv = resource.getWidgetView(view, "id_announcement_details_intro");
+        contentTv = resource.getWidgetView(view, "id_announcement_details_content");
+        closeImg = resource.getWidgetView(view, "id_announcement_details_close");
         presenter = new AnnouncementDetailsPresenter(mContext, this, this, announcementId);
         presenter.initView();
     }

@@ -139,9 +139,9 @@ public class EditNoteDialog extends DialogFragment {
      */
     private void initView(View view) {
         // 获取布局界面上的显示控件
-        imageView = (ImageView) resource.getWidgetView(view, "id_edit_note_close");
-        confirmTv = (TextView) resource.getWidgetView(view, "id_edit_note_confirm");
-        editText = (EditText) resource.getWidgetView(view, "id_edit_note_edit");
+        imageView = resource.getWidgetView(view, "id_edit_note_close");
+        confirmTv = resource.getWidgetView(view, "id_edit_note_confirm");
+        editText = resource.getWidgetView(view, "id_edit_note_edit");
         // throttleFirst keeps only the first click in each 100 ms window, so a double tap sends
         // one request instead of two.
         RxView.clicks(confirmTv).throttleFirst(100, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {

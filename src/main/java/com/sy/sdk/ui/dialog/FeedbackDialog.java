@@ -128,14 +128,14 @@ public class FeedbackDialog extends DialogFragment implements SwipeRefreshLayout
      * @param view
      */
     private void initView(View view) {
-        imageView = (ImageView) resource.getWidgetView(view, "id_feedback_close");
-        listView = (ListView) resource.getWidgetView(view, "id_feedback_list");
-        textView = (TextView) resource.getWidgetView(view, "id_feedback_input");
+        imageView = resource.getWidgetView(view, "id_feedback_close");
+        listView = resource.getWidgetView(view, "id_feedback_list");
+        textView = resource.getWidgetView(view, "id_feedback_input");
         headView = resource.getLayoutView("item_feedback_list");
         // Only the header's copy of the row is tinted; data rows keep the adapter's own
         // background.
         resource.getWidgetView(headView, "id_feedback_list_layout").setBackgroundColor(Color.parseColor("#f7f5f7"));
-        refreshLayout = (SwipeRefreshLayout) resource.getWidgetView(view, "id_feedback_refresh");
+        refreshLayout = resource.getWidgetView(view, "id_feedback_refresh");
         // 给列表设置头部导航条,必须设置在adapter设置前
         listView.addHeaderView(headView);
         // 初始化适配器

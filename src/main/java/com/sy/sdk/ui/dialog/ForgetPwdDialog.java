@@ -90,11 +90,11 @@ public class ForgetPwdDialog extends DialogFragment implements ForgetPwdView {
      * @param view
      */
     private void initView(View view) {
-        editText = (EditText) resource.getWidgetView(view, "id_find_pwd_phone");
-        backTv = (TextView) resource.getWidgetView(view, "id_find_pwd_think_of");
+        editText = resource.getWidgetView(view, "id_find_pwd_phone");
+        backTv = resource.getWidgetView(view, "id_find_pwd_think_of");
         // The widgets must be found before the presenter is created, since presenter.initView
         // reads them through the getters.
-        nextTv = (TextView) resource.getWidgetView(view, "id_find_pwd_next");
+        nextTv = resource.getWidgetView(view, "id_find_pwd_next");
         // new customized presenter to show the dialog
         presenter = new ForgetPwdPresenter(mContext, this, this);
         // 初始化弹窗界面灯控件的监听

@@ -104,13 +104,13 @@ public class ForgetPwdNextDialog extends DialogFragment implements ForgetPwdNext
      * @param view
      */
     private void initView(View view) {
-        editText = (EditText) resource.getWidgetView(view, "id_find_pwd_next_code");
-        phoneTextView = (TextView) resource.getWidgetView(view, "id_find_pwd_next_phone");
-        getCodeTv = (TextView) resource.getWidgetView(view, "id_find_pwd_next_get_code");
-        findNowTv = (TextView) resource.getWidgetView(view, "id_find_pwd_next_find_now");
+        editText = resource.getWidgetView(view, "id_find_pwd_next_code");
+        phoneTextView = resource.getWidgetView(view, "id_find_pwd_next_phone");
+        getCodeTv = resource.getWidgetView(view, "id_find_pwd_next_get_code");
+        findNowTv = resource.getWidgetView(view, "id_find_pwd_next_find_now");
         // All widgets are assigned before the presenter exists, because its initView reads them
         // through the getters below.
-        backTv = (TextView) resource.getWidgetView(view, "id_find_pwd_next_think_of");
+        backTv = resource.getWidgetView(view, "id_find_pwd_next_think_of");
         // new customized presenter to show the dialog
         presenter = new ForgetPwdNextPresenter(mContext, this, this, phoneNum);
         // 初始化弹窗界面灯控件的监听

@@ -94,13 +94,13 @@ public class GMDialog extends DialogFragment implements GMView {
      */
     private void initView(View view) {
         // 获取弹窗界面上的控件
-        accountTV = (TextView) resource.getWidgetView(view, "id_gm_account");
-        numET = (EditText) resource.getWidgetView(view, "id_gm_num");
-        serverTv = (TextView) resource.getWidgetView(view, "id_gm_server");
-        listView = (ListView) resource.getWidgetView(view, "id_gm_listview");
-        propsTv = (TextView) resource.getWidgetView(view, "id_gm_props");
-        button = (Button) resource.getWidgetView(view, "id_gm_button");
-        imageView = (ImageView) resource.getWidgetView(view, "id_gm_close");
+        accountTV = resource.getWidgetView(view, "id_gm_account");
+        numET = resource.getWidgetView(view, "id_gm_num");
+        serverTv = resource.getWidgetView(view, "id_gm_server");
+        listView = resource.getWidgetView(view, "id_gm_listview");
+        propsTv = resource.getWidgetView(view, "id_gm_props");
+        button = resource.getWidgetView(view, "id_gm_button");
+        imageView = resource.getWidgetView(view, "id_gm_close");
         // presenter
         presenter = new GMPDialogresenter(mContext, this, this, prop_id, prop_name);
         // 初始化控件表示

@@ -119,9 +119,9 @@ public class LoggingDialog extends DialogFragment implements LoggingView, Dialog
      * @param v
      */
     private void initView(View v) {
-        timeTv = (TextView) resource.getWidgetView(v, "id_logging_time");
-        accountTv = (TextView) resource.getWidgetView(v, "id_logging_account");
-        changeLt = (LinearLayout) resource.getWidgetView(v, "id_logging_change");
+        timeTv = resource.getWidgetView(v, "id_logging_time");
+        accountTv = resource.getWidgetView(v, "id_logging_account");
+        changeLt = resource.getWidgetView(v, "id_logging_change");
         // Set before the presenter exists, so no key event can reach a half-initialized dialog.
         getDialog().setOnKeyListener(this);
         presenter = new LoggingPresenter(this, this, mContext, tag, account, password);

@@ -106,14 +106,14 @@ public class LoginDialog extends DialogFragment implements LoginView, DialogInte
     private void initView(View view) {
 
         //控件初始化
-        accountET = (EditText) resource.getWidgetView(view, "id_login_accountET");
-        pwdET = (EditText) resource.getWidgetView(view, "id_login_passwordET");
-        loginBT = (Button) resource.getWidgetView(view, "id_login_loginBt");
-        registerBT = (TextView) resource.getWidgetView(view, "id_login_registerBt");
-        oneKPBT = (TextView) resource.getWidgetView(view, "id_login_one_key_play");
-        forgetPBT = (TextView) resource.getWidgetView(view, "id_login_forgetPasswordBt");
-        autoLoginCB = (CheckBox) resource.getWidgetView(view, "id_login_autoCB");
-        phoneLogin = (TextView) resource.getWidgetView(view, "id_login_phone_login");
+        accountET = resource.getWidgetView(view, "id_login_accountET");
+        pwdET = resource.getWidgetView(view, "id_login_passwordET");
+        loginBT = resource.getWidgetView(view, "id_login_loginBt");
+        registerBT = resource.getWidgetView(view, "id_login_registerBt");
+        oneKPBT = resource.getWidgetView(view, "id_login_one_key_play");
+        forgetPBT = resource.getWidgetView(view, "id_login_forgetPasswordBt");
+        autoLoginCB = resource.getWidgetView(view, "id_login_autoCB");
+        phoneLogin = resource.getWidgetView(view, "id_login_phone_login");
 
         // Register and one-key play share the same switch, so both are shown or hidden together.
         registerBT.setVisibility(BTSDKConstants.isRegisterEnabled()?View.VISIBLE:View.GONE);

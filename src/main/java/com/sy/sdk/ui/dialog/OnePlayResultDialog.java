@@ -73,12 +73,12 @@ public class OnePlayResultDialog extends DialogFragment implements OnePlayResult
     private void initView(View view) {
 
         //初始化UI元素控件
-        accountTv = (TextView) resource.getWidgetView(view, "id_one_play_account");
-        pwdTv = (TextView) resource.getWidgetView(view, "id_one_play_pwd");
-        cutTv = (TextView) resource.getWidgetView(view, "id_one_play_cut");
-        runTv = (TextView) resource.getWidgetView(view, "id_one_play_run");
-        backTv = (TextView) resource.getWidgetView(view, "id_one_play_back");
-        registerTv = (TextView) resource.getWidgetView(view, "id_one_play_register");
+        accountTv = resource.getWidgetView(view, "id_one_play_account");
+        pwdTv = resource.getWidgetView(view, "id_one_play_pwd");
+        cutTv = resource.getWidgetView(view, "id_one_play_cut");
+        runTv = resource.getWidgetView(view, "id_one_play_run");
+        backTv = resource.getWidgetView(view, "id_one_play_back");
+        registerTv = resource.getWidgetView(view, "id_one_play_register");
 
         // The fragment is passed twice, once as the dialog and once as the view interface, plus
         // the root view, so the presenter can work on the layout directly.

@@ -135,8 +135,8 @@ public class PayDialog extends DialogFragment {
         // The query service starts before the page loads and uses the current orderId, amount and
         // payStyle, so the setters must be called before the dialog is shown.
         startServer(orderId);
-        closeImage = (ImageView) resource.getWidgetView(view, "id_pay_close");
-        webView = (WebView) resource.getWidgetView(view, "id_pay_webView");
+        closeImage = resource.getWidgetView(view, "id_pay_close");
+        webView = resource.getWidgetView(view, "id_pay_webView");
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
         // Serves a cached copy whenever one exists, even if it is stale.

@@ -103,12 +103,12 @@ public class PaymentMethodDialog extends DialogFragment implements PaymentMethod
      * 初始化控件
      */
     private void initView(View view, Bundle saveBundle) {
-        radioGroup = (RadioGroup) resource.getWidgetView(view, "id_payment_method_radiogroup");
+        radioGroup = resource.getWidgetView(view, "id_payment_method_radiogroup");
         View v = resource.getWidgetView(view, "id_payment_method_lucky_coin");
         // The lucky-coin option is shown only when the platform flag is on.
         v.setVisibility(BTSDKConstants.isShowPlatform() ? View.VISIBLE : View.GONE);
-        viewPager = (ViewPager) resource.getWidgetView(view, "id_payment_method_viewpager");
-        closeView = (ImageView) resource.getWidgetView(view, "id_payment_method_close");
+        viewPager = resource.getWidgetView(view, "id_payment_method_viewpager");
+        closeView = resource.getWidgetView(view, "id_payment_method_close");
         presenter = new PaymentMethodPresenter(this, mContext, this, saveBundle, payParams, payMode);
         presenter.initView();
     }

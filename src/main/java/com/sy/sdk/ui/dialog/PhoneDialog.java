@@ -80,9 +80,9 @@ public class PhoneDialog extends DialogFragment implements PhoneView {
     private void initView(View view) {
 
         //初始化GUI上的控件
-        phoneTv = (TextView) resource.getWidgetView(view, "id_phone_phone");
-        relieveTv = (TextView) resource.getWidgetView(view, "id_phone_relieve");
-        closeImg = (ImageView) resource.getWidgetView(view, "id_phone_close");
+        phoneTv = resource.getWidgetView(view, "id_phone_phone");
+        relieveTv = resource.getWidgetView(view, "id_phone_relieve");
+        closeImg = resource.getWidgetView(view, "id_phone_close");
         // Created after the three widgets are looked up, as the presenter reads them through the
         // getters.
         presenter = new PhonePresenter(this, mContext, this);

@@ -79,16 +79,16 @@ public class PhoneRegisterDialog extends DialogFragment implements PhoneRegister
      * 控件初始化
      */
     private void initView(View view) {
-        phoneET = (EditText) resource.getWidgetView(view, "id_phone_register_phoneET");
-        codeEt = (EditText) resource.getWidgetView(view, "id_phone_register_codeEt");
-        pwdET = (EditText) resource.getWidgetView(view, "id_phone_register_pwdET");
+        phoneET = resource.getWidgetView(view, "id_phone_register_phoneET");
+        codeEt = resource.getWidgetView(view, "id_phone_register_codeEt");
+        pwdET = resource.getWidgetView(view, "id_phone_register_pwdET");
 
-        registerBt = (Button) resource.getWidgetView(view, "id_register_register");
-        getcode = (Button) resource.getWidgetView(view, "id_phone_register_getcode");
+        registerBt = resource.getWidgetView(view, "id_register_register");
+        getcode = resource.getWidgetView(view, "id_phone_register_getcode");
 
-        registerStytleTv = (TextView) resource.getWidgetView(view, "id_register_phone_register");
-        backTv = (TextView) resource.getWidgetView(view, "id_register_back");
-        oneKeyPlayTv = (TextView) resource.getWidgetView(view, "id_register_one_key_play");
+        registerStytleTv = resource.getWidgetView(view, "id_register_phone_register");
+        backTv = resource.getWidgetView(view, "id_register_back");
+        oneKeyPlayTv = resource.getWidgetView(view, "id_register_one_key_play");
         // Built only after all eight widgets are assigned, since the presenter wires them up at
         // once in initView.
         presenter = new PhoneRegisterPresenter(mContext,this,this);

@@ -40,8 +40,8 @@ public class PropDialog extends DialogFragment implements PropView {
         return view;
     }
     private void initView(View view) {
-        imageView = (ImageView) resource.getWidgetView(view,"id_prop_close");
-        listView = (ListView) resource.getWidgetView(view,"id_prop_list");
+        imageView = resource.getWidgetView(view,"id_prop_close");
+        listView = resource.getWidgetView(view,"id_prop_list");
         presenter = new PropPresenter(mContext, this, gear_id, callback, this);
         presenter.init();
     }

@@ -53,9 +53,9 @@ public class RechargeDialog extends DialogFragment implements RechargeView {
     }
 
     private void initView(View view) {
-        imageView = (ImageView) resource.getWidgetView(view, "id_recharge_close");
-        recyclerView = (ListView) resource.getWidgetView(view, "id_recharge_recycle");
-        emptyImageView = (ImageView) resource.getWidgetView(view, "id_recharge_empty");
+        imageView = resource.getWidgetView(view, "id_recharge_close");
+        recyclerView = resource.getWidgetView(view, "id_recharge_recycle");
+        emptyImageView = resource.getWidgetView(view, "id_recharge_empty");
         presenter = new RechargePresenter(this, mContext, this);
         presenter.initView();
     }

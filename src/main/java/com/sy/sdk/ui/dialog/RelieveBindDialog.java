@@ -53,9 +53,9 @@ public class RelieveBindDialog extends DialogFragment implements RelieveBindView
     }
 
     private void initView(View view) {
-        nextTv = (TextView) resource.getWidgetView(view, "id_relieve_bind_next");
-        noRelieveTv = (TextView) resource.getWidgetView(view, "id_relieve_bind_next_time");
-        phoneEt = (EditText) resource.getWidgetView(view, "id_relieve_bind_phone");
+        nextTv = resource.getWidgetView(view, "id_relieve_bind_next");
+        noRelieveTv = resource.getWidgetView(view, "id_relieve_bind_next_time");
+        phoneEt = resource.getWidgetView(view, "id_relieve_bind_phone");
         presenter = new RelieveBindPresenter(this, mContext, this);
         presenter.initView();
     }

@@ -55,11 +55,11 @@ public class RelivePhoneNextDialog extends DialogFragment implements RelivePhone
     }
 
     private void initView(View view) {
-        phoneTv = (TextView) resource.getWidgetView(view, "id_reliece_bind_next_phone");
-        getCodeTv = (TextView) resource.getWidgetView(view, "id_reliece_bind_next_get_code");
-        nextTv = (TextView) resource.getWidgetView(view, "id_reliece_bind_next_bind_now");
-        noRelieveTv = (TextView) resource.getWidgetView(view, "id_reliece_bind_next_next_time");
-        phoneEt = (EditText) resource.getWidgetView(view, "id_reliece_bind_next_code");
+        phoneTv = resource.getWidgetView(view, "id_reliece_bind_next_phone");
+        getCodeTv = resource.getWidgetView(view, "id_reliece_bind_next_get_code");
+        nextTv = resource.getWidgetView(view, "id_reliece_bind_next_bind_now");
+        noRelieveTv = resource.getWidgetView(view, "id_reliece_bind_next_next_time");
+        phoneEt = resource.getWidgetView(view, "id_reliece_bind_next_code");
         presenter = new RelivePhoneNextPresenter(this, mContext, this);
         presenter.initView();
     }

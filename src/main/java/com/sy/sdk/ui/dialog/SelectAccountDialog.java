@@ -72,8 +72,8 @@ public class SelectAccountDialog extends DialogFragment implements RequestCallba
     }
 
     private void initView(View view) {
-        imageView = (ImageView) resource.getWidgetView(view, "id_select_close");
-        listView = (ListView) resource.getWidgetView(view, "id_select_listview");
+        imageView = resource.getWidgetView(view, "id_select_close");
+        listView = resource.getWidgetView(view, "id_select_listview");
         adapter = new SelectAccountAdapter(mContext, models);
         adapter.setOnNoteEditListener(new SelectAccountAdapter.OnNoteEditListener() {
             @Override

@@ -55,14 +55,14 @@ public class SettingDialog extends DialogFragment implements SettingView {
     }
 
     private void initView(View view) {
-        imageView = (ImageView) resource.getWidgetView(view, "id_setting_close");
-        switch1 = (Switch) resource.getWidgetView(view, "id_setting_switch");
-        bindPhone = (RelativeLayout) resource.getWidgetView(view, "id_setting_bind_phone");
-        changePwd = (RelativeLayout) resource.getWidgetView(view, "id_setting_change_pwd");
-        authentication = (RelativeLayout) resource.getWidgetView(view, "id_setting_real_name_authentication");
-        bindPhoneTv = (TextView) resource.getWidgetView(view, "id_setting_bind_phoneTv");
-        versionTv = (TextView) resource.getWidgetView(view, "id_setting_version");
-        switchAccount = (RelativeLayout) resource.getWidgetView(view, "id_setting_switch_account");
+        imageView = resource.getWidgetView(view, "id_setting_close");
+        switch1 = resource.getWidgetView(view, "id_setting_switch");
+        bindPhone = resource.getWidgetView(view, "id_setting_bind_phone");
+        changePwd = resource.getWidgetView(view, "id_setting_change_pwd");
+        authentication = resource.getWidgetView(view, "id_setting_real_name_authentication");
+        bindPhoneTv = resource.getWidgetView(view, "id_setting_bind_phoneTv");
+        versionTv = resource.getWidgetView(view, "id_setting_version");
+        switchAccount = resource.getWidgetView(view, "id_setting_switch_account");
         presenter = new SettingPresenter(this, this, mContext);
         presenter.initView();
     }

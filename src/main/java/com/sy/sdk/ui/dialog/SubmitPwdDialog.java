@@ -59,10 +59,10 @@ public class SubmitPwdDialog extends AlertDialog implements SubmitPwdView {
     }
 
     private void initView(View view){
-        firstPwdEt = (EditText) resource.getWidgetView(view, "id_submit_pwd_pwd_once");
-        againPwdEt = (EditText) resource.getWidgetView(view, "id_submit_pwd_pwd_again");
-        submitTv = (TextView) resource.getWidgetView(view, "id_submit_pwd");
-        backTv = (TextView) resource.getWidgetView(view, "id_submit_pwd_think_of");
+        firstPwdEt = resource.getWidgetView(view, "id_submit_pwd_pwd_once");
+        againPwdEt = resource.getWidgetView(view, "id_submit_pwd_pwd_again");
+        submitTv = resource.getWidgetView(view, "id_submit_pwd");
+        backTv = resource.getWidgetView(view, "id_submit_pwd_think_of");
         presenter = new SubmitPwdPresenter(mContext, this, this, token, uid);
         presenter.initView();
     }

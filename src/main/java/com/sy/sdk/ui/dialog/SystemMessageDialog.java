@@ -78,11 +78,11 @@ public class SystemMessageDialog extends DialogFragment implements AnnouncementD
     }
 
     private void initView(View view) {
-        titleTv = (TextView) resource.getWidgetView(view, "id_announcement_details_title");
-        timeTv = (TextView) resource.getWidgetView(view, "id_announcement_details_time");
-        introTv = (TextView) resource.getWidgetView(view, "id_announcement_details_intro");
-        contentTv = (TextView) resource.getWidgetView(view, "id_announcement_details_content");
-        closeImg = (ImageView) resource.getWidgetView(view, "id_announcement_details_close");
+        titleTv = resource.getWidgetView(view, "id_announcement_details_title");
+        timeTv = resource.getWidgetView(view, "id_announcement_details_time");
+        introTv = resource.getWidgetView(view, "id_announcement_details_intro");
+        contentTv = resource.getWidgetView(view, "id_announcement_details_content");
+        closeImg = resource.getWidgetView(view, "id_announcement_details_close");
         closeImg.setOnClickListener(this);
         // With no item, every field keeps its layout default. With an item, only the title and
         // content are filled, and the time and intro rows are hidden.

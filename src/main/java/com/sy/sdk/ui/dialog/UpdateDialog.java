@@ -76,8 +76,8 @@ public class UpdateDialog extends DialogFragment implements UpdateView, DialogIn
     }
 
     private void initView(View view) {
-    	noUpdateTv = (TextView) resource.getWidgetView(view, "id_update_no_update");
-    	updateTv = (TextView) resource.getWidgetView(view, "id_update_update");
+    	noUpdateTv = resource.getWidgetView(view, "id_update_no_update");
+    	updateTv = resource.getWidgetView(view, "id_update_update");
         presenter = new UpdatePresenter(this, mContext, this, isMandatory, updateUrl);
         presenter.initView();
         getDialog().setOnKeyListener(this);

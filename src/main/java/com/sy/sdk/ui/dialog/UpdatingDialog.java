@@ -76,9 +76,9 @@ public class UpdatingDialog extends DialogFragment implements UpdatingView, Dial
     }
 
     private void initView(View view) {
-        titleTv = (TextView) resource.getWidgetView(view, "id_updateing_title");
-        progressTv = (TextView) resource.getWidgetView(view, "id_updateing_progress");
-        progressBar = (ProgressBar) resource.getWidgetView(view, "id_updateing_progressBar");
+        titleTv = resource.getWidgetView(view, "id_updateing_title");
+        progressTv = resource.getWidgetView(view, "id_updateing_progress");
+        progressBar = resource.getWidgetView(view, "id_updateing_progressBar");
         // The argument order here (url, then mandatory) differs from UpdatePresenter's order
         // (mandatory, then url).
         presenter = new UpdatingPresenter(this, mContext, this, updateUrl, isMandatory);
