@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
@@ -83,7 +84,7 @@ public class GMBall extends View{
           gmBallParams.gravity=Gravity.START|Gravity.TOP;
           gmBallParams.type=WindowManager.LayoutParams.TYPE_APPLICATION;
           gmBallParams.flags=WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-          gmBallParams.format=1;
+          gmBallParams.format=PixelFormat.RGBA_8888;
           // The starting position is two thirds across and one tenth down. For example, on a
           // 1080×1920 screen that is x=720, y=192. show() then overwrites it.
           gmBallParams.x=screenWidth*2/3;

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
@@ -73,7 +74,7 @@ public class SuspensionBall extends View{
             suspensionBallParams.gravity=Gravity.START|Gravity.TOP;
             suspensionBallParams.type=WindowManager.LayoutParams.TYPE_APPLICATION;
             suspensionBallParams.flags=WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-            suspensionBallParams.format=1;
+            suspensionBallParams.format=PixelFormat.RGBA_8888;
         }
         screenUtl=ScreenUtl.getInstance(mContext);
         screenWidth=screenUtl.getScreenWidth();
