@@ -126,8 +126,7 @@ public class SelectAccountDialog extends DialogFragment implements RequestCallba
     @Override
     public void onSuccess(int what, ResultItem resultItem) {
         if (1 == resultItem.getIntValue("status")) {
-            ResultItem item = resultItem.getItem("data");
-            doLoginResult(item);
+            doLoginResult(resultItem.getItem("data"));
         } else {
             ToastUtls.getInstance().showToast(mContext, resultItem.getString("msg"));
             BTSDKConstants.setLogin(false);

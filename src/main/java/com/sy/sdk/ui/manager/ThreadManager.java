@@ -123,13 +123,11 @@ public class ThreadManager {
      * Starts domain lookup, then init polling. Both share the times counter.
      */
     public void startPollingThread(Context context) {
-        InitThread initThread = new InitThread(context);
-        initThread.start();
+        new InitThread(context).start();
     }
 
     public void startPollingGMInitThread(Context context) {
-        InitGMThread initGMThread = new InitGMThread(context);
-        initGMThread.start();
+        new InitGMThread(context).start();
     }
 
     private class InitThread extends Thread implements RequestCallback {
@@ -183,8 +181,7 @@ public class ThreadManager {
                     times = 0;
                     cancelMap();
                     if (1 == resultItem.getIntValue("status")) {
-                        ResultItem item = resultItem.getItem("data");
-                        startInitTask(item);
+                        startInitTask(resultItem.getItem("data"));
                     } else {
                         CallbackManager.initCallback.initDefeated(-1);
                     }
