@@ -35,7 +35,7 @@ public class AccountCentreDialog extends DialogFragment implements AccountCentre
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mContext = getActivity();
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         resource = ReflectResource.getInstance(mContext);
         View view = resource.getLayoutView("dialog_account_centre");
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -46,8 +46,8 @@ public class AccountCentreDialog extends DialogFragment implements AccountCentre
     }
 
     private void initView(View view, Bundle savedInstanceState) {
-        radioGroup = (RadioGroup) resource.getWidgetView(view, "id_index_radiogroup");
-        viewPager = (ViewPager) resource.getWidgetView(view, "id_index_viewpager");
+        radioGroup = resource.getWidgetView(view, "id_index_radiogroup");
+        viewPager = resource.getWidgetView(view, "id_index_viewpager");
         presenter = new AccountCentrePresenter(this, mContext, this, savedInstanceState);
         presenter.initView();
     }

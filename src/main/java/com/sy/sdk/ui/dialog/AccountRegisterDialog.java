@@ -37,7 +37,7 @@ public class AccountRegisterDialog extends DialogFragment implements AccountRegi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mContext = getActivity();
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         resource = ReflectResource.getInstance(mContext);
         View view = resource.getLayoutView("dialog_register_account");
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -49,12 +49,12 @@ public class AccountRegisterDialog extends DialogFragment implements AccountRegi
     }
 
     private void initView(View view) {
-        accountET = (EditText) resource.getWidgetView(view, "id_account_register_accountET");
-        pwdET = (EditText) resource.getWidgetView(view, "id_account_register_pwdET");
-        registerBt = (Button) resource.getWidgetView(view, "id_register_register");
-        registerStytleTv = (TextView) resource.getWidgetView(view, "id_register_phone_register");
-        backTv = (TextView) resource.getWidgetView(view, "id_register_back");
-        oneKeyPlayTv = (TextView) resource.getWidgetView(view, "id_register_one_key_play");
+        accountET = resource.getWidgetView(view, "id_account_register_accountET");
+        pwdET = resource.getWidgetView(view, "id_account_register_pwdET");
+        registerBt = resource.getWidgetView(view, "id_register_register");
+        registerStytleTv = resource.getWidgetView(view, "id_register_phone_register");
+        backTv = resource.getWidgetView(view, "id_register_back");
+        oneKeyPlayTv = resource.getWidgetView(view, "id_register_one_key_play");
         // Built after every widget is set; the presenter wires them all in initView.
         presenter = new AccountRegistPresenter(mContext, this, this);
         presenter.initView();

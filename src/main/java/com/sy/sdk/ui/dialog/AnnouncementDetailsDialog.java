@@ -36,7 +36,7 @@ public class AnnouncementDetailsDialog extends DialogFragment implements Announc
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mContext = getActivity();
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         resource = ReflectResource.getInstance(mContext);
         View view = resource.getLayoutView("dialog_announcement_details");
         getDialog().setCanceledOnTouchOutside(false);
@@ -55,11 +55,11 @@ public class AnnouncementDetailsDialog extends DialogFragment implements Announc
     }
 
     private void initView(View view) {
-        titleTv = (TextView) resource.getWidgetView(view, "id_announcement_details_title");
-        timeTv = (TextView) resource.getWidgetView(view, "id_announcement_details_time");
-        introTv = (TextView) resource.getWidgetView(view, "id_announcement_details_intro");
-        contentTv = (TextView) resource.getWidgetView(view, "id_announcement_details_content");
-        closeImg = (ImageView) resource.getWidgetView(view, "id_announcement_details_close");
+        titleTv = resource.getWidgetView(view, "id_announcement_details_title");
+        timeTv = resource.getWidgetView(view, "id_announcement_details_time");
+        introTv = resource.getWidgetView(view, "id_announcement_details_intro");
+        contentTv = resource.getWidgetView(view, "id_announcement_details_content");
+        closeImg = resource.getWidgetView(view, "id_announcement_details_close");
         presenter = new AnnouncementDetailsPresenter(mContext, this, this, announcementId);
         presenter.initView();
     }

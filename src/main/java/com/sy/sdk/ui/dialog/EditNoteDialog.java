@@ -74,7 +74,7 @@ public class EditNoteDialog extends DialogFragment {
         // 获取上下文和资源管理类的实例
         init(getActivity());
         // 将能取消的弹窗实例加入队列
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         // 获取当前弹窗的视图
         View view = resource.getLayoutView("dialog_edit_note");
         // 设置点击空白不能取消
@@ -139,9 +139,9 @@ public class EditNoteDialog extends DialogFragment {
      */
     private void initView(View view) {
         // 获取布局界面上的显示控件
-        imageView = (ImageView) resource.getWidgetView(view, "id_edit_note_close");
-        confirmTv = (TextView) resource.getWidgetView(view, "id_edit_note_confirm");
-        editText = (EditText) resource.getWidgetView(view, "id_edit_note_edit");
+        imageView = resource.getWidgetView(view, "id_edit_note_close");
+        confirmTv = resource.getWidgetView(view, "id_edit_note_confirm");
+        editText = resource.getWidgetView(view, "id_edit_note_edit");
         // throttleFirst keeps only the first click in each 100 ms window, so a double tap sends
         // one request instead of two.
         RxView.clicks(confirmTv).throttleFirst(100, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {

@@ -91,7 +91,7 @@ public class FeedbackDialog extends DialogFragment implements SwipeRefreshLayout
         // 获取上下文和资源管理类的实例
         init(getActivity());
         // 将能取消的弹窗实例加入队列
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         // 获取当前弹窗的视图
         View view = resource.getLayoutView("dialog_feedback");
         // 设置点击空白不能取消
@@ -128,14 +128,14 @@ public class FeedbackDialog extends DialogFragment implements SwipeRefreshLayout
      * @param view
      */
     private void initView(View view) {
-        imageView = (ImageView) resource.getWidgetView(view, "id_feedback_close");
-        listView = (ListView) resource.getWidgetView(view, "id_feedback_list");
-        textView = (TextView) resource.getWidgetView(view, "id_feedback_input");
+        imageView = resource.getWidgetView(view, "id_feedback_close");
+        listView = resource.getWidgetView(view, "id_feedback_list");
+        textView = resource.getWidgetView(view, "id_feedback_input");
         headView = resource.getLayoutView("item_feedback_list");
         // Only the header's copy of the row is tinted; data rows keep the adapter's own
         // background.
         resource.getWidgetView(headView, "id_feedback_list_layout").setBackgroundColor(Color.parseColor("#f7f5f7"));
-        refreshLayout = (SwipeRefreshLayout) resource.getWidgetView(view, "id_feedback_refresh");
+        refreshLayout = resource.getWidgetView(view, "id_feedback_refresh");
         // 给列表设置头部导航条,必须设置在adapter设置前
         listView.addHeaderView(headView);
         // 初始化适配器

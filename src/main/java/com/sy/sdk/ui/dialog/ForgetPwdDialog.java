@@ -53,7 +53,7 @@ public class ForgetPwdDialog extends DialogFragment implements ForgetPwdView {
         // 获取上下文和资源管理类的实例
         init(getActivity());
         // 将能取消的弹窗实例加入队列
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         // 获取当前弹窗的视图
         View view = resource.getLayoutView("dialog_find_pwd");
         // 设置点击空白不能取消
@@ -90,11 +90,11 @@ public class ForgetPwdDialog extends DialogFragment implements ForgetPwdView {
      * @param view
      */
     private void initView(View view) {
-        editText = (EditText) resource.getWidgetView(view, "id_find_pwd_phone");
-        backTv = (TextView) resource.getWidgetView(view, "id_find_pwd_think_of");
+        editText = resource.getWidgetView(view, "id_find_pwd_phone");
+        backTv = resource.getWidgetView(view, "id_find_pwd_think_of");
         // The widgets must be found before the presenter is created, since presenter.initView
         // reads them through the getters.
-        nextTv = (TextView) resource.getWidgetView(view, "id_find_pwd_next");
+        nextTv = resource.getWidgetView(view, "id_find_pwd_next");
         // new customized presenter to show the dialog
         presenter = new ForgetPwdPresenter(mContext, this, this);
         // 初始化弹窗界面灯控件的监听

@@ -68,7 +68,7 @@ public class LoggingDialog extends DialogFragment implements LoggingView, Dialog
         // 获取应用标签
         tag = getTag();
         // 将能取消的弹窗实例加入队列
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         // 获取当前弹窗的视图
         View view = resource.getLayoutView("dialog_logging");
         // 设置点击空白不能取消
@@ -119,9 +119,9 @@ public class LoggingDialog extends DialogFragment implements LoggingView, Dialog
      * @param v
      */
     private void initView(View v) {
-        timeTv = (TextView) resource.getWidgetView(v, "id_logging_time");
-        accountTv = (TextView) resource.getWidgetView(v, "id_logging_account");
-        changeLt = (LinearLayout) resource.getWidgetView(v, "id_logging_change");
+        timeTv = resource.getWidgetView(v, "id_logging_time");
+        accountTv = resource.getWidgetView(v, "id_logging_account");
+        changeLt = resource.getWidgetView(v, "id_logging_change");
         // Set before the presenter exists, so no key event can reach a half-initialized dialog.
         getDialog().setOnKeyListener(this);
         presenter = new LoggingPresenter(this, this, mContext, tag, account, password);

@@ -53,10 +53,10 @@ public class LoginDialog extends DialogFragment implements LoginView, DialogInte
     private LoginPresenter presenter;
 
     // 是否从设置界面打开
-    private boolean isDismiss;
+    private boolean isFromSetting;
 
     public LoginDialog() {
-        isDismiss = false;
+        isFromSetting = false;
     }
 
 
@@ -69,10 +69,10 @@ public class LoginDialog extends DialogFragment implements LoginView, DialogInte
         // The tag passed at show time decides back-key behaviour: a tag ending in "Setting" makes
         // back return to the settings dialog instead of exiting the game. A null tag throws here,
         // so the dialog must always be shown with a tag.
-        isDismiss = dialog.getTag().endsWith("Setting");
+        isFromSetting = dialog.getTag().endsWith("Setting");
         // Registered with DialogManager on creation; dismiss() removes it again, so every close
         // path should go through dismiss().
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         init(mContext);
         //获取布局view
         View view = resource.getLayoutView("dialog_login");
@@ -106,14 +106,14 @@ public class LoginDialog extends DialogFragment implements LoginView, DialogInte
     private void initView(View view) {
 
         //控件初始化
-        accountET = (EditText) resource.getWidgetView(view, "id_login_accountET");
-        pwdET = (EditText) resource.getWidgetView(view, "id_login_passwordET");
-        loginBT = (Button) resource.getWidgetView(view, "id_login_loginBt");
-        registerBT = (TextView) resource.getWidgetView(view, "id_login_registerBt");
-        oneKPBT = (TextView) resource.getWidgetView(view, "id_login_one_key_play");
-        forgetPBT = (TextView) resource.getWidgetView(view, "id_login_forgetPasswordBt");
-        autoLoginCB = (CheckBox) resource.getWidgetView(view, "id_login_autoCB");
-        phoneLogin = (TextView) resource.getWidgetView(view, "id_login_phone_login");
+        accountET = resource.getWidgetView(view, "id_login_accountET");
+        pwdET = resource.getWidgetView(view, "id_login_passwordET");
+        loginBT = resource.getWidgetView(view, "id_login_loginBt");
+        registerBT = resource.getWidgetView(view, "id_login_registerBt");
+        oneKPBT = resource.getWidgetView(view, "id_login_one_key_play");
+        forgetPBT = resource.getWidgetView(view, "id_login_forgetPasswordBt");
+        autoLoginCB = resource.getWidgetView(view, "id_login_autoCB");
+        phoneLogin = resource.getWidgetView(view, "id_login_phone_login");
 
         // Register and one-key play share the same switch, so both are shown or hidden together.
         registerBT.setVisibility(BTSDKConstants.isRegisterEnabled()?View.VISIBLE:View.GONE);
@@ -185,7 +185,7 @@ public class LoginDialog extends DialogFragment implements LoginView, DialogInte
         // Acting only on ACTION_UP handles one press once; the matching ACTION_DOWN still returns
         // false.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            if(isDismiss){
+            if(isFromSetting){
                 DialogUtl.showSettingDialog(mContext);
                 this.dismiss();
             }else {

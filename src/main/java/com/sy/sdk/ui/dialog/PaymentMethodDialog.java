@@ -60,7 +60,7 @@ public class PaymentMethodDialog extends DialogFragment implements PaymentMethod
 
 
     //距离边距10dp、状态栏高度、屏幕高度
-    private int dp10, statuHeight, screenHeight;
+    private int dp10, statusBarHeight, screenHeight;
 
     @Nullable
     @Override
@@ -68,9 +68,9 @@ public class PaymentMethodDialog extends DialogFragment implements PaymentMethod
 
         mContext = getActivity();
         dp10 = ScreenUtl.getInstance(mContext).dip2px(10);
-        statuHeight = ScreenUtl.getInstance(mContext).getStatusBarHeight();
+        statusBarHeight = ScreenUtl.getInstance(mContext).getStatusBarHeight();
         screenHeight = ScreenUtl.getInstance(mContext).getScreenHeight();
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         //获取资源工具
         resource = ReflectResource.getInstance(mContext);
         //加载布局文件
@@ -92,7 +92,7 @@ public class PaymentMethodDialog extends DialogFragment implements PaymentMethod
         if(!ScreenUtl.isScreenOriatationPortrait(mContext)){
             // Same landscape sizing as PayDialog: full height less status bar and 20 dp, width
             // 10/9 of height, rounded down to a multiple of 10.
-            int hi = screenHeight - statuHeight - dp10 * 2;
+            int hi = screenHeight - statusBarHeight - dp10 * 2;
             int wi = hi / 9 * 10;
             getDialog().getWindow().setLayout(wi, hi);
         }
@@ -103,12 +103,12 @@ public class PaymentMethodDialog extends DialogFragment implements PaymentMethod
      * 初始化控件
      */
     private void initView(View view, Bundle saveBundle) {
-        radioGroup = (RadioGroup) resource.getWidgetView(view, "id_payment_method_radiogroup");
+        radioGroup = resource.getWidgetView(view, "id_payment_method_radiogroup");
         View v = resource.getWidgetView(view, "id_payment_method_lucky_coin");
         // The lucky-coin option is shown only when the platform flag is on.
         v.setVisibility(BTSDKConstants.isShowPlatform() ? View.VISIBLE : View.GONE);
-        viewPager = (ViewPager) resource.getWidgetView(view, "id_payment_method_viewpager");
-        closeView = (ImageView) resource.getWidgetView(view, "id_payment_method_close");
+        viewPager = resource.getWidgetView(view, "id_payment_method_viewpager");
+        closeView = resource.getWidgetView(view, "id_payment_method_close");
         presenter = new PaymentMethodPresenter(this, mContext, this, saveBundle, payParams, payMode);
         presenter.initView();
     }

@@ -31,7 +31,7 @@ public class RechargeDialog extends DialogFragment implements RechargeView {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mContext = getActivity();
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         init(mContext);
         View view = resource.getLayoutView("dialog_recharge");
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -53,9 +53,9 @@ public class RechargeDialog extends DialogFragment implements RechargeView {
     }
 
     private void initView(View view) {
-        imageView = (ImageView) resource.getWidgetView(view, "id_recharge_close");
-        recyclerView = (ListView) resource.getWidgetView(view, "id_recharge_recycle");
-        emptyImageView = (ImageView) resource.getWidgetView(view, "id_recharge_empty");
+        imageView = resource.getWidgetView(view, "id_recharge_close");
+        recyclerView = resource.getWidgetView(view, "id_recharge_recycle");
+        emptyImageView = resource.getWidgetView(view, "id_recharge_empty");
         presenter = new RechargePresenter(this, mContext, this);
         presenter.initView();
     }

@@ -31,7 +31,7 @@ public class RelieveBindDialog extends DialogFragment implements RelieveBindView
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mContext = getActivity();
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         init(mContext);
         View view = resource.getLayoutView("dialog_relieve_phont_bind");
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -53,9 +53,9 @@ public class RelieveBindDialog extends DialogFragment implements RelieveBindView
     }
 
     private void initView(View view) {
-        nextTv = (TextView) resource.getWidgetView(view, "id_relieve_bind_next");
-        noRelieveTv = (TextView) resource.getWidgetView(view, "id_relieve_bind_next_time");
-        phoneEt = (EditText) resource.getWidgetView(view, "id_relieve_bind_phone");
+        nextTv = resource.getWidgetView(view, "id_relieve_bind_next");
+        noRelieveTv = resource.getWidgetView(view, "id_relieve_bind_next_time");
+        phoneEt = resource.getWidgetView(view, "id_relieve_bind_phone");
         presenter = new RelieveBindPresenter(this, mContext, this);
         presenter.initView();
     }

@@ -72,8 +72,8 @@ public class SelectAccountDialog extends DialogFragment implements RequestCallba
     }
 
     private void initView(View view) {
-        imageView = (ImageView) resource.getWidgetView(view, "id_select_close");
-        listView = (ListView) resource.getWidgetView(view, "id_select_listview");
+        imageView = resource.getWidgetView(view, "id_select_close");
+        listView = resource.getWidgetView(view, "id_select_listview");
         adapter = new SelectAccountAdapter(mContext, models);
         adapter.setOnNoteEditListener(new SelectAccountAdapter.OnNoteEditListener() {
             @Override
@@ -126,8 +126,7 @@ public class SelectAccountDialog extends DialogFragment implements RequestCallba
     @Override
     public void onSuccess(int what, ResultItem resultItem) {
         if (1 == resultItem.getIntValue("status")) {
-            ResultItem item = resultItem.getItem("data");
-            doLoginResult(item);
+            doLoginResult(resultItem.getItem("data"));
         } else {
             ToastUtls.getInstance().showToast(mContext, resultItem.getString("msg"));
             BTSDKConstants.setLogin(false);

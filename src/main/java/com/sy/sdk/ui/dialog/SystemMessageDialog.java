@@ -43,7 +43,7 @@ public class SystemMessageDialog extends DialogFragment implements AnnouncementD
         // init() registers this dialog as well; the registry is keyed by class name, so the second
         // add just replaces the same entry.
         init(this.getActivity());
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         View view = resource.getLayoutView("dialog_announcement_details");
         // The window must be configured before initView() so the styling and key listener apply to
         // the returned view.
@@ -64,7 +64,7 @@ public class SystemMessageDialog extends DialogFragment implements AnnouncementD
     }
 
     private void init(Context context) {
-        DialogManager.getInstance().addManager(this);
+        DialogManager.getInstance().addDialog(this);
         mContext = context;
         resource = ReflectResource.getInstance(mContext);
     }
@@ -73,16 +73,16 @@ public class SystemMessageDialog extends DialogFragment implements AnnouncementD
      * Must be called before the dialog is shown, because initView() reads resultItem only once,
      * when the view is created.
      */
-    public void setAnnouncementId(ResultItem resultItem) {
+    public void setAnnouncementData(ResultItem resultItem) {
         this.resultItem = resultItem;
     }
 
     private void initView(View view) {
-        titleTv = (TextView) resource.getWidgetView(view, "id_announcement_details_title");
-        timeTv = (TextView) resource.getWidgetView(view, "id_announcement_details_time");
-        introTv = (TextView) resource.getWidgetView(view, "id_announcement_details_intro");
-        contentTv = (TextView) resource.getWidgetView(view, "id_announcement_details_content");
-        closeImg = (ImageView) resource.getWidgetView(view, "id_announcement_details_close");
+        titleTv = resource.getWidgetView(view, "id_announcement_details_title");
+        timeTv = resource.getWidgetView(view, "id_announcement_details_time");
+        introTv = resource.getWidgetView(view, "id_announcement_details_intro");
+        contentTv = resource.getWidgetView(view, "id_announcement_details_content");
+        closeImg = resource.getWidgetView(view, "id_announcement_details_close");
         closeImg.setOnClickListener(this);
         // With no item, every field keeps its layout default. With an item, only the title and
         // content are filled, and the time and intro rows are hidden.

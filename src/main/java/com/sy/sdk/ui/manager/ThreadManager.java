@@ -111,7 +111,7 @@ public class ThreadManager {
         /**
          * Only a task still waiting in the queue can be removed; a running task keeps running.
          */
-        public void cancle(Runnable r) {
+        public void cancel(Runnable r) {
             if (pool != null && !pool.isShutdown() && !pool.isTerminated()) {
                 // 移除一个线程
                 pool.remove(r);
@@ -123,13 +123,11 @@ public class ThreadManager {
      * Starts domain lookup, then init polling. Both share the times counter.
      */
     public void startPollingThread(Context context) {
-        InitThread initThread = new InitThread(context);
-        initThread.start();
+        new InitThread(context).start();
     }
 
     public void startPollingGMInitThread(Context context) {
-        InitGMThread initGMThread = new InitGMThread(context);
-        initGMThread.start();
+        new InitGMThread(context).start();
     }
 
     private class InitThread extends Thread implements RequestCallback {
@@ -161,7 +159,7 @@ public class ThreadManager {
                     if (!BTSDKConstants.isInit()) {
                         times++;
                         if (times > 10) {
-                            cancleMap();
+                            cancelMap();
                         } else {
                             requestGetUrl(context, InitThread.this);
                         }
@@ -181,10 +179,9 @@ public class ThreadManager {
                     //成功拿到域名
 
                     times = 0;
-                    cancleMap();
+                    cancelMap();
                     if (1 == resultItem.getIntValue("status")) {
-                        ResultItem item = resultItem.getItem("data");
-                        startInitTask(item);
+                        startInitTask(resultItem.getItem("data"));
                     } else {
                         CallbackManager.initCallback.initDefeated(-1);
                     }
@@ -193,7 +190,7 @@ public class ThreadManager {
                 case 10:
                     Log.i("ThreadManager","-----请求初始化接口第"+times+"次返回onSuccess");
                     times = 0;
-                    cancleInit();
+                    cancelInit();
                     // Guards against a late reply that arrives after init has already been set.
                     if (!BTSDKConstants.isInit()) {
                         if (1 == resultItem.getIntValue("status")) {
@@ -215,10 +212,10 @@ public class ThreadManager {
             if (!BTSDKConstants.isInit()) {
                 switch (what) {
                     case 8:
-                        cancleMap();
+                        cancelMap();
                         break;
                     case 10:
-                        cancleInit();
+                        cancelInit();
                         break;
                 }
                 times = 0;
@@ -246,10 +243,10 @@ public class ThreadManager {
                     times++;
                     // Gives up after 10 attempts without reporting failure here.
                     if (times > 10) {
-                        cancleInit();
+                        cancelInit();
                     } else {
-                        // Posts to requestInItHandler rather than calling requestInit directly.
-                        new UrlThread(resultItem, requestInItHandler).start();
+                        // Posts to requestInitHandler rather than calling requestInit directly.
+                        new UrlThread(resultItem, requestInitHandler).start();
                     }
                 }
             };
@@ -261,7 +258,7 @@ public class ThreadManager {
          * must have one.
          */
         @SuppressLint("HandlerLeak")
-        Handler requestInItHandler = new Handler() {
+        Handler requestInitHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // The message content is ignored; any message triggers one init request.
@@ -288,7 +285,7 @@ public class ThreadManager {
                 TelephoneUtl.getImei(context), BTSDKConstants.appKey);
     }
 
-    public void cancleMap() {
+    public void cancelMap() {
         if (mapTimer != null) {
             mapTimer.cancel();
         }
@@ -297,7 +294,7 @@ public class ThreadManager {
         }
     }
 
-    public void cancleInit() {
+    public void cancelInit() {
         if (initTimer != null) {
             initTimer.cancel();
         }
@@ -362,7 +359,7 @@ public class ThreadManager {
         @Override
         public void run() {
 
-            cancleTimer();
+            cancelTimer();
             gmTimer = new Timer();
             gmTask = new TimerTask() {
                 @Override
@@ -376,7 +373,7 @@ public class ThreadManager {
                                 BTSDKConstants.channelId, BTSDKConstants.appId,
                                 BTSDKConstants.appKey);
                     } else {
-                        cancleTimer();
+                        cancelTimer();
                     }
                 }
             };
@@ -389,7 +386,7 @@ public class ThreadManager {
         @Override
         public void onSuccess(int what, ResultItem resultItem) {
             gmTimes = 0;
-            cancleTimer();
+            cancelTimer();
             if (1 == resultItem.getIntValue("status")) {
                 if (!BTSDKConstants.isGMInit()) {
                     // Must run before setGMInit(true), because showBall only acts while GM init is
@@ -405,7 +402,7 @@ public class ThreadManager {
         @Override
         public void onError(int what, String error) {
             gmTimes = 0;
-            cancleTimer();
+            cancelTimer();
             // Marks GM as done even on error. Later ticks then stop, and showBall will not run.
             BTSDKConstants.setGMInit(true);
         }
@@ -417,7 +414,7 @@ public class ThreadManager {
             }
         }
 
-        private synchronized void cancleTimer() {
+        private synchronized void cancelTimer() {
             if (gmTimer != null) {
                 gmTimer.cancel();
             }

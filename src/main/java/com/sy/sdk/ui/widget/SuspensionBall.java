@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
@@ -73,7 +74,7 @@ public class SuspensionBall extends View{
             suspensionBallParams.gravity=Gravity.START|Gravity.TOP;
             suspensionBallParams.type=WindowManager.LayoutParams.TYPE_APPLICATION;
             suspensionBallParams.flags=WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-            suspensionBallParams.format=1;
+            suspensionBallParams.format=PixelFormat.RGBA_8888;
         }
         screenUtl=ScreenUtl.getInstance(mContext);
         screenWidth=screenUtl.getScreenWidth();
@@ -127,10 +128,10 @@ public class SuspensionBall extends View{
         this.onSuspensionBallClickListener = onSuspensionBallClickListener;
     }
     //取消屏幕吸附计时器
-    private void cancleTimer(){
+    private void cancelTimer(){
         if(handler!=null&&handler.hasMessages(TO_SIDE)) handler.removeMessages(TO_SIDE);
-        if(handler2!=null&&handler2.hasMessages(TO_SIDE)) handler2.removeMessages(TO_SIDE);
-        if(handler2!=null&&handler2.hasMessages(ALPHA)) handler2.removeMessages(ALPHA);
+        if(alphaHandler!=null&&alphaHandler.hasMessages(TO_SIDE)) alphaHandler.removeMessages(TO_SIDE);
+        if(alphaHandler!=null&&alphaHandler.hasMessages(ALPHA)) alphaHandler.removeMessages(ALPHA);
     }
 
     //监听
@@ -138,8 +139,8 @@ public class SuspensionBall extends View{
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Any touch cancels a pending snap and a pending dim, and restores full opacity.
-        cancleTimer();
-        cancleViewAlpha();
+        cancelTimer();
+        cancelViewAlpha();
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             startX=event.getRawX();
@@ -218,13 +219,13 @@ public class SuspensionBall extends View{
     private static final int ALPHA=-1;
     private static final int NoALPHA=-2;
     private void setViewAlpha(){
-        handler2.sendEmptyMessageDelayed(ALPHA, HIDETIME);
+        alphaHandler.sendEmptyMessageDelayed(ALPHA, HIDETIME);
     }
-    private void cancleViewAlpha(){
-        handler2.sendEmptyMessage(NoALPHA);
+    private void cancelViewAlpha(){
+        alphaHandler.sendEmptyMessage(NoALPHA);
     }
     
-    Handler handler2=new Handler(){
+    Handler alphaHandler=new Handler(){
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -263,7 +264,7 @@ public class SuspensionBall extends View{
      * 隐藏悬浮球
      */
     public void hide(){
-        cancleTimer();
+        cancelTimer();
         try {
             if(windowManager!=null){
                 windowManager.removeView(this);
@@ -306,7 +307,7 @@ public class SuspensionBall extends View{
             switch (msg.what) {
             case TO_SIDE:
                 if(windowManager!=null&&suspensionBallParams!=null){
-                    cancleTimer();
+                    cancelTimer();
                     toSide();
                 }
                 break;
