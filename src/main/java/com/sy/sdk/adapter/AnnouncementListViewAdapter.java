@@ -79,7 +79,7 @@ public class AnnouncementListViewAdapter extends BaseAdapter
 
         public MViewHolder(View view)
         {
-            textView = (TextView) resource.getWidgetView(view, "id_item_announcement_name");
+            textView = resource.getWidgetView(view, "id_item_announcement_name");
 
             ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
             // Row height is fixed at 40dp and converted to pixels for the current screen density.

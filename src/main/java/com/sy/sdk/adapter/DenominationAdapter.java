@@ -101,7 +101,7 @@ public class DenominationAdapter extends BaseAdapter
 
         public Holder(View view)
         {
-            textView = (TextView) resource.getWidgetView(view, "id_item_denomination");
+            textView = resource.getWidgetView(view, "id_item_denomination");
         }
     }
 

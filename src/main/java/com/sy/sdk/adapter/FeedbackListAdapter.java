@@ -81,9 +81,9 @@ public class FeedbackListAdapter extends BaseAdapter
 
         public ViewHolder(View v)
         {
-            titleTv = (TextView) resource.getWidgetView(v, "id_feedback_list_title");
-            timeTv = (TextView) resource.getWidgetView(v, "id_feedback_list_time");
-            stateTv = (TextView) resource.getWidgetView(v, "id_feedback_list_state");
+            titleTv = resource.getWidgetView(v, "id_feedback_list_title");
+            timeTv = resource.getWidgetView(v, "id_feedback_list_time");
+            stateTv = resource.getWidgetView(v, "id_feedback_list_state");
         }
     }
 }

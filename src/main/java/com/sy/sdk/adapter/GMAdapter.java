@@ -154,11 +154,11 @@ public class GMAdapter extends BaseAdapter
 
         public Holder(View view)
         {
-            nameTv =  (TextView)resource.getWidgetView(view, "id_item_permission");
-            statuTV = (TextView)resource.getWidgetView(view, "id_item_status");
-            box = (CheckBox)resource.getWidgetView(view, "id_item_button");
-            layout = (LinearLayout)resource.getWidgetView(view, "id_item_linear");
-            relativeLayoutl = (RelativeLayout) resource.getWidgetView(view, "id_item_group");
+            nameTv = resource.getWidgetView(view, "id_item_permission");
+            statuTV = resource.getWidgetView(view, "id_item_status");
+            box = resource.getWidgetView(view, "id_item_button");
+            layout = resource.getWidgetView(view, "id_item_linear");
+            relativeLayoutl = resource.getWidgetView(view, "id_item_group");
         }
     }
 

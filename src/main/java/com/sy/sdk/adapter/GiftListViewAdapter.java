@@ -123,10 +123,10 @@ public class GiftListViewAdapter extends BaseAdapter
 
         public MViewHolder(View view)
         {
-            imageView = (ImageView) resource.getWidgetView(view, "id_item_gift_img");
-            textView = (TextView) resource.getWidgetView(view, "id_item_gift_name");
-            progressBar = (ProgressBar) resource.getWidgetView(view, "id_item_gift_progress");
-            button = (Button) resource.getWidgetView(view, "id_item_gift_button");
+            imageView = resource.getWidgetView(view, "id_item_gift_img");
+            textView = resource.getWidgetView(view, "id_item_gift_name");
+            progressBar = resource.getWidgetView(view, "id_item_gift_progress");
+            button = resource.getWidgetView(view, "id_item_gift_button");
         }
     }
 

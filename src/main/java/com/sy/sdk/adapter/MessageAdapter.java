@@ -98,7 +98,7 @@ public class MessageAdapter extends BaseAdapter
         public MyViewHolder1(View view)
         {
             super(view);
-            textView = (TextView) resource.getWidgetView(view, "id_message_type1");
+            textView = resource.getWidgetView(view, "id_message_type1");
         }
     }
 
@@ -109,7 +109,7 @@ public class MessageAdapter extends BaseAdapter
         public MyViewHolder2(View view)
         {
             super(view);
-            textView = (TextView) resource.getWidgetView(view, "id_message_type2");
+            textView = resource.getWidgetView(view, "id_message_type2");
         }
     }
 }

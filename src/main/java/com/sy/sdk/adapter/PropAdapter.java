@@ -57,7 +57,7 @@ public class PropAdapter extends BaseAdapter {
         TextView textView;
 
         Holder(View view) {
-            textView = (TextView) resource.getWidgetView(view, "id_item_prop_name");
+            textView = resource.getWidgetView(view, "id_item_prop_name");
         }
     }
 }

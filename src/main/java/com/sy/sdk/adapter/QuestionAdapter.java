@@ -76,7 +76,7 @@ public class QuestionAdapter extends BaseAdapter {
         TextView textView;
 
         Holder(View view) {
-            textView = (TextView) resource.getWidgetView(view, "id_item_question_name");
+            textView = resource.getWidgetView(view, "id_item_question_name");
         }
     }
 }

@@ -166,9 +166,9 @@ public class RechargeListViewAdapter extends BaseAdapter
 
         public MViewHolder(View view)
         {
-            timeTv = (TextView) resource.getWidgetView(view, "id_item_recharge_time");
-            moneyTv = (TextView) resource.getWidgetView(view, "id_item_recharge_money");
-            statusTv = (TextView) resource.getWidgetView(view, "id_item_recharge_status");
+            timeTv = resource.getWidgetView(view, "id_item_recharge_time");
+            moneyTv = resource.getWidgetView(view, "id_item_recharge_money");
+            statusTv = resource.getWidgetView(view, "id_item_recharge_status");
         }
     }
 }

@@ -119,10 +119,10 @@ public class SelectAccountAdapter extends BaseAdapter {
 		TextView titleTv, accountTv, nickNameTv, startTv;
 
 		public SAAViewHolder(View view) {
-			titleTv = (TextView) resource.getWidgetView(view, "id_item_select_tv");
-			accountTv = (TextView) resource.getWidgetView(view, "id_item_select_account");
-			nickNameTv = (TextView) resource.getWidgetView(view, "id_item_select_note");
-			startTv = (TextView) resource.getWidgetView(view, "id_item_select_start");
+			titleTv = resource.getWidgetView(view, "id_item_select_tv");
+			accountTv = resource.getWidgetView(view, "id_item_select_account");
+			nickNameTv = resource.getWidgetView(view, "id_item_select_note");
+			startTv = resource.getWidgetView(view, "id_item_select_start");
 		}
 
 	}
