@@ -64,8 +64,8 @@ public class GMAdapter extends BaseAdapter
 
         Drawable drawable  = null;
         // Only the row at status gets the checked icon; every other row gets the unchecked one.
-        String   dr = position == status ? "ic_checked" : "ic_no_check";
-        drawable = resource.getDrawable(dr);
+        String   drawableName = position == status ? "ic_checked" : "ic_no_check";
+        drawable = resource.getDrawable(drawableName);
         // Bounds must be set because setCompoundDrawables does not measure the drawable itself.
         drawable.setBounds(0,
                            0,
@@ -82,10 +82,10 @@ public class GMAdapter extends BaseAdapter
         // position.
         if (model.isExsits_pri())
         {
-            holder.statuTV.setText(position == status ? "已使用" : "未使用");
+            holder.statusTv.setText(position == status ? "已使用" : "未使用");
         } else
         {
-            holder.statuTV.setText("未开通");
+            holder.statusTv.setText("未开通");
         }
 
         holder.box.setChecked(model.isExsits_pri());
@@ -112,7 +112,7 @@ public class GMAdapter extends BaseAdapter
 
         // Fires the check callback, then marks only the tapped model as checked. No redraw is
         // triggered here.
-        holder.relativeLayoutl.setOnClickListener(new View.OnClickListener()
+        holder.relativeLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -147,18 +147,18 @@ public class GMAdapter extends BaseAdapter
     class Holder
     {
         private TextView       nameTv;
-        private TextView       statuTV;
+        private TextView       statusTv;
         private CheckBox       box;
         private LinearLayout   layout;
-        private RelativeLayout relativeLayoutl;
+        private RelativeLayout relativeLayout;
 
         public Holder(View view)
         {
             nameTv = resource.getWidgetView(view, "id_item_permission");
-            statuTV = resource.getWidgetView(view, "id_item_status");
+            statusTv = resource.getWidgetView(view, "id_item_status");
             box = resource.getWidgetView(view, "id_item_button");
             layout = resource.getWidgetView(view, "id_item_linear");
-            relativeLayoutl = resource.getWidgetView(view, "id_item_group");
+            relativeLayout = resource.getWidgetView(view, "id_item_group");
         }
     }
 
