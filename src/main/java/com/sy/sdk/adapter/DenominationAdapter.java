@@ -22,24 +22,24 @@ public class DenominationAdapter extends BaseAdapter
      */
     private int     currentItem = 0;
     private Drawable checkedDrawable;
-    private Drawable defultDrawable;
+    private Drawable defaultDrawable;
     private int      checkedColor;
-    private int      defultColor;
+    private int      defaultColor;
 
     private ReflectResource resource;
 
-    public DenominationAdapter(int[] arrays, Context mContext)
+    public DenominationAdapter(int[] denominations, Context context)
     {
-        this.denominations = arrays;
+        this.denominations = denominations;
 
-        resource = ReflectResource.getInstance(mContext);
+        resource = ReflectResource.getInstance(context);
 
         // Both styles are loaded once here and shared by every row instead of being looked up per
         // bind.
         checkedDrawable = resource.getDrawable("shape_theme_radius");
-        defultDrawable = resource.getDrawable("border_radius_gray");
+        defaultDrawable = resource.getDrawable("border_radius_gray");
         checkedColor = resource.getColor("white");
-        defultColor = resource.getColor("text");
+        defaultColor = resource.getColor("text");
     }
 
     @Override
@@ -87,8 +87,8 @@ public class DenominationAdapter extends BaseAdapter
                 holder.textView.setTextColor(checkedColor);
             } else
             {
-                holder.textView.setBackground(defultDrawable);
-                holder.textView.setTextColor(defultColor);
+                holder.textView.setBackground(defaultDrawable);
+                holder.textView.setTextColor(defaultColor);
             }
         }
 

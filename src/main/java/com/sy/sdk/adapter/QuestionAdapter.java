@@ -20,18 +20,18 @@ public class QuestionAdapter extends BaseAdapter {
     private ArrayList<QuestionModel> models;
     private ReflectResource resource;
     private Drawable checkedDrawable;
-    private Drawable defultDrawable;
+    private Drawable defaultDrawable;
     private int checkedColor;
-    private int defultColor;
+    private int defaultColor;
 
     public QuestionAdapter(Context context, ArrayList<QuestionModel> models) {
         this.models = models;
         resource = ReflectResource.getInstance(context);
         // Same two styles as the face-value grid of the card payment page.
         checkedDrawable = resource.getDrawable("shape_theme_radius");
-        defultDrawable = resource.getDrawable("border_radius_gray");
+        defaultDrawable = resource.getDrawable("border_radius_gray");
         checkedColor = resource.getColor("white");
-        defultColor = resource.getColor("text");
+        defaultColor = resource.getColor("text");
     }
 
     @Override
@@ -66,8 +66,8 @@ public class QuestionAdapter extends BaseAdapter {
             holder.textView.setBackground(checkedDrawable);
             holder.textView.setTextColor(checkedColor);
         } else {
-            holder.textView.setBackground(defultDrawable);
-            holder.textView.setTextColor(defultColor);
+            holder.textView.setBackground(defaultDrawable);
+            holder.textView.setTextColor(defaultColor);
         }
         return convertView;
     }
