@@ -28,7 +28,7 @@ public class GiftListViewAdapter extends BaseAdapter
     Context                mContext;
     ReflectResource resource;
 
-    OnButtonClickListener onItemClickListener;
+    OnButtonClickListener onButtonClickListener;
 
     public GiftListViewAdapter(Context cxt, ArrayList<GiftModel> arrayList)
     {
@@ -79,7 +79,7 @@ public class GiftListViewAdapter extends BaseAdapter
         int progress = giftModel.getGiftNum() - giftModel.getCurrent();
         mViewHolder.progressBar.setProgress(progress);
 
-        String   unusedStr = "";
+        String   buttonText = "";
         Drawable bg        = null;
 
         // An empty status means the gift has not been claimed, so the button offers "get".
@@ -87,15 +87,15 @@ public class GiftListViewAdapter extends BaseAdapter
         if (TextUtils.isEmpty(giftModel.getStatu()))
         {
             bg = resource.getDrawable("shape_theme_radius");
-            unusedStr = resource.getString("get");
+            buttonText = resource.getString("get");
         } else
         {
             bg = resource.getDrawable("shape_cut_radius");
-            unusedStr = "复制";
+            buttonText = "复制";
         }
 
         mViewHolder.button.setGravity(Gravity.CENTER);
-        mViewHolder.button.setText(unusedStr);
+        mViewHolder.button.setText(buttonText);
         mViewHolder.button.setBackground(bg);
 
         // A new listener is set on every bind so a recycled button acts on this row's position.
@@ -104,9 +104,9 @@ public class GiftListViewAdapter extends BaseAdapter
             @Override
             public void onClick(View v)
             {
-                if (onItemClickListener != null)
+                if (onButtonClickListener != null)
                 {
-                    onItemClickListener.onClick(models.get(position));
+                    onButtonClickListener.onClick(models.get(position));
                 }
             }
         });
@@ -132,7 +132,7 @@ public class GiftListViewAdapter extends BaseAdapter
 
     public void setOnButtonClickListener(OnButtonClickListener onButtonClickListener)
     {
-        this.onItemClickListener = onButtonClickListener;
+        this.onButtonClickListener = onButtonClickListener;
     }
 
     public interface OnButtonClickListener
