@@ -56,8 +56,8 @@ public class MessageAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        MyViewHolder1 holder1 = null;
-        MyViewHolder2 holder2 = null;
+        CustomerViewHolder customerHolder = null;
+        UserViewHolder userHolder = null;
         // Recycled views are dropped and a new row is inflated on every bind, because the two
         // layouts differ.
         convertView = null;
@@ -67,14 +67,14 @@ public class MessageAdapter extends BaseAdapter
         if (CUSTOMER == getItemViewType(position))
         {
             convertView = resource.getLayoutView("item_message_type1");
-            holder1 = new MyViewHolder1(convertView);
-            holder1.textView.setText(model.getMessage());
+            customerHolder = new CustomerViewHolder(convertView);
+            customerHolder.textView.setText(model.getMessage());
         }
         if (USER == getItemViewType(position))
         {
             convertView = resource.getLayoutView("item_message_type2");
-            holder2 = new MyViewHolder2(convertView);
-            holder2.textView.setText(model.getMessage());
+            userHolder = new UserViewHolder(convertView);
+            userHolder.textView.setText(model.getMessage());
         }
 
         return convertView;
@@ -91,22 +91,22 @@ public class MessageAdapter extends BaseAdapter
                      .getType();
     }
 
-    private class MyViewHolder1 extends RecyclerView.ViewHolder
+    private class CustomerViewHolder extends RecyclerView.ViewHolder
     {
         TextView textView;
 
-        public MyViewHolder1(View view)
+        public CustomerViewHolder(View view)
         {
             super(view);
             textView = resource.getWidgetView(view, "id_message_type1");
         }
     }
 
-    private class MyViewHolder2 extends RecyclerView.ViewHolder
+    private class UserViewHolder extends RecyclerView.ViewHolder
     {
         TextView textView;
 
-        public MyViewHolder2(View view)
+        public UserViewHolder(View view)
         {
             super(view);
             textView = resource.getWidgetView(view, "id_message_type2");
