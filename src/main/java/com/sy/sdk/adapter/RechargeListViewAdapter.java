@@ -80,10 +80,9 @@ public class RechargeListViewAdapter extends BaseAdapter
         {
             // Shifts by one because position 0 is the header, so position 1 shows models[0].
             RechargeModel rechargeModel = models.get(position - 1);
-            String        time          = rechargeModel.getTime();
-            mViewHolder.timeTv.setText(time);
+            mViewHolder.timeTv.setText(rechargeModel.getTime());
             mViewHolder.moneyTv.setText(rechargeModel.getAmount());
-            mViewHolder.statusTv.setText(getStatu(rechargeModel.getState()));
+            mViewHolder.statusTv.setText(getStatusText(rechargeModel.getState()));
             mViewHolder.statusTv.setTextColor(getColor(rechargeModel.getState()));
         }
 
@@ -105,11 +104,11 @@ public class RechargeListViewAdapter extends BaseAdapter
      * Maps state 0 to 3 onto colour resource names. Any other state falls through with an empty
      * name.
      */
-    int getColor(int statu)
+    int getColor(int state)
     {
         String color = "";
 
-        switch (statu)
+        switch (state)
         {
             case 0:
                 color = "red";
@@ -133,10 +132,10 @@ public class RechargeListViewAdapter extends BaseAdapter
     /**
      * Text for states 0 to 3; unknown states show as blank.
      */
-    String getStatu(int statu)
+    String getStatusText(int state)
     {
         String status = "";
-        switch (statu)
+        switch (state)
         {
             case 0:
                 status = "失败";
