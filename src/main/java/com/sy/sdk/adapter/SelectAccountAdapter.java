@@ -30,14 +30,14 @@ public class SelectAccountAdapter extends BaseAdapter {
 		void onStartGame(AccountModel model);
 	}
 
-	private com.sy.sdk.adapter.SelectAccountAdapter.OnStartGameListener onStartGameListener;
+	private OnStartGameListener onStartGameListener;
 
 	// 备注修改事件
 	public interface OnNoteEditListener {
 		void onNoteEdit(AccountModel model);
 	}
 
-	private com.sy.sdk.adapter.SelectAccountAdapter.OnNoteEditListener onNoteEditListener;
+	private OnNoteEditListener onNoteEditListener;
 
 	/**
 	 * The list is held by reference, not copied; changes to it show after notifyDataSetChanged.
