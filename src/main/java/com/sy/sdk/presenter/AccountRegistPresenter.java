@@ -273,7 +273,7 @@ public class AccountRegistPresenter implements RequestCallback, DialogInterface.
                                               BTSDKConstants.getAnnouncementData());
         } else {
             if (TextUtils.isEmpty(mobile) && BTSDKConstants.isShowBindMobile()) {
-                DialogUtl.showBindMobileDialg(mContext);
+                DialogUtl.showBindMobileDialog(mContext);
             } else {
                 if (TextUtils.isEmpty(IDno) && BTSDKConstants.isShowAuthentication()) {
                     DialogUtl.showAuthenticationDialog(mContext, 0);

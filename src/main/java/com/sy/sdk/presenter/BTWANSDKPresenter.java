@@ -160,7 +160,7 @@ public class BTWANSDKPresenter implements RequestCallback
                         isMandatory = true;
                     }
                     // 显示升级弹窗
-                    DialogUtl.showUpdateDilog(mContext, updateUrl, isMandatory);
+                    DialogUtl.showUpdateDialog(mContext, updateUrl, isMandatory);
                     Log.i("SYSDK", "the updating...");
                     // init is marked done, but initSucceed is not called here, only the update
                     // dialog is shown.

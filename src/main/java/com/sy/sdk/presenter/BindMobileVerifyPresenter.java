@@ -213,7 +213,7 @@ public class BindMobileVerifyPresenter implements DialogInterface.OnKeyListener,
                 && keyEvent.getRepeatCount() == 0
                 && keyEvent.getAction() == KeyEvent.ACTION_UP) {
            // Back goes one step back to the number-entry dialog instead of only closing.
-           DialogUtl.showBindMobileDialg(mContext);
+           DialogUtl.showBindMobileDialog(mContext);
             dismiss();
             return false;
         }else{

@@ -280,7 +280,7 @@ public class LoggingPresenter implements RequestCallback {
         if(null != BTSDKConstants.getAnnouncementData()){
             DialogUtl.showSystemMessageDialog(mContext, BTSDKConstants.getAnnouncementData());
         }else if(TextUtils.isEmpty(mobile) && BTSDKConstants.isShowBindMobile()){
-            DialogUtl.showBindMobileDialg(mContext);
+            DialogUtl.showBindMobileDialog(mContext);
         }else if(TextUtils.isEmpty(IDno) && BTSDKConstants.isShowAuthentication()){
             DialogUtl.showAuthenticationDialog(mContext,0);
         }

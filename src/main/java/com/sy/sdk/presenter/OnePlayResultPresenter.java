@@ -262,7 +262,7 @@ public class OnePlayResultPresenter implements RequestCallback {
                     BTSDKConstants.getAnnouncementData());
         } else if (TextUtils.isEmpty(phone)
                 && BTSDKConstants.isShowBindMobile()) {
-            DialogUtl.showBindMobileDialg(mContext);
+            DialogUtl.showBindMobileDialog(mContext);
         } else if (TextUtils.isEmpty(IDno) && BTSDKConstants.isShowAuthentication() ) {
             DialogUtl.showAuthenticationDialog(mContext, 0);
         }

@@ -71,7 +71,7 @@ public class UpdatingPresenter extends BasePrsenter implements DownloadUtl.Downl
     @Override
     public void onError(String error) {
         showToast(mContext, "下载失败: " + error);
-        DialogUtl.showUpdateDilog(mContext, updateUrl, isMandatory);
+        DialogUtl.showUpdateDialog(mContext, updateUrl, isMandatory);
         fragmentDialogDismiss(dialog);
     }
 

@@ -398,7 +398,7 @@ public class DialogUtl implements DialogInterface.OnKeyListener {
 		}
 	}
 
-	public static void showBindMobileDialg(Context context){
+	public static void showBindMobileDialog(Context context){
 		if (null == bindMobileDialog){
 			bindMobileDialog = new BindMobileDialog();
 		}
@@ -475,7 +475,7 @@ public class DialogUtl implements DialogInterface.OnKeyListener {
 	 * The update URL and the mandatory flag are set on each call. Callers must always supply both,
 	 * because the shared instance otherwise keeps the last values.
 	 */
-	public static void showUpdateDilog(Context context, String url, boolean mandatory){
+	public static void showUpdateDialog(Context context, String url, boolean mandatory){
 		if (null == updateDialog){
 			updateDialog = new UpdateDialog();
 		}

@@ -128,7 +128,7 @@ public class SystemMessageDialog extends DialogFragment implements AnnouncementD
         // authentication, and each prompt depends on its stored value being empty and its feature
         // switch being on.
         if (TextUtils.isEmpty(BtWanSharedPreferencesUtl.getInstance().getPhone()) && BTSDKConstants.isShowBindMobile()) {
-            DialogUtl.showBindMobileDialg(mContext);
+            DialogUtl.showBindMobileDialog(mContext);
         }else if (TextUtils.isEmpty(BtWanSharedPreferencesUtl.getInstance().getIDno()) && BTSDKConstants.isShowAuthentication()) {
             DialogUtl.showAuthenticationDialog(mContext, 0);
         }
