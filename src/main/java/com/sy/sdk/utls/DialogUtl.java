@@ -137,8 +137,8 @@ public class DialogUtl implements DialogInterface.OnKeyListener {
 	private static SystemMessageDialog systemMessageDialog;
 
 	public static void showAdvertisementDialog(Context context, String imageUrl, String drumpUrl){
-		Activity actvity = (Activity) context;
-		if(context == null || actvity.isDestroyed()){
+		Activity activity = (Activity) context;
+		if(context == null || activity.isDestroyed()){
 			// With no usable activity the advertisement is skipped and initialisation is reported
 			// as succeeded straight away, so the init callback still fires when nothing can be
 			// shown.
@@ -152,7 +152,7 @@ public class DialogUtl implements DialogInterface.OnKeyListener {
 			advertisementDialog.setImgPath(imageUrl);
 			advertisementDialog.setDrumpUrl(drumpUrl);
 			try {
-				FragmentManager fm = ((Activity) context).getFragmentManager();
+				FragmentManager fm = activity.getFragmentManager();
 				// The fragment instance is shared across calls and may still be attached from an
 				// earlier show. This queues its removal before show() queues a new add under the
 				// tag. Fragment transactions run in commit order, so the remove takes effect
