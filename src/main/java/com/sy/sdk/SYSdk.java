@@ -244,7 +244,7 @@ public class SYSdk {
                 sharedPreferencesUtl.setUserId(jsonObject.optString("uid"));
                 sharedPreferencesUtl.setPhone(phone);
                 sharedPreferencesUtl.setTradingAccount(tradingMobile);
-                sharedPreferencesUtl.setTraingPassword(tradingPassword);
+                sharedPreferencesUtl.setTradingPassword(tradingPassword);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

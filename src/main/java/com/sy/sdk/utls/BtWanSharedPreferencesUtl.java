@@ -197,9 +197,9 @@ public class BtWanSharedPreferencesUtl {
     }
 
 
-    public synchronized void setTraingPassword(String passwork)
+    public synchronized void setTradingPassword(String password)
     {
-        sp.edit().putString("tradingPassword", passwork).commit();
+        sp.edit().putString("tradingPassword", password).commit();
     }
 
     public synchronized String getTradingPassword()

@@ -187,7 +187,7 @@ public class SelectAccountDialog extends DialogFragment implements RequestCallba
         sharedPreferencesUtl.setIDnoName(IDname);
         sharedPreferencesUtl.setIconUrl(iconUrl);
         sharedPreferencesUtl.setTradingAccount(this.mobile);
-        sharedPreferencesUtl.setTraingPassword(password);
+        sharedPreferencesUtl.setTradingPassword(password);
         JSONObject object = new JSONObject();
         try {
             object.put("tradingMobile", this.mobile);
