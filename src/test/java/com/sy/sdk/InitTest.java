@@ -124,7 +124,7 @@ public class InitTest {
         ExampleGameActivity first = startGame();
         waitFor("init", () -> ExampleGameActivity.events.contains("initSucceed"));
         assertFalse(showing(first, "Advertisement"));
-        waitFor("picture cached", () -> picture.equals(BtWanSharedPreferencesUtl.getInstance().getCachAdvertisement()));
+        waitFor("picture cached", () -> picture.equals(BtWanSharedPreferencesUtl.getInstance().getCacheAdvertisement()));
         endGame();
 
         // next start: the cached picture shows first
@@ -149,7 +149,7 @@ public class InitTest {
         server().setAd(true);
         String picture = server().baseUrl() + "assets/ad.png";
         startGame();
-        waitFor("picture cached", () -> picture.equals(BtWanSharedPreferencesUtl.getInstance().getCachAdvertisement()));
+        waitFor("picture cached", () -> picture.equals(BtWanSharedPreferencesUtl.getInstance().getCacheAdvertisement()));
         endGame();
 
         // the game goes to the background before init's answer, so the ad cannot show

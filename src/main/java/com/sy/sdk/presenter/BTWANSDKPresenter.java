@@ -178,7 +178,7 @@ public class BTWANSDKPresenter implements RequestCallback
                     {
                         // The ad dialog appears only when this exact image URL was cached before;
                         // otherwise the image is cached for a later start and init succeeds now.
-                        if ((HttpUrls.getAsset_url() + url).equals(BtWanSharedPreferencesUtl.getInstance().getCachAdvertisement()))
+                        if ((HttpUrls.getAsset_url() + url).equals(BtWanSharedPreferencesUtl.getInstance().getCacheAdvertisement()))
                         {
                             DialogUtl.showAdvertisementDialog(mContext, HttpUrls.getAsset_url() + url, drump);
                         }

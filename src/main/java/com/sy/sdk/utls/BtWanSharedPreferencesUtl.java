@@ -92,12 +92,12 @@ public class BtWanSharedPreferencesUtl {
         return sp.getInt("loginStyle", 1);
     }
 
-    public synchronized void setCachAdvertisement(String url)
+    public synchronized void setCacheAdvertisement(String url)
     {
         sp.edit().putString("CachAdvertisement", url).commit();
     }
 
-    public synchronized String getCachAdvertisement()
+    public synchronized String getCacheAdvertisement()
     {
         return sp.getString("CachAdvertisement", "");
     }

@@ -25,7 +25,7 @@ public class ImageLoaderUtl {
 
     /**
      * Downloads the image at url to disk; once it is there, the URL is recorded as the cached
-     * advertisement (BtWanSharedPreferencesUtl.getCachAdvertisement).
+     * advertisement (BtWanSharedPreferencesUtl.getCacheAdvertisement).
      */
     public static void cacheImage(Context context, final String url) {
         DownloadUtl.start(url, imageFile(context, url), new DownloadUtl.DownloadListener() {
@@ -35,7 +35,7 @@ public class ImageLoaderUtl {
 
             @Override
             public void onComplete(File file) {
-                BtWanSharedPreferencesUtl.getInstance().setCachAdvertisement(url);
+                BtWanSharedPreferencesUtl.getInstance().setCacheAdvertisement(url);
             }
 
             @Override
