@@ -22,9 +22,9 @@ public class BtWanSharedPreferencesUtl {
         sp = context.getSharedPreferences(KEY_SETTINGS, Context.MODE_PRIVATE);
     }
 
-    public synchronized void showFloat(boolean ish)
+    public synchronized void showFloat(boolean show)
     {
-        sp.edit().putBoolean("showFloat", ish).commit();
+        sp.edit().putBoolean("showFloat", show).commit();
     }
 
     public synchronized boolean getShowFloat()
@@ -42,9 +42,9 @@ public class BtWanSharedPreferencesUtl {
         return sp.getBoolean("allowSpeed", false);
     }
 
-    public void showAd(boolean isad)
+    public void showAd(boolean show)
     {
-        sp.edit().putBoolean("showAd", isad).commit();
+        sp.edit().putBoolean("showAd", show).commit();
     }
 
     public boolean getShowAd()
@@ -52,9 +52,9 @@ public class BtWanSharedPreferencesUtl {
         return sp.getBoolean("showAd", false);
     }
 
-    public synchronized void setAdUrl(String adimg)
+    public synchronized void setAdUrl(String adUrl)
     {
-        sp.edit().putString("adImgUrl", adimg).commit();
+        sp.edit().putString("adImgUrl", adUrl).commit();
     }
 
     public synchronized String getAdUrl()
@@ -72,9 +72,9 @@ public class BtWanSharedPreferencesUtl {
         return sp.getString("adDumpUrl", "");
     }
 
-    public synchronized void setAutoLogin(boolean cutlogin)
+    public synchronized void setAutoLogin(boolean autoLogin)
     {
-        sp.edit().putBoolean("autoLogin", cutlogin).commit();
+        sp.edit().putBoolean("autoLogin", autoLogin).commit();
     }
 
     public synchronized boolean getAutoLogin()
@@ -171,8 +171,7 @@ public class BtWanSharedPreferencesUtl {
 
     public synchronized String getPwd()
     {
-       String pwd = sp.getString("pwd", "");
-        return pwd;
+        return sp.getString("pwd", "");
     }
 
     public synchronized void setSpeed(int speed)
