@@ -43,7 +43,7 @@ public class AdvertisementPresenter implements DialogInterface.OnKeyListener {
     }
     
     public void initView() {
-        ImageLoaderUtl.loadImgae(mContext, imageView(), imgPath);
+        ImageLoaderUtl.loadImage(mContext, imageView(), imgPath);
         RxView.clicks(textView()).throttleFirst(100, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void arg0) {

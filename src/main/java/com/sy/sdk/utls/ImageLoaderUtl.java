@@ -45,7 +45,7 @@ public class ImageLoaderUtl {
     }
 
     /** Shows the image at url in imageView, from disk if it was kept, else after downloading it. */
-    public static void loadImgae(Context context, final ImageView imageView, String url) {
+    public static void loadImage(Context context, final ImageView imageView, String url) {
         File file = imageFile(context, url);
         if (file.isFile()) {
             show(imageView, file);
