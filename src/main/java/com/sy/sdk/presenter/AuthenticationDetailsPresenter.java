@@ -45,8 +45,8 @@ public class AuthenticationDetailsPresenter implements DialogInterface.OnKeyList
 	public void initView() {
 		// Name and ID number are passed through CharUtil before display, so the stored values are
 		// not shown as they are.
-		nameTv().setText("姓名:" + CharUtil.getVisibilyName(sharedPreferencesUtl.getIDnoName()));
-		numTv().setText("证件号:" + CharUtil.getVisibilyIDNo(sharedPreferencesUtl.getIDno()));
+		nameTv().setText("姓名:" + CharUtil.getVisibleName(sharedPreferencesUtl.getIDnoName()));
+		numTv().setText("证件号:" + CharUtil.getVisibleIDNo(sharedPreferencesUtl.getIDno()));
 		
 		// 返回
 		RxView.clicks(imageView())

@@ -35,7 +35,7 @@ public class PhonePresenter implements DialogInterface.OnKeyListener {
 
 	public void initView() {
 		String phone = sharedPreferencesUtl.getPhone();
-		phone = CharUtil.getVisibilyPhone(phone);
+		phone = CharUtil.getVisiblePhone(phone);
 		phoneTv().setText("您绑定的手机是:"+phone);
 		RxView.clicks(relieveTv())
 				.throttleFirst(1000, TimeUnit.MILLISECONDS)

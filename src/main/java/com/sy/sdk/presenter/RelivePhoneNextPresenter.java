@@ -67,7 +67,7 @@ public class RelivePhoneNextPresenter implements DialogInterface.OnKeyListener, 
     public void initView() {
         HttpManager.getCode(0, 3, mContext, this, BTSDKConstants.appId, sharedPreferencesUtl.getPhone(), BTSDKConstants.appKey);
         startTimer();
-        String visibilyPhone = "正在发送验证码至: "+ CharUtil.getVisibilyPhone(sharedPreferencesUtl.getPhone());
+        String visibilyPhone = "正在发送验证码至: "+ CharUtil.getVisiblePhone(sharedPreferencesUtl.getPhone());
         phoneTv().setText(visibilyPhone);
         // 获取验证码
         RxView.clicks(getCodeTv()).throttleFirst(1000L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
@@ -206,7 +206,7 @@ public class RelivePhoneNextPresenter implements DialogInterface.OnKeyListener, 
                     break;
                 default:
                     ToastUtls.getInstance().showToast(mContext, "验证码发送成功,请注意查收");
-                    String visibilyPhone = "验证码已发送至: "+CharUtil.getVisibilyPhone(sharedPreferencesUtl.getPhone());
+                    String visibilyPhone = "验证码已发送至: "+CharUtil.getVisiblePhone(sharedPreferencesUtl.getPhone());
                     phoneTv().setText(visibilyPhone);
                     break;
             }

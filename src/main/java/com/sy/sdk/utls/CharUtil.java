@@ -40,17 +40,17 @@ public class CharUtil {
     }
 
     /** 13812345678 -> 138****5678; shorter than 8 characters is returned as it is. */
-    public static String getVisibilyPhone(String phone) {
+    public static String getVisiblePhone(String phone) {
         return mask(phone, 3, 4);
     }
 
     /** Keeps the first 4 and last 4 characters of an ID number. */
-    public static String getVisibilyIDNo(String idNo) {
+    public static String getVisibleIDNo(String idNo) {
         return mask(idNo, 4, 4);
     }
 
     /** Keeps the first character (the surname) of a name. */
-    public static String getVisibilyName(String name) {
+    public static String getVisibleName(String name) {
         if (TextUtils.isEmpty(name) || name.length() < 2) {
             return name == null ? "" : name;
         }
