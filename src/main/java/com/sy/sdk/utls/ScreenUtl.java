@@ -47,7 +47,7 @@ public class ScreenUtl {
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
-    public static boolean isScreenOriatationPortrait(Context context) {
+    public static boolean isScreenOrientationPortrait(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 }

@@ -67,7 +67,7 @@ public class GMDialog extends DialogFragment implements GMView {
         // 获取上下文和资源管理类的实例
         init(getActivity());
         // 获取当前弹窗的视图
-        if (ScreenUtl.isScreenOriatationPortrait(mContext)) {
+        if (ScreenUtl.isScreenOrientationPortrait(mContext)) {
             // 竖屏
             view = resource.getLayoutView("dialog_gm_v");
         } else {
@@ -122,7 +122,7 @@ public class GMDialog extends DialogFragment implements GMView {
         // shown.
         int width = 0;
         int height = 0;
-        if (ScreenUtl.isScreenOriatationPortrait(mContext)) {
+        if (ScreenUtl.isScreenOrientationPortrait(mContext)) {
             // 竖屏
             width = ScreenUtl.getInstance(mContext).getScreenWidth() - ScreenUtl.getInstance(mContext).dip2px(30);
             // Integer division comes first: on a 1080 px wide screen with 30 dp = 90 px, width 990

@@ -93,7 +93,7 @@ public class PayDialog extends DialogFragment {
 
     @Override
     public void onStart() {
-        if(!ScreenUtl.isScreenOriatationPortrait(mContext)){
+        if(!ScreenUtl.isScreenOrientationPortrait(mContext)){
             // Landscape only: height is the screen minus the status bar and 10 dp top and bottom;
             // width is 10/9 of that. Example: 1080 screen, 60 status bar, dp10 = 30 gives hi 960,
             // wi 1060.

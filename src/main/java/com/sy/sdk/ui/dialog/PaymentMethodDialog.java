@@ -89,7 +89,7 @@ public class PaymentMethodDialog extends DialogFragment implements PaymentMethod
 
     @Override
     public void onStart() {
-        if(!ScreenUtl.isScreenOriatationPortrait(mContext)){
+        if(!ScreenUtl.isScreenOrientationPortrait(mContext)){
             // Same landscape sizing as PayDialog: full height less status bar and 20 dp, width
             // 10/9 of height, rounded down to a multiple of 10.
             int hi = screenHeight - statuHeight - dp10 * 2;
