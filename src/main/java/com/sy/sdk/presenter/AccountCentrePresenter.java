@@ -490,7 +490,7 @@ public class AccountCentrePresenter extends BasePrsenter implements UserCenterCa
         if (TextUtils.isEmpty(model.getStatu())) {
             HttpManager.getGift(GETGIFT, mContext, this, BTSDKConstants.appId, BTSDKConstants.channelId, sharedPreferencesUtl.getUserId(), model.getGiftId(), TelephoneUtl.getImei(mContext), BTSDKConstants.appKey);
         } else {
-            BeanUtl.CopyToClipboard(mContext, model.getStatu());
+            BeanUtl.copyToClipboard(mContext, model.getStatu());
             ToastUtls.getInstance().showToast(mContext, "已复制到剪切板,请尽快使用");
         }
     }

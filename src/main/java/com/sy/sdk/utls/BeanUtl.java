@@ -102,7 +102,7 @@ public class BeanUtl {
         return mobile != null && MOBILE.matcher(mobile).matches();
     }
 
-    public static void CopyToClipboard(Context context, String text) {
+    public static void copyToClipboard(Context context, String text) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm != null) {
             cm.setPrimaryClip(ClipData.newPlainText("text", text));
