@@ -17,15 +17,13 @@ import rx.schedulers.Schedulers;
 
 public class AssetsUtl {
     public static InputStream getInputStream(Context context, String name) throws IOException {
-        InputStream inputStream = null;
-        inputStream = context.getAssets().open(name);
-        return inputStream;
+        return context.getAssets().open(name);
     }
 
     public static Observable<Boolean> initResourceApk(final Context context, final String path) {
         Log.i("SYSDK","initResourceApk...");
-        Observable<Boolean> observable = Observable.just(path).subscribeOn(Schedulers.io())
-                .map((new Func1<String, File>() {
+        return Observable.just(path).subscribeOn(Schedulers.io())
+                .map(new Func1<String, File>() {
                     @Override
                     public File call(String s) {
                         File file = null;
@@ -38,7 +36,7 @@ public class AssetsUtl {
                         }
                         return file;
                     }
-                })).filter(new Func1<File, Boolean>() {
+                }).filter(new Func1<File, Boolean>() {
                     @Override
                     public Boolean call(File file) {
                         return file != null;
@@ -83,7 +81,6 @@ public class AssetsUtl {
                     }
 
                 }).observeOn(AndroidSchedulers.mainThread());
-        return observable;
     }
 
 }
