@@ -166,7 +166,7 @@ public class SYSdk {
                                     switch (what) {
                                         case GETURL:
                                             ResultItem item = resultItem.getItem("data");
-                                            UrlThread urlThread = new UrlThread(item, requestInItHandler);
+                                            UrlThread urlThread = new UrlThread(item, requestInitHandler);
                                             urlThread.start();
                                             break;
                                     }
@@ -397,7 +397,7 @@ public class SYSdk {
      * 接口地址获取完成后请求初始化
      */
     @SuppressLint("HandlerLeak")
-    private Handler requestInItHandler = new Handler() {
+    private Handler requestInitHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {

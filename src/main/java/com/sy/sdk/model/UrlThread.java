@@ -12,11 +12,11 @@ public class UrlThread extends Thread {
 	/**
 	 * May be null, in which case no init message is sent.
 	 */
-	private Handler requestInItHandler;
+	private Handler requestInitHandler;
 	
 	public UrlThread(ResultItem resultItem,Handler handler) {
 		this.resultItem = resultItem;
-		requestInItHandler = handler;
+		requestInitHandler = handler;
 	}
 
 	/**
@@ -24,17 +24,15 @@ public class UrlThread extends Thread {
 	 */
 	public void run() {
 		// The key is spelled "doamin" and must match that spelling in resultItem.
-		String baseUrl = getUrl("doamin");
-		HttpUrls.setBaseUrl(baseUrl);
+		HttpUrls.setBaseUrl(getUrl("doamin"));
 		
 		// The base and init URLs are set before the handler is signalled. Moving the notify
 		// earlier would let init run with unset URLs.
-		String do_initUrl = getUrl("user_init");
-		HttpUrls.setDo_init(do_initUrl);
+		HttpUrls.setDo_init(getUrl("user_init"));
 
 		// 域名请求成功 通知进行 初始化 请求
-		if (requestInItHandler != null)
-			requestInItHandler.sendEmptyMessage(0);
+		if (requestInitHandler != null)
+			requestInitHandler.sendEmptyMessage(0);
 		
 		// These are set after the notify, so code started by message 0 may run before they are
 		// filled in.
@@ -82,9 +80,8 @@ public class UrlThread extends Thread {
 	}
 
 	// 取出域名
-	private String getUrl(String urlFileName) {
+	private String getUrl(String key) {
 		// Whatever resultItem.getString returns for a key is stored without checking.
-		String url = resultItem.getString(urlFileName);
-		return url;
+		return resultItem.getString(key);
 	}
 }
