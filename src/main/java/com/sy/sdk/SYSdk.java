@@ -54,7 +54,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xml.sax.SAXException;
 
-import rx.Observable;
 import rx.functions.Action1;
 
 public class SYSdk {
@@ -145,12 +144,11 @@ public class SYSdk {
             }
             /**初始化抽离的资源文件*/
             final String path = activity.getFilesDir().getAbsolutePath() + "/" + "SYSDK/Resource/";
-            Observable<Boolean> subscribe = AssetsUtl.initResourceApk(activity, path);
-            subscribe.subscribe(new Action1<Boolean>() {
+            AssetsUtl.initResourceApk(activity, path).subscribe(new Action1<Boolean>() {
 
                 @Override
-                public void call(Boolean arg0) {
-                    if (arg0) {
+                public void call(Boolean success) {
+                    if (success) {
                         Log.i(TAG, "initResourceApk success...");
                         //如果抽离APK初始化成功就开启所有功能
                         //设置对应参数
@@ -402,8 +400,7 @@ public class SYSdk {
         @Override
         public void handleMessage(Message msg) {
             if (!BTSDKConstants.isInit()) {
-                BTWANSDKPresenter bso = BTWANSDKPresenter.getInstance(mContext, BTSDKConstants.appId, BTSDKConstants.appKey);
-                bso.requestInit();
+                BTWANSDKPresenter.getInstance(mContext, BTSDKConstants.appId, BTSDKConstants.appKey).requestInit();
             }
             super.handleMessage(msg);
         }
