@@ -415,16 +415,16 @@ public class SYSdk {
         public void run() {
             try {
                 File file = getRandomFile();
-                String str = readRandom(file);
+                String saved = readRandom(file);
 
                 String random = String.valueOf(System.currentTimeMillis());
                 Log.i("SYSdk", "defulat random is " + random);
-                if (!TextUtils.isEmpty(str)) {
-                    String[] temp = str.split("-");
-                    if (temp != null && temp.length > 1) {
-                        String id = temp[0];
+                if (!TextUtils.isEmpty(saved)) {
+                    String[] parts = saved.split("-");
+                    if (parts != null && parts.length > 1) {
+                        String id = parts[0];
                         if (BTSDKConstants.getChannelId().equals(id)) {
-                            random = temp[1];
+                            random = parts[1];
                         } else {
                             saveRandom(file, random);
                         }
