@@ -31,7 +31,7 @@ public class BTSDKConstants {
     private static String discount;
     private static String qq;
     private static ResultItem announcementData;
-    private static List<StatisticalModel> statiscalArray = new ArrayList<>();
+    private static List<StatisticalModel> statisticalArray = new ArrayList<>();
 
     // Floating balls: shown or not, and last position.
     private static boolean showBall;
@@ -77,7 +77,7 @@ public class BTSDKConstants {
         discount = null;
         qq = null;
         announcementData = null;
-        statiscalArray.clear();
+        statisticalArray.clear();
         showBall = false;
         showGMBall = false;
         ballX = 0;
@@ -194,8 +194,8 @@ public class BTSDKConstants {
         BTSDKConstants.announcementData = announcementData;
     }
 
-    public static List<StatisticalModel> getStatiscalArray() {
-        return statiscalArray;
+    public static List<StatisticalModel> getStatisticalArray() {
+        return statisticalArray;
     }
 
     public static boolean isShowBall() {

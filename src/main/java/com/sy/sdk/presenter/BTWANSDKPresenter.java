@@ -104,11 +104,11 @@ public class BTWANSDKPresenter implements RequestCallback
                 // list keeps the previous one.
                 if (!BeanUtl.isEmpty(statistical))
                 {
-                    BTSDKConstants.getStatiscalArray().clear();
+                    BTSDKConstants.getStatisticalArray().clear();
                     for (ResultItem data : statistical)
                     {
                         StatisticalModel model = new StatisticalModel(data.getString("key"), data.getString("type"));
-                        BTSDKConstants.getStatiscalArray().add(model);
+                        BTSDKConstants.getStatisticalArray().add(model);
                     }
                     // Statistics are keyed by appId and channelId joined with a dash.
                     StatisticalUtl.init(mContext, appid + "-" + BTSDKConstants.channelId);
