@@ -8,6 +8,6 @@ import android.graphics.Bitmap;
  */
 public interface ImageLoadCallback
 {
-    void onLoadSucces(Bitmap bitmap);
+    void onLoadSuccess(Bitmap bitmap);
     void onLoadFail(String msg);
 }
