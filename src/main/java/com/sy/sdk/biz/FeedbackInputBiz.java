@@ -35,12 +35,12 @@ public class FeedbackInputBiz implements FeedbackInputAble {
 		@Override
 		public void run() {
 			if (null != resultItem) {
-				List<ResultItem> item = resultItem.getItems("type");
-				if (null != item) {
-					for (ResultItem result : item) {
+				List<ResultItem> types = resultItem.getItems("type");
+				if (null != types) {
+					for (ResultItem type : types) {
 						QuestionModel question = new QuestionModel();
-						question.setId(result.getIntValue("id"));
-						question.setName(result.getString("name"));
+						question.setId(type.getIntValue("id"));
+						question.setName(type.getString("name"));
 						models.add(question);
 					}
 					// The first question starts selected; an empty "type" list still calls back
