@@ -54,7 +54,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xml.sax.SAXException;
 
-import rx.Observable;
 import rx.functions.Action1;
 
 public class SYSdk {
@@ -145,12 +144,11 @@ public class SYSdk {
             }
             /**初始化抽离的资源文件*/
             final String path = activity.getFilesDir().getAbsolutePath() + "/" + "SYSDK/Resource/";
-            Observable<Boolean> subscribe = AssetsUtl.initResourceApk(activity, path);
-            subscribe.subscribe(new Action1<Boolean>() {
+            AssetsUtl.initResourceApk(activity, path).subscribe(new Action1<Boolean>() {
 
                 @Override
-                public void call(Boolean arg0) {
-                    if (arg0) {
+                public void call(Boolean success) {
+                    if (success) {
                         Log.i(TAG, "initResourceApk success...");
                         //如果抽离APK初始化成功就开启所有功能
                         //设置对应参数
@@ -166,7 +164,7 @@ public class SYSdk {
                                     switch (what) {
                                         case GETURL:
                                             ResultItem item = resultItem.getItem("data");
-                                            UrlThread urlThread = new UrlThread(item, requestInItHandler);
+                                            UrlThread urlThread = new UrlThread(item, requestInitHandler);
                                             urlThread.start();
                                             break;
                                     }
@@ -244,7 +242,7 @@ public class SYSdk {
                 sharedPreferencesUtl.setUserId(jsonObject.optString("uid"));
                 sharedPreferencesUtl.setPhone(phone);
                 sharedPreferencesUtl.setTradingAccount(tradingMobile);
-                sharedPreferencesUtl.setTraingPassword(tradingPassword);
+                sharedPreferencesUtl.setTradingPassword(tradingPassword);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -397,13 +395,12 @@ public class SYSdk {
      * 接口地址获取完成后请求初始化
      */
     @SuppressLint("HandlerLeak")
-    private Handler requestInItHandler = new Handler() {
+    private Handler requestInitHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             if (!BTSDKConstants.isInit()) {
-                BTWANSDKPresenter bso = BTWANSDKPresenter.getInstance(mContext, BTSDKConstants.appId, BTSDKConstants.appKey);
-                bso.requestInit();
+                BTWANSDKPresenter.getInstance(mContext, BTSDKConstants.appId, BTSDKConstants.appKey).requestInit();
             }
             super.handleMessage(msg);
         }
@@ -418,16 +415,16 @@ public class SYSdk {
         public void run() {
             try {
                 File file = getRandomFile();
-                String str = readRandom(file);
+                String saved = readRandom(file);
 
                 String random = String.valueOf(System.currentTimeMillis());
                 Log.i("SYSdk", "defulat random is " + random);
-                if (!TextUtils.isEmpty(str)) {
-                    String[] temp = str.split("-");
-                    if (temp != null && temp.length > 1) {
-                        String id = temp[0];
+                if (!TextUtils.isEmpty(saved)) {
+                    String[] parts = saved.split("-");
+                    if (parts != null && parts.length > 1) {
+                        String id = parts[0];
                         if (BTSDKConstants.getChannelId().equals(id)) {
-                            random = temp[1];
+                            random = parts[1];
                         } else {
                             saveRandom(file, random);
                         }

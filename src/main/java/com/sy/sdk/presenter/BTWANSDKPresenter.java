@@ -103,11 +103,11 @@ public class BTWANSDKPresenter implements RequestCallback
                 // list keeps the previous one.
                 if (!BeanUtl.isEmpty(statistical))
                 {
-                    BTSDKConstants.getStatiscalArray().clear();
+                    BTSDKConstants.getStatisticalArray().clear();
                     for (ResultItem data : statistical)
                     {
                         StatisticalModel model = new StatisticalModel(data.getString("key"), data.getString("type"));
-                        BTSDKConstants.getStatiscalArray().add(model);
+                        BTSDKConstants.getStatisticalArray().add(model);
                     }
                     // Statistics are keyed by appId and channelId joined with a dash.
                     StatisticalUtl.init(mContext, appid + "-" + BTSDKConstants.channelId);
@@ -159,7 +159,7 @@ public class BTWANSDKPresenter implements RequestCallback
                         isMandatory = true;
                     }
                     // 显示升级弹窗
-                    DialogUtl.showUpdateDilog(mContext, updateUrl, isMandatory);
+                    DialogUtl.showUpdateDialog(mContext, updateUrl, isMandatory);
                     Log.i("SYSDK", "the updating...");
                     // init is marked done, but initSucceed is not called here, only the update
                     // dialog is shown.
@@ -177,7 +177,7 @@ public class BTWANSDKPresenter implements RequestCallback
                     {
                         // The ad dialog appears only when this exact image URL was cached before;
                         // otherwise the image is cached for a later start and init succeeds now.
-                        if ((HttpUrls.getAsset_url() + url).equals(BtWanSharedPreferencesUtl.getInstance().getCachAdvertisement()))
+                        if ((HttpUrls.getAsset_url() + url).equals(BtWanSharedPreferencesUtl.getInstance().getCacheAdvertisement()))
                         {
                             DialogUtl.showAdvertisementDialog(mContext, HttpUrls.getAsset_url() + url, drump);
                         }

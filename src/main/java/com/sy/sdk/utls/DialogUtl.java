@@ -137,8 +137,8 @@ public class DialogUtl implements DialogInterface.OnKeyListener {
 	private static SystemMessageDialog systemMessageDialog;
 
 	public static void showAdvertisementDialog(Context context, String imageUrl, String drumpUrl){
-		Activity actvity = (Activity) context;
-		if(context == null || actvity.isDestroyed()){
+		Activity activity = (Activity) context;
+		if(context == null || activity.isDestroyed()){
 			// With no usable activity the advertisement is skipped and initialisation is reported
 			// as succeeded straight away, so the init callback still fires when nothing can be
 			// shown.
@@ -152,7 +152,7 @@ public class DialogUtl implements DialogInterface.OnKeyListener {
 			advertisementDialog.setImgPath(imageUrl);
 			advertisementDialog.setJumpUrl(drumpUrl);
 			try {
-				FragmentManager fm = ((Activity) context).getFragmentManager();
+				FragmentManager fm = activity.getFragmentManager();
 				// The fragment instance is shared across calls and may still be attached from an
 				// earlier show. This queues its removal before show() queues a new add under the
 				// tag. Fragment transactions run in commit order, so the remove takes effect
@@ -398,7 +398,7 @@ public class DialogUtl implements DialogInterface.OnKeyListener {
 		}
 	}
 
-	public static void showBindMobileDialg(Context context){
+	public static void showBindMobileDialog(Context context){
 		if (null == bindMobileDialog){
 			bindMobileDialog = new BindMobileDialog();
 		}
@@ -475,7 +475,7 @@ public class DialogUtl implements DialogInterface.OnKeyListener {
 	 * The update URL and the mandatory flag are set on each call. Callers must always supply both,
 	 * because the shared instance otherwise keeps the last values.
 	 */
-	public static void showUpdateDilog(Context context, String url, boolean mandatory){
+	public static void showUpdateDialog(Context context, String url, boolean mandatory){
 		if (null == updateDialog){
 			updateDialog = new UpdateDialog();
 		}

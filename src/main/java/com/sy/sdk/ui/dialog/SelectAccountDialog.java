@@ -171,7 +171,7 @@ public class SelectAccountDialog extends DialogFragment implements RequestCallba
         if (null != BTSDKConstants.getAnnouncementData()) {
             DialogUtl.showSystemMessageDialog(mContext, BTSDKConstants.getAnnouncementData());
         } else if (TextUtils.isEmpty(mobile) && BTSDKConstants.isShowBindMobile()) {
-            DialogUtl.showBindMobileDialg(mContext);
+            DialogUtl.showBindMobileDialog(mContext);
         } else if (TextUtils.isEmpty(IDno) && BTSDKConstants.isShowAuthentication()) {
             DialogUtl.showAuthenticationDialog(mContext, 0);
         }
@@ -186,7 +186,7 @@ public class SelectAccountDialog extends DialogFragment implements RequestCallba
         sharedPreferencesUtl.setIDnoName(IDname);
         sharedPreferencesUtl.setIconUrl(iconUrl);
         sharedPreferencesUtl.setTradingAccount(this.mobile);
-        sharedPreferencesUtl.setTraingPassword(password);
+        sharedPreferencesUtl.setTradingPassword(password);
         JSONObject object = new JSONObject();
         try {
             object.put("tradingMobile", this.mobile);
