@@ -74,7 +74,7 @@ public class AccountRegistPresenter implements RequestCallback, DialogInterface.
     }
     
     public void initView() {
-        registerStytleTv().setText(resource.getString("phone_register"));
+        registerStyleTv().setText(resource.getString("phone_register"));
         RxView.clicks(registerBt()).throttleFirst(100, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void arg0) {
@@ -125,7 +125,7 @@ public class AccountRegistPresenter implements RequestCallback, DialogInterface.
                 
             }
         });
-        RxView.clicks(registerStytleTv()).throttleFirst(100, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
+        RxView.clicks(registerStyleTv()).throttleFirst(100, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void arg0) {
                 DialogUtl.showPhoneRegisterDialog(mContext);
@@ -170,7 +170,7 @@ public class AccountRegistPresenter implements RequestCallback, DialogInterface.
         return registerView.registerBt();
     }
     
-    private TextView registerStytleTv() {
+    private TextView registerStyleTv() {
         return registerView.registerStyleTv();
     }
     

@@ -31,15 +31,15 @@ public class AdvertisementPresenter implements DialogInterface.OnKeyListener {
     
     private String imgPath;
     
-    private String drumpUrl;
+    private String jumpUrl;
     
     public AdvertisementPresenter(Context cxt, AdvertisementView view,
-                                  AdvertisementDialog dialog, String imgPath, String drumpUrl) {
+                                  AdvertisementDialog dialog, String imgPath, String jumpUrl) {
         this.dialog = dialog;
         this.imgPath = imgPath;
         this.mContext = cxt;
         this.view = view;
-        this.drumpUrl = drumpUrl;
+        this.jumpUrl = jumpUrl;
     }
     
     public void initView() {
@@ -57,11 +57,11 @@ public class AdvertisementPresenter implements DialogInterface.OnKeyListener {
             @Override
             public void call(Void arg0) {
                 Intent intent = new Intent();
-                if (!drumpUrl.contains("http://") && !drumpUrl.contains("https://")) {
-                    drumpUrl = "http://" + drumpUrl;
+                if (!jumpUrl.contains("http://") && !jumpUrl.contains("https://")) {
+                    jumpUrl = "http://" + jumpUrl;
                 }
-                drumpUrl = drumpUrl.replaceAll(" ", "");
-                intent.setData(Uri.parse(drumpUrl));
+                jumpUrl = jumpUrl.replaceAll(" ", "");
+                intent.setData(Uri.parse(jumpUrl));
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 mContext.startActivity(intent);

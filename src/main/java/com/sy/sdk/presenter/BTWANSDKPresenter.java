@@ -121,7 +121,7 @@ public class BTWANSDKPresenter implements RequestCallback
                 boolean showPlatform = resultItem.getBooleanValue("platform_money_enabled", 1);
                 boolean registerEnabled = resultItem.getBooleanValue("register_enabled", 1);
                 String url = resultItem.getString("ad_pic");
-                String drump = resultItem.getString("ad_url");
+                String jumpUrl = resultItem.getString("ad_url");
                 String qq = resultItem.getString("qq");
                 String username = resultItem.getString("username");
                 ResultItem item = resultItem.getItem("notice_info");
@@ -144,8 +144,8 @@ public class BTWANSDKPresenter implements RequestCallback
                 preferencesUtl.allowSpeed(allowSpeed);
                 preferencesUtl.showAd(showAd);
                 preferencesUtl.setAdUrl(HttpUrls.getAsset_url() + url);
-                preferencesUtl.setAdDumpUrl(drump);
-                Log.i("InitSdk", "adUrl is " + url + " drump is " + drump + " qq is " + qq + " usermame is " + username + " showFloat is "
+                preferencesUtl.setAdJumpUrl(jumpUrl);
+                Log.i("InitSdk", "adUrl is " + url + " drump is " + jumpUrl + " qq is " + qq + " usermame is " + username + " showFloat is "
                         + showFloat + " showAd is " + showAd + "registerEnabled is " + registerEnabled +" showPlatform is " + showPlatform);
 
                 // update "0" means no update, "1" a mandatory one, and any other value an optional
@@ -179,7 +179,7 @@ public class BTWANSDKPresenter implements RequestCallback
                         // otherwise the image is cached for a later start and init succeeds now.
                         if ((HttpUrls.getAsset_url() + url).equals(BtWanSharedPreferencesUtl.getInstance().getCacheAdvertisement()))
                         {
-                            DialogUtl.showAdvertisementDialog(mContext, HttpUrls.getAsset_url() + url, drump);
+                            DialogUtl.showAdvertisementDialog(mContext, HttpUrls.getAsset_url() + url, jumpUrl);
                         }
                         else
                         {

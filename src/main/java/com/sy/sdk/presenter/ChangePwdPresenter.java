@@ -59,7 +59,7 @@ public class ChangePwdPresenter extends BasePrsenter implements DialogInterface.
             public void call(Void aVoid) {
                 oldPwd = oldPwdEt().getText().toString().replaceAll(" ","");
                 newPwd = newPwdEt().getText().toString().replaceAll(" ","");
-                final String newPwdAgain = againNewPWdEt().getText().toString().replaceAll(" ","");
+                final String newPwdAgain = againNewPwdEt().getText().toString().replaceAll(" ","");
 
                 if(TextUtils.isEmpty(oldPwd)){
                     ToastUtls.getInstance().showToast(mContext,"请输入原密码");
@@ -93,7 +93,7 @@ public class ChangePwdPresenter extends BasePrsenter implements DialogInterface.
         dialog.getDialog().setOnKeyListener(this);
         oldPwdEt().setImeOptions(EditorInfo.IME_ACTION_NEXT);
         newPwdEt().setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        againNewPWdEt().setImeOptions(EditorInfo.IME_ACTION_DONE);
+        againNewPwdEt().setImeOptions(EditorInfo.IME_ACTION_DONE);
     }
 
     private ImageView imageView(){
@@ -108,7 +108,7 @@ public class ChangePwdPresenter extends BasePrsenter implements DialogInterface.
     private EditText newPwdEt(){
         return  pwdView.newPwdEt();
     }
-    private EditText againNewPWdEt(){
+    private EditText againNewPwdEt(){
         return pwdView.againNewPwdEt();
     }
 

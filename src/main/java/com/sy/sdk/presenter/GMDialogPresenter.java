@@ -65,7 +65,7 @@ public class GMDialogPresenter extends BasePrsenter implements GMClickCallback,R
         accountTV().setText(SYSdk.getInstance().getRoleInfo().getUserNAME());
         serverTv().setText(SYSdk.getInstance().getRoleInfo().getServerNAME());
         adapter = new GMAdapter(mContext,gearModels);
-        livstView().setAdapter(adapter);
+        listView().setAdapter(adapter);
         adapter.setCallback(this);
         adapter.setCheckedCallback(this);
         if(!TextUtils.isEmpty(prop_name)){
@@ -101,7 +101,7 @@ public class GMDialogPresenter extends BasePrsenter implements GMClickCallback,R
         return gmView.numET();
     }
 
-    private ListView livstView(){
+    private ListView listView(){
         return gmView.listView();
     }
 

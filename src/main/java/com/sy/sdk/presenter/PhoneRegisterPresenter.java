@@ -77,7 +77,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 	 * 初始化view及监听事件
 	 */
 	public void initView() {
-		registerStytleTv().setText(resource.getString("account_register"));
+		registerStyleTv().setText(resource.getString("account_register"));
 		RxView.clicks(registerBt()).throttleFirst(100, TimeUnit.MILLISECONDS)
 				.subscribe(new Action1<Void>() {
 					@Override
@@ -119,7 +119,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 					}
 				});
 
-		RxView.clicks(registerStytleTv())
+		RxView.clicks(registerStyleTv())
 				.throttleFirst(100, TimeUnit.MILLISECONDS)
 				.subscribe(new Action1<Void>() {
 
@@ -202,7 +202,7 @@ public class PhoneRegisterPresenter implements RequestCallback, DialogInterface.
 		return registerView.getcode();
 	}
 
-	private TextView registerStytleTv() {
+	private TextView registerStyleTv() {
 		return registerView.registerStyleTv();
 	}
 

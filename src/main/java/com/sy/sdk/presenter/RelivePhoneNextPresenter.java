@@ -67,8 +67,8 @@ public class RelivePhoneNextPresenter implements DialogInterface.OnKeyListener, 
     public void initView() {
         HttpManager.getCode(0, 3, mContext, this, BTSDKConstants.appId, sharedPreferencesUtl.getPhone(), BTSDKConstants.appKey);
         startTimer();
-        String visibilyPhone = "正在发送验证码至: "+ CharUtil.getVisiblePhone(sharedPreferencesUtl.getPhone());
-        phoneTv().setText(visibilyPhone);
+        String visiblePhone = "正在发送验证码至: "+ CharUtil.getVisiblePhone(sharedPreferencesUtl.getPhone());
+        phoneTv().setText(visiblePhone);
         // 获取验证码
         RxView.clicks(getCodeTv()).throttleFirst(1000L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
@@ -82,7 +82,7 @@ public class RelivePhoneNextPresenter implements DialogInterface.OnKeyListener, 
         RxView.clicks(nextTv()).throttleFirst(1000L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                String code = phoneEt().getText().toString();
+                String code = codeEt().getText().toString();
                 if (TextUtils.isEmpty(code)) {
                     ToastUtls.getInstance().showToast(mContext, "请输入验证码");
                 } else {
@@ -100,7 +100,7 @@ public class RelivePhoneNextPresenter implements DialogInterface.OnKeyListener, 
             }
         });
         dialog.getDialog().setOnKeyListener(this);
-        phoneEt().setImeOptions(EditorInfo.IME_ACTION_DONE);
+        codeEt().setImeOptions(EditorInfo.IME_ACTION_DONE);
     }
 
     /**
@@ -170,7 +170,7 @@ public class RelivePhoneNextPresenter implements DialogInterface.OnKeyListener, 
         return view.noRelieveTv();
     }
 
-    private EditText phoneEt() {
+    private EditText codeEt() {
         return view.codeEt();
     }
 
@@ -206,8 +206,8 @@ public class RelivePhoneNextPresenter implements DialogInterface.OnKeyListener, 
                     break;
                 default:
                     ToastUtls.getInstance().showToast(mContext, "验证码发送成功,请注意查收");
-                    String visibilyPhone = "验证码已发送至: "+CharUtil.getVisiblePhone(sharedPreferencesUtl.getPhone());
-                    phoneTv().setText(visibilyPhone);
+                    String visiblePhone = "验证码已发送至: "+CharUtil.getVisiblePhone(sharedPreferencesUtl.getPhone());
+                    phoneTv().setText(visiblePhone);
                     break;
             }
         } else {

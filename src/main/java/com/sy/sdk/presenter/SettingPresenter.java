@@ -87,8 +87,8 @@ public class SettingPresenter implements DialogInterface.OnKeyListener{
         });
         dialog.getDialog().setOnKeyListener(this);
         // 自动登录
-        switch1().setChecked(sharedPreferencesUtl.getAutoLogin());
-        RxCompoundButton.checkedChanges(switch1()).throttleFirst(100L, TimeUnit.MILLISECONDS).subscribe(new Action1<Boolean>() {
+        autoLoginSwitch().setChecked(sharedPreferencesUtl.getAutoLogin());
+        RxCompoundButton.checkedChanges(autoLoginSwitch()).throttleFirst(100L, TimeUnit.MILLISECONDS).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean){
                 sharedPreferencesUtl.setAutoLogin(aBoolean);
@@ -111,7 +111,7 @@ public class SettingPresenter implements DialogInterface.OnKeyListener{
     private ImageView imageView(){
         return settingView.imageView();
     }
-    private Switch switch1(){
+    private Switch autoLoginSwitch(){
         return settingView.autoLoginSwitch();
     }
     private RelativeLayout bindPhone(){

@@ -62,12 +62,12 @@ public class BtWanSharedPreferencesUtl {
         return sp.getString("adImgUrl", "");
     }
 
-    public synchronized void setAdDumpUrl(String adDumpUrl)
+    public synchronized void setAdJumpUrl(String adJumpUrl)
     {
-        sp.edit().putString("adDumpUrl", adDumpUrl).commit();
+        sp.edit().putString("adDumpUrl", adJumpUrl).commit();
     }
 
-    public synchronized String getAdDumpUrl()
+    public synchronized String getAdJumpUrl()
     {
         return sp.getString("adDumpUrl", "");
     }

@@ -136,7 +136,7 @@ public class DialogUtl implements DialogInterface.OnKeyListener {
 
 	private static SystemMessageDialog systemMessageDialog;
 
-	public static void showAdvertisementDialog(Context context, String imageUrl, String drumpUrl){
+	public static void showAdvertisementDialog(Context context, String imageUrl, String jumpUrl){
 		Activity activity = (Activity) context;
 		if(context == null || activity.isDestroyed()){
 			// With no usable activity the advertisement is skipped and initialisation is reported
@@ -150,7 +150,7 @@ public class DialogUtl implements DialogInterface.OnKeyListener {
 				advertisementDialog = new AdvertisementDialog();
 			}
 			advertisementDialog.setImgPath(imageUrl);
-			advertisementDialog.setJumpUrl(drumpUrl);
+			advertisementDialog.setJumpUrl(jumpUrl);
 			try {
 				FragmentManager fm = activity.getFragmentManager();
 				// The fragment instance is shared across calls and may still be attached from an

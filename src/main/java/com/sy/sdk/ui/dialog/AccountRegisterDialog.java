@@ -30,7 +30,7 @@ public class AccountRegisterDialog extends DialogFragment implements AccountRegi
     private ReflectResource resource;
     private EditText accountET, pwdET;
     private Button registerBt;
-    private TextView registerStytleTv, backTv, oneKeyPlayTv;
+    private TextView registerStyleTv, backTv, oneKeyPlayTv;
     private AccountRegistPresenter presenter;
 
     @Nullable
@@ -52,7 +52,7 @@ public class AccountRegisterDialog extends DialogFragment implements AccountRegi
         accountET = resource.getWidgetView(view, "id_account_register_accountET");
         pwdET = resource.getWidgetView(view, "id_account_register_pwdET");
         registerBt = resource.getWidgetView(view, "id_register_register");
-        registerStytleTv = resource.getWidgetView(view, "id_register_phone_register");
+        registerStyleTv = resource.getWidgetView(view, "id_register_phone_register");
         backTv = resource.getWidgetView(view, "id_register_back");
         oneKeyPlayTv = resource.getWidgetView(view, "id_register_one_key_play");
         // Built after every widget is set; the presenter wires them all in initView.
@@ -72,7 +72,7 @@ public class AccountRegisterDialog extends DialogFragment implements AccountRegi
 
     @Override
     public TextView registerStyleTv() {
-        return registerStytleTv;
+        return registerStyleTv;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ChangePwdDialog extends DialogFragment implements ChangePwdView {
     private TextView confirmTv;
     private EditText oldPwdEt;
     private EditText newPwdEt;
-    private EditText againNewPWdEt;
+    private EditText againNewPwdEt;
     private ChangePwdPresenter presenter;
 
     /**
@@ -71,7 +71,7 @@ public class ChangePwdDialog extends DialogFragment implements ChangePwdView {
         confirmTv = resource.getWidgetView(v, "id_change_pwd_confirm");
         oldPwdEt = resource.getWidgetView(v, "id_change_pwd_old_pwd");
         newPwdEt = resource.getWidgetView(v, "id_change_pwd_new_pwd");
-        againNewPWdEt = resource.getWidgetView(v, "id_change_pwd_new_pwd_again");
+        againNewPwdEt = resource.getWidgetView(v, "id_change_pwd_new_pwd_again");
         // The presenter is created after every field is bound, since it reads them when it starts.
         presenter = new ChangePwdPresenter(this, this, mContext);
         presenter.initView();
@@ -100,7 +100,7 @@ public class ChangePwdDialog extends DialogFragment implements ChangePwdView {
 
     @Override
     public EditText againNewPwdEt() {
-        return againNewPWdEt;
+        return againNewPwdEt;
     }
 
     /**

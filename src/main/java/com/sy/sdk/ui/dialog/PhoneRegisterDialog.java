@@ -35,7 +35,7 @@ public class PhoneRegisterDialog extends DialogFragment implements PhoneRegister
 
     private Button registerBt, getcode;
 
-    private TextView registerStytleTv, backTv,oneKeyPlayTv;
+    private TextView registerStyleTv, backTv,oneKeyPlayTv;
 
     PhoneRegisterPresenter presenter;
 
@@ -86,7 +86,7 @@ public class PhoneRegisterDialog extends DialogFragment implements PhoneRegister
         registerBt = resource.getWidgetView(view, "id_register_register");
         getcode = resource.getWidgetView(view, "id_phone_register_getcode");
 
-        registerStytleTv = resource.getWidgetView(view, "id_register_phone_register");
+        registerStyleTv = resource.getWidgetView(view, "id_register_phone_register");
         backTv = resource.getWidgetView(view, "id_register_back");
         oneKeyPlayTv = resource.getWidgetView(view, "id_register_one_key_play");
         // Built only after all eight widgets are assigned, since the presenter wires them up at
@@ -123,7 +123,7 @@ public class PhoneRegisterDialog extends DialogFragment implements PhoneRegister
 
     @Override
     public TextView registerStyleTv() {
-        return registerStytleTv;
+        return registerStyleTv;
     }
 
     @Override

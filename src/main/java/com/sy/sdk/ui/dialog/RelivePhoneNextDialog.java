@@ -27,7 +27,7 @@ public class RelivePhoneNextDialog extends DialogFragment implements RelivePhone
     private TextView getCodeTv;
     private TextView nextTv;
     private TextView noRelieveTv;
-    private EditText phoneEt;
+    private EditText codeEt;
     private RelivePhoneNextPresenter presenter;
 
     @Override
@@ -59,7 +59,7 @@ public class RelivePhoneNextDialog extends DialogFragment implements RelivePhone
         getCodeTv = resource.getWidgetView(view, "id_reliece_bind_next_get_code");
         nextTv = resource.getWidgetView(view, "id_reliece_bind_next_bind_now");
         noRelieveTv = resource.getWidgetView(view, "id_reliece_bind_next_next_time");
-        phoneEt = resource.getWidgetView(view, "id_reliece_bind_next_code");
+        codeEt = resource.getWidgetView(view, "id_reliece_bind_next_code");
         presenter = new RelivePhoneNextPresenter(this, mContext, this);
         presenter.initView();
     }
@@ -86,7 +86,7 @@ public class RelivePhoneNextDialog extends DialogFragment implements RelivePhone
 
     @Override
     public EditText codeEt() {
-        return phoneEt;
+        return codeEt;
     }
 
     @Override

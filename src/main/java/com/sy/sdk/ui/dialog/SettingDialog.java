@@ -26,7 +26,7 @@ public class SettingDialog extends DialogFragment implements SettingView {
     private Context mContext;
     private ReflectResource resource;
     private ImageView imageView;
-    private Switch switch1;
+    private Switch autoLoginSwitch;
     private RelativeLayout bindPhone;
     private RelativeLayout changePwd;
     private RelativeLayout authentication;
@@ -56,7 +56,7 @@ public class SettingDialog extends DialogFragment implements SettingView {
 
     private void initView(View view) {
         imageView = resource.getWidgetView(view, "id_setting_close");
-        switch1 = resource.getWidgetView(view, "id_setting_switch");
+        autoLoginSwitch = resource.getWidgetView(view, "id_setting_switch");
         bindPhone = resource.getWidgetView(view, "id_setting_bind_phone");
         changePwd = resource.getWidgetView(view, "id_setting_change_pwd");
         authentication = resource.getWidgetView(view, "id_setting_real_name_authentication");
@@ -74,7 +74,7 @@ public class SettingDialog extends DialogFragment implements SettingView {
 
     @Override
     public Switch autoLoginSwitch() {
-        return switch1;
+        return autoLoginSwitch;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class PayQueryServer extends Service implements RequestCallback{
   private String orderId="";
   private static final int SUCCESS=1;
   private static final int FAIL=3;
-  private static final int CANCEL=4;
+  private static final int CANCLE=4;
   private PayDialog dialog=null;
   private WebView webView;
   private String url;
@@ -111,7 +111,7 @@ public class PayQueryServer extends Service implements RequestCallback{
   /**
    * 取消计时
    */
-  private void cancelTimer(){
+  private void cancleTimer(){
       if(task!=null){
           task.cancel();
           task=null;
@@ -145,7 +145,7 @@ public class PayQueryServer extends Service implements RequestCallback{
           // Timeout path. The failure is reported only when a pay callback is registered; the
           // service stops itself either way.
           if(-1==msg.what){
-              cancelTimer();
+              cancleTimer();
               if(CallbackManager.payCallback!=null){
                   CallbackManager.payCallback.onPayFail("");
               }
@@ -164,7 +164,7 @@ public class PayQueryServer extends Service implements RequestCallback{
       public void handleMessage(Message msg) {
           if(CallbackManager.getPayCallback()!=null){
             Log.i("SYSDK", "isSuccess is   "+isSuccess);
-              // cancelTimer() sets isSuccess to true, so only the first message after polling
+              // cancleTimer() sets isSuccess to true, so only the first message after polling
               // starts produces a callback.
               if(!isSuccess){//轮询已结束时不再回调
                   switch (msg.what) {
@@ -176,14 +176,14 @@ public class PayQueryServer extends Service implements RequestCallback{
                       Log.i("SYSDK", "pay fail call");
                       CallbackManager.getPayCallback().onPayFail("");
                       break;
-                  case CANCEL:
+                  case CANCLE:
                       CallbackManager.getPayCallback().onPayCancle();
                       break;
                   }
               }
               // The timer is cancelled and the service stopped even if a callback was skipped.
               // This only happens while a pay callback exists.
-              cancelTimer();
+              cancleTimer();
               stopSelf();
           }
       }
