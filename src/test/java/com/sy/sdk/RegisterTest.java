@@ -75,13 +75,7 @@ public class RegisterTest {
 
     @Test
     public void p2RegisterByPhoneAndSmsCode() throws Exception {
-        View phone = phoneRegister();
-        type(phone, "id_phone_register_phoneET", "13800138000");
-        tap(phone, "id_phone_register_getcode");
-        toast("验证码发送成功,请注意查收");
-        type(phone, "id_phone_register_codeEt", server().smsCode("13800138000"));
-        type(phone, "id_phone_register_pwdET", "secret02");
-        tap(phone, "id_register_register");
+        tap(filledPhoneRegister("13800138000", "secret02"), "id_register_register");
         waitFor("login", () -> ExampleGameActivity.events.contains("login:onSuccess:m13800138000"));
         assertEquals(1, standInLogin("m13800138000", "secret02").getInt("status"));
     }
@@ -182,13 +176,7 @@ public class RegisterTest {
 
     @Test
     public void backWhileRegisteringByPhone() throws Exception {
-        View phone = phoneRegister();
-        type(phone, "id_phone_register_phoneET", "13800138007");
-        tap(phone, "id_phone_register_getcode");
-        toast("验证码发送成功,请注意查收");
-        type(phone, "id_phone_register_codeEt", server().smsCode("13800138007"));
-        type(phone, "id_phone_register_pwdET", "secret07");
-        registerThenBack(phone, "PhoneRegister", "m13800138007", "secret07");
+        registerThenBack(filledPhoneRegister("13800138007", "secret07"), "PhoneRegister", "m13800138007", "secret07");
     }
 
     @Test
@@ -299,6 +287,17 @@ public class RegisterTest {
     private View phoneRegister() {
         tap(accountRegister(), "id_register_phone_register");
         return GameHost.dialog(game, "PhoneRegister");
+    }
+
+    /** The phone registration screen with the number, the code the stand-in sent and the password typed in. */
+    private View filledPhoneRegister(String number, String password) throws Exception {
+        View phone = phoneRegister();
+        type(phone, "id_phone_register_phoneET", number);
+        tap(phone, "id_phone_register_getcode");
+        toast("验证码发送成功,请注意查收");
+        type(phone, "id_phone_register_codeEt", server().smsCode(number));
+        type(phone, "id_phone_register_pwdET", password);
+        return phone;
     }
 
     /** Clicks a widget once the 100 ms click throttles of these screens have passed; forgets older toasts. */
