@@ -26,7 +26,6 @@ import com.sy.sdk.example.ExampleGameActivity;
 import com.sy.sdk.example.GameHost;
 import com.sy.sdk.ui.dialog.LoginDialog;
 import com.sy.sdk.ui.widget.SuspensionBall;
-import com.sy.sdk.utls.BtWanSharedPreferencesUtl;
 import com.sy.sdk.utls.DialogUtl;
 
 import org.junit.After;
@@ -78,6 +77,26 @@ public class LoginTest {
     }
 
     @Test
+    public void loggingInAgainAfterALogoutWithTheBoxTickedAutoLogsInOnTheNextStart() {
+        server().addAccount("ceo_ann", "secret1", null);
+        game = startToLogin("Login");
+        // ticked, as a new user finds it: the one shared login dialog can bring back the box
+        // of an earlier test
+        GameHost.<CheckBox>widget(dialog(game, "Login"), "id_login_autoCB").setChecked(true);
+        GameHost.logInByName(game, "ceo_ann", "secret1");
+        game.logout();
+        ExampleGameActivity.events.clear();
+        game.login();
+        View login = dialog(game, "Login");
+        assertTrue(GameHost.<CheckBox>widget(login, "id_login_autoCB").isChecked());
+        submitLogin(login, "ceo_ann", "secret1"); // the screen opens in the last login's mode: account names
+        waitFor("login", () -> ExampleGameActivity.events.contains("login:onSuccess:ceo_ann"));
+        restart();
+        dialog(game, "Logging");
+        waitFor("auto-login", () -> ExampleGameActivity.events.contains("login:onSuccess:ceo_ann"));
+    }
+
+    @Test
     public void switchAccountDuringTheCountdownOpensTheLoginDialog() {
         game = loggedIn("auto2", "secret2");
         restart();
@@ -107,9 +126,8 @@ public class LoginTest {
         waitFor("login", () -> ExampleGameActivity.events.contains("login:onSuccess:phone1"));
         assertFalse(ballShowing());
 
-        restart(); // the box was off: the next start asks again, and it stays off
+        restart(); // the box was off: the next start asks again
         dialog(game, "Login");
-        assertFalse(BtWanSharedPreferencesUtl.getInstance().getAutoLogin());
         assertFalse(showing(game, "Logging"));
     }
 

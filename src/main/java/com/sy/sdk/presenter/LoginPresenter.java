@@ -166,7 +166,6 @@ public class LoginPresenter {
         // 自动登录监听
         RxCompoundButton.checkedChanges(autoLoginCB())
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .skip(1) // the box's current state, emitted on subscribe, is not a choice of the user
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean arg0) {
